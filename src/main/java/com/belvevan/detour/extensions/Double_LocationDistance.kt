@@ -1,0 +1,1 @@
+package com.belvevan.detour.extensions

@@ -1,0 +1,24 @@
+package com.belvevan.detour.extensions
+
+import android.view.View
+import android.view.ViewGroup
+
+class ViewIterator(val viewGroup: ViewGroup) {
+
+  private var current = 0
+
+  fun next() : View {
+    val v = viewGroup.getChildAt(current)
+    current++
+    return v
+  }
+
+  /**
+   * childCount is read on every call, so adding or removing children mid-iteration changes what is
+   * visited.
+   */
+  fun hasNext() : Boolean {
+    return current < viewGroup.childCount
+  }
+
+}
