@@ -514,7 +514,7 @@ class HUDMapActivity : AppCompatActivity(), TourInstructionsFragment.Delegate {
 
   @Subscribe
   fun onCompassChanged(compass: Compass) {
-    headingDegrees = compass.azimuth
+    headingDegrees = compass.azimuth.toFloat()
     updateMarkerRotation()
   }
 
