@@ -6,7 +6,7 @@ import com.belvevan.detour.apiclient.support.APIManager
 import com.facebook.AccessToken
 
 internal class ConnectWithFacebookAccessTokenHandler(
-    val context: Context,
+    val context: Context?,
     val localCreateUser: (token: String) -> Unit,
     val completion: ((result: UserClient.FacebookConnectResult) -> Unit)?
 ) : (AccessToken) -> Unit {

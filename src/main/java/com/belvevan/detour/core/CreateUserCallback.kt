@@ -16,7 +16,7 @@ import retrofit2.Response
 internal class CreateUserCallback(
     val completion: (user: User?, error: UserClient.UserClientError?) -> Unit,
     val userParams: UserService.CreateUserParams,
-    val context: Context
+    val context: Context?
 ) : Callback<User> {
 
     override fun onResponse(call: Call<User>?, response: Response<User>?) {

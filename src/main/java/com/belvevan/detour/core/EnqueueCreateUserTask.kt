@@ -6,7 +6,7 @@ import android.os.Handler
 import com.belvevan.detour.apiclient.models.User
 
 internal class EnqueueCreateUserTask(
-    val context: Context,
+    val context: Context?,
     val user: User,
     val password: String?,
     val handler: Handler,

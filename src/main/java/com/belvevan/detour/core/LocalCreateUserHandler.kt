@@ -5,7 +5,7 @@ import android.content.Context
 import com.belvevan.detour.apiclient.models.User
 
 internal class LocalCreateUserHandler(
-    val context: Context,
+    val context: Context?,
     val completion: ((result: UserClient.FacebookConnectResult) -> Unit)?
 ) : (String) -> Unit {
 

@@ -9,7 +9,7 @@ import com.belvevan.detour.apiclient.support.APIManager
 
 internal class LogInWithEmailHandler(
     val completion: ((error: UserClient.UserClientError?) -> Unit)?,
-    val context: Context,
+    val context: Context?,
     val user: User
 ) : (AccessToken?, APIManager.ApiError?) -> Unit {
 

@@ -12,7 +12,7 @@ import com.belvevan.detour.apiclient.support.APIManager
  */
 internal class LogInWithFacebookTokenHandler constructor(
     private val completion: ((UserClient.UserClientError?) -> Unit)?,
-    private val context: Context,
+    private val context: Context?,
     private val user: User
 ) : (AccessToken?, APIManager.ApiError?) -> Unit {
 

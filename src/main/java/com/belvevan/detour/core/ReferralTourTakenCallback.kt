@@ -23,7 +23,7 @@ internal class ReferralTourTakenCallback(
             if (statusCode !=null && statusCode >= 400 && statusCode < 500) {
                 // 4xx responses are not retried; the referral is marked as done
                 UserClient.setReferralTourTakenCompleted()
-                UserClient.referralTourTakenExecuting = false
+                UserClient.isReferralTourTakenExecuting = false
                 return
             }
             UserClient.retryReferralTourTakenCall(tourIdentifier, sessionIdentifier, retryCount)
@@ -34,7 +34,7 @@ internal class ReferralTourTakenCallback(
         // After a success, the call is marked complete and the executing flag is cleared. Both
         // happen before the optional event, so the event can't block them.
         UserClient.setReferralTourTakenCompleted()
-        UserClient.referralTourTakenExecuting = false
+        UserClient.isReferralTourTakenExecuting = false
 
         if (code != null) {
             val eventParams = JSONObject()

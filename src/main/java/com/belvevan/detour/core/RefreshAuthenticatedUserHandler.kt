@@ -16,7 +16,7 @@ internal class RefreshAuthenticatedUserHandler constructor(
     private val user: User,
     private val wasAnonymous: Boolean,
     private val hasInAppPurchase: Boolean,
-    private val context: Context
+    private val context: Context?
 ) : (UserClient.UserClientError?) -> Unit {
 
     override fun invoke(error: UserClient.UserClientError?) {

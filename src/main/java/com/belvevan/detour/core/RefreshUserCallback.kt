@@ -13,7 +13,7 @@ import retrofit2.Response
 class RefreshUserCallback internal constructor(
     private val completion: ((UserClient.UserClientError?) -> Unit)?,
     private val userToRefresh: User,
-    private val context: Context
+    private val context: Context?
 ) : Callback<User> {
 
     override fun onResponse(call: Call<User>?, response: Response<User>?) {

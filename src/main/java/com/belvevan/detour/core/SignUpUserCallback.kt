@@ -16,7 +16,7 @@ class SignUpUserCallback internal constructor(
     private val completion: ((UserClient.UserClientError?) -> Unit)?,
     private val user: User,
     private val password: String?,
-    private val context: Context
+    private val context: Context?
 ) : Callback<User> {
 
     override fun onResponse(call: Call<User>?, response: Response<User>?) {

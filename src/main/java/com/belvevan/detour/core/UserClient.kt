@@ -91,7 +91,7 @@ object UserClient {
         // thread.
         val completionThread = Handler(Looper.getMainLooper())
 
-        val task = createUserTask(context, user, password, completionThread, completion)
+        val task = EnqueueCreateUserTask(context, user, password, completionThread, completion)
 
         this.serialQueue.enqueueTask(task)
     }
@@ -120,7 +120,7 @@ object UserClient {
 
         val call = APIManager.userService?.createUser(signupReferralCode, uniqueDeviceIdentifier(), params)
 
-        call?.enqueue(executeCreateUserCallback(completion, params, context))
+        call?.enqueue(CreateUserCallback(completion, params, context))
     }
 
 
@@ -143,10 +143,10 @@ object UserClient {
         }
 
         val params = updateUserParams(user, password)
-        val call = APIManager.userService?.updateUser(referralCode = signupReferralCode, deviceIdentifier = uniqueDeviceIdentifier(), params = params)
+        val call = APIManager.userService?.updateUser(referralCode = signupReferralCode, deviceId = uniqueDeviceIdentifier(), user = params)
 
 
-        call?.enqueue(signUpUserCallback(completion, user, password, context))
+        call?.enqueue(SignUpUserCallback(completion, user, password, context))
     }
 
 
@@ -162,8 +162,8 @@ object UserClient {
         // update.
         val parameters = UpdateUserParams(email, firstName, lastName, zip = zip)
 
-        val call = APIManager.userService?.updateUser(params = parameters)
-        call?.enqueue(updateCurrentUserCallback(completion, user))
+        val call = APIManager.userService?.updateUser(user = parameters)
+        call?.enqueue(UpdateCurrentUserCallback(completion, user))
 
     }
 
@@ -179,7 +179,7 @@ object UserClient {
 
         // Authenticates with the stored email and the old password. The new password is handed to
         // the handler, not sent here.
-        APIManager.authenticate(email, oldPassword, updatePasswordHandler(completion, password))
+        APIManager.authenticate(email, oldPassword, UpdatePasswordHandler(completion, password))
 
     }
 
@@ -195,8 +195,8 @@ object UserClient {
         val parameters = UpdateUserParams(password = password)
 
 
-        val call = APIManager.userService?.updateUser(params = parameters)
-        call?.enqueue(changePasswordCallback(completion, user))
+        val call = APIManager.userService?.updateUser(user = parameters)
+        call?.enqueue(ChangePasswordCallback(completion, user))
     }
 
 
@@ -217,9 +217,9 @@ object UserClient {
             is FacebookWrapper.Fragment -> context.fragment.context
         }
 
-        val doCreateUser = localCreateUser(completionContext, completion)
+        val doCreateUser = LocalCreateUserHandler(completionContext, completion)
 
-        val doSignIn = handleAccessToken(completionContext, doCreateUser, completion)
+        val doSignIn = ConnectWithFacebookAccessTokenHandler(completionContext, doCreateUser, completion)
 
         val instance = LoginManager.getInstance()
 
@@ -231,7 +231,7 @@ object UserClient {
         } else {
             // The callback must be registered before login starts. The result only arrives if the
             // host forwards onActivityResult to callbackManager.
-            instance.registerCallback(callbackManager, facebookLoginCallback(completion, doSignIn))
+            instance.registerCallback(callbackManager, FacebookConnectCallback(completion, doSignIn))
 
             val permissions = listOf("public_profile", "email")
 
@@ -244,12 +244,12 @@ object UserClient {
 
     fun logInWithFacebookToken(context: Context?, authToken: String, completion: ((UserClientError?) -> Unit)?) {
         val user = User(facebookAuthToken = authToken)
-        APIManager.authenticateWithFacebookAuthToken(authToken, null, logInWithFacebookTokenHandler(completion, context, user))
+        APIManager.authenticateWithFacebookAuthToken(authToken, null, LogInWithFacebookTokenHandler(completion, context, user))
     }
 
     fun logInWithEmail(context: Context?, email: String, password: String, completion: ((UserClientError?) -> Unit)?) {
         val user = User(email = email)
-        APIManager.authenticate(email, password, logInWithEmailHandler(completion, context, user))
+        APIManager.authenticate(email, password, LogInWithEmailHandler(completion, context, user))
     }
 
     internal fun refreshAuthenticatedUser(context: Context?, user: User, completion: ((UserClientError?) -> Unit)?) {
@@ -258,7 +258,7 @@ object UserClient {
         val wasAnonymous = currentUser?.isAnonymous ?: false
         val userHadIabOwnership = OwnershipStore.hasOwnershipWithPaymentSource(Ownership.PaymentSource.IAB)
 
-        refreshUser(context, user, refreshAuthenticatedUserHandler(completion, user, wasAnonymous, userHadIabOwnership, context))
+        refreshUser(context, user, RefreshAuthenticatedUserHandler(completion, user, wasAnonymous, userHadIabOwnership, context))
     }
 
 
@@ -269,14 +269,14 @@ object UserClient {
             return
         }
 
-        val doRefreshUser = internalRefreshUser(context, user, completion)
+        val doRefreshUser = InternalRefreshUserAction(context, user, completion)
 
         val token = AccessToken.getCurrentAccessToken()
 
         // With a Facebook session, the token is refreshed first and the user refresh runs from
         // that callback.
         if (token != null) {
-            AccessToken.refreshCurrentAccessTokenAsync(refreshCurrentUserCallback(doRefreshUser))
+            AccessToken.refreshCurrentAccessTokenAsync(RefreshCurrentUserCallback(doRefreshUser))
         } else {
             doRefreshUser()
         }
@@ -285,7 +285,7 @@ object UserClient {
     internal fun refreshUser(context: Context?, userToRefresh: User, completion: ((UserClientError?) -> Unit)?) {
         val call = APIManager.userService?.getCurrentUser()
 
-        call?.enqueue(refreshUserCallback(completion, userToRefresh, context))
+        call?.enqueue(RefreshUserCallback(completion, userToRefresh, context))
     }
 
 
@@ -319,7 +319,7 @@ object UserClient {
     fun requestPasswordResetForEmail(email: String, completion: ((UserClientError?) -> Unit)?) {
         val parameters = UserService.ResetPasswordParams(email)
         val call = APIManager.userService?.resetPassword(parameters)
-        call?.enqueue(passwordResetCallback(completion))
+        call?.enqueue(RequestPasswordResetCallback(completion))
     }
 
 
@@ -345,11 +345,11 @@ object UserClient {
     }
 
     fun registerDeviceToken(token: String) {
-        val deviceToken = DeviceService.DeviceToken(gcmToken = token)
+        val deviceToken = DeviceService.DeviceToken(token = token)
 
         val call = APIManager.deviceService?.registerDeviceToken(deviceToken)
 
-        call?.enqueue(registerDeviceTokenCallback(token))
+        call?.enqueue(RegisterDeviceTokenCallback(token))
     }
 
     /**
@@ -414,7 +414,7 @@ object UserClient {
                                         .setFeature("referral")
                                         .setChannel("Detour Android App")
 
-            branchObject.generateShortUrl(context, linkProperties, branchLinkCreateListener(completion))
+            branchObject.generateShortUrl(context, linkProperties, BranchReferralLinkCreateListener(completion))
         }
     }
 
@@ -508,7 +508,7 @@ object UserClient {
         val params = UserService.UpdateReferralParams("tour_taken", tourIdentifier, sessionIdentifier)
         val call = APIManager.userService?.updateSignupReferrals(params = params)
 
-        call?.enqueue(executeReferralTourTakenCallback(tourIdentifier, sessionIdentifier, retryCount))
+        call?.enqueue(ReferralTourTakenCallback(tourIdentifier, sessionIdentifier, retryCount))
     }
 
     internal fun retryReferralTourTakenCall(tourIdentifier: String, sessionIdentifier: String, retryCount: Int) {
@@ -518,7 +518,7 @@ object UserClient {
         if (retryCount < REFERRAL_TOUR_TAKEN_MAX_RETRY_COUNT) {
             val delayHandler = Handler(Looper.getMainLooper())
 
-            delayHandler.postDelayed(retryReferralTourTakenTask(tourIdentifier, sessionIdentifier, retryCount + 1), REFERRAL_TOUR_TAKEN_RETRY_INTERVAL)
+            delayHandler.postDelayed(RetryReferralTourTakenRunnable(tourIdentifier, sessionIdentifier, retryCount + 1), REFERRAL_TOUR_TAKEN_RETRY_INTERVAL)
         }
         else {
             isReferralTourTakenExecuting = false
@@ -528,9 +528,9 @@ object UserClient {
 
     @Subscribe
     fun tourControllerDidUpdateSceneProgressEvent(event: TourController.DidUpdateSceneProgressEvent) {
-        val tourIdentifier = TourController.getTourRevision()?.metadata?.id
+        val tourIdentifier = TourController.tourRevision?.metadata?.id
         val sessionIdentifier = TourController.tourSession()?.first
-        val progress = TourController.getSceneProgress()
+        val progress = TourController.sceneProgress
 
         // All three values are needed; progress events without a tour, a session or a progress
         // value are ignored.
@@ -620,6 +620,6 @@ object UserClient {
     internal fun postNotification(event: Event) {
         val handler = Handler(Looper.getMainLooper())
 
-        handler.post(postNotificationTask(event))
+        handler.post(PostNotificationRunnable(event))
     }
 }

@@ -6,7 +6,7 @@ object Constants {
      */
     const val TAG = "Detour"
     const val LOCATION_PROVIDER = "Detour"
-    private val PUSH_NOTIFICATION_INSTANCE_TOKEN_KEY = "com.belvevan.detour.gcm.pushNotificationToken"
+    const val PUSH_NOTIFICATION_INSTANCE_TOKEN_KEY = "com.belvevan.detour.gcm.pushNotificationToken"
 
     public fun getPUSH_NOTIFICATION_INSTANCE_TOKEN_KEY() : String {
         return PUSH_NOTIFICATION_INSTANCE_TOKEN_KEY
@@ -18,11 +18,11 @@ object Constants {
      */
     var DETOUR_DEFAULT_COLOR = 0xFF00BA9E.toInt()
         private set
-    private val DETOUR_DEFAULT_COLOR_STRING = "#00BA9E"
+    const val DETOUR_DEFAULT_COLOR_STRING = "#00BA9E"
 
     fun getDETOUR_DEFAULT_COLOR_STRING()  = DETOUR_DEFAULT_COLOR_STRING
 
-    private val MEDIA_CHANNEL = "com.belvevan.notification.media_channel"
+    const val MEDIA_CHANNEL = "com.belvevan.notification.media_channel"
     private val ADMIN_CHANNEL = "com.belvevan.notification.admin_channel"
 
     fun getMEDIA_CHANNEL() : String {
