@@ -41,7 +41,7 @@ class ExpandableWebView(context: Context?, attrs: AttributeSet?) : LinearLayout(
             // With no text to show, the header and the web view are both hidden
             hideExpandableHtmlSection(findViewById(R.id.header), findViewById(R.id.webView))
         } else {
-            val html = htmlBody?.htmlWithTemplate(context, tourColor = tourColor)
+            val html = htmlBody?.htmlWithTemplate(context, linkColor = tourColor)
             findViewById<WebView>(R.id.webView).loadData(html, "text/html; charset=UTF-8", null)
             findViewById<TextView>(R.id.headerText).text = context.getString(headerTitleResource)
             findViewById<RelativeLayout>(R.id.header).setOnClickListener {

@@ -71,7 +71,7 @@ class ModalWebViewFragment : DialogFragment() {
 
     // A null content or a null HTML result returns here, before the title and web view are filled
     // in. The close button is already wired, so the empty modal can still be dismissed.
-    val htmlData = htmlDocumentForMarkdown(content ?: return, requireContext())
+    val htmlData = (content ?: return).htmlDocumentForMarkdown(requireContext())
     if (null == htmlData) return
 
     val titleView = this.view!!.findViewById<TextView>(R.id.title_label)

@@ -87,7 +87,7 @@ class RouterActivity : AppCompatActivity() {
         //User Is Authorized:
         // No deep link found:
         // - Stay on main screen
-        if (UserClient.isLoggedIn()) {
+        if (UserClient.isLoggedIn) {
             // Signed-in users with no link stay on the main screen, and signed-out users go to the
             // store.
             startMainActivity()
@@ -149,7 +149,7 @@ class RouterActivity : AppCompatActivity() {
         // - Send to Login
         //User Is Authorized:
         // - Send to main Screen
-        if (UserClient.isLoggedIn()) {
+        if (UserClient.isLoggedIn) {
             startMainActivity()
         } else {
             startLoginActivity(referrerName)

@@ -34,7 +34,7 @@ object IntercomManager {
      */
     fun presentMessenger() {
         if (!signedUpUser) {
-            val user = UserClient.getCurrentUser()
+            val user = UserClient.currentUser
             val userId = user?.id
             val userEmail = user?.email
 

@@ -129,7 +129,7 @@ object PermissionsHelper {
      * @param permissions permissions that were asked for
      * @param grantResults the results of asking for permissions
      */
-    fun handleRequestPermissionsResult(permissions: Array<String>, grantResults: IntArray): Boolean {
+    fun handleRequestPermissionsResult(permissions: Array<out String>, grantResults: IntArray): Boolean {
         // check to see if this call was for permissions we actually asked for
 
         val permissionsContainLocation = permissions.contains(android.Manifest.permission.ACCESS_FINE_LOCATION)

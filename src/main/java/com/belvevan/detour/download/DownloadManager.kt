@@ -51,7 +51,7 @@ object DownloadManager : FileDownloadOperation.Delegate {
         // With doNotCreate, only an already cached job is returned, possibly null.
         if (job == null && !doNotCreate) {
             // Returns null without caching anything when the tour object is unavailable.
-            val tour = tourRevision.getTourObject() ?: return null
+            val tour = tourRevision.tourObject ?: return null
             val sceneDownloadJobs = mutableListOf<SceneDownloadJob>()
             tour.scenes.forEach { scene ->
                 sceneDownloadJobs.add(downloadJobForScene(scene, tourRevision))

@@ -108,10 +108,10 @@ class ListingsDownloadJob(val tour: TourMetadata) : DownloadJobState.DownloadJob
     private fun downloadOperationsForListing(listing: Listing): MutableList<FileDownloadOperation> {
         val operations = mutableListOf<FileDownloadOperation>()
         // Uses the screen size from initialize(). Before initialize() is called, it is 0 x 0.
-        val remoteURI = listing.heroImageUri.imgixImage(height = size.height, width = size.width, format = ImgixFormat.ANY)?.toURI()
+        val remoteURI = imgixImage(listing.heroImageUri, height = size.height, width = size.width, format = ImgixFormat.ANY)?.toURI()
         val localURI = listing.localHeroImageUri?.toURI()
         if (remoteURI != null && localURI != null) {
-            operations.add(FileDownloadOperation(remoteURI, localURI, completionCallback = this::downloadOperationDidComplete, handler = handler))
+            operations.add(FileDownloadOperation(remoteURI, localURI, completionListener = this::downloadOperationDidComplete, handler = handler))
         }
         return operations
     }
@@ -124,7 +124,7 @@ class ListingsDownloadJob(val tour: TourMetadata) : DownloadJobState.DownloadJob
             operations.removeAt(index)
         }
         // Cancelled operations finish too, but they do not count towards progress.
-        if (!operation.isCancelled()) {
+        if (!operation.isCancelled) {
             downloadedFileCount += 1
         }
         if (downloadedFileCount >= totalFileCount) {

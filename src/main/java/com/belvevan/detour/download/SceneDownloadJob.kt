@@ -192,7 +192,7 @@ class SceneDownloadJob internal constructor(
         val op = FileDownloadOperation(
             remoteURI = remoteURI,
             localURI = localURI,
-            completionListenerExecutor = completionHandler
+            handler = completionHandler
         )
         op.completionListener = {
             downloadOperationDidComplete(op, assetName)

@@ -43,5 +43,5 @@ fun TourMetadata.formattedPrice(): String? {
 
 private fun availableCredits(): Int {
   // With no current user, zero credits are assumed.
-  return UserClient.getCurrentUser()?.tourCredits ?: 0
+  return UserClient.currentUser?.tourCredits ?: 0
 }

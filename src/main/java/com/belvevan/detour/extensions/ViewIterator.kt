@@ -7,7 +7,7 @@ class ViewIterator(val viewGroup: ViewGroup) {
 
   private var current = 0
 
-  fun next() : View {
+  operator fun next() : View {
     val v = viewGroup.getChildAt(current)
     current++
     return v
@@ -17,7 +17,7 @@ class ViewIterator(val viewGroup: ViewGroup) {
    * childCount is read on every call, so adding or removing children mid-iteration changes what is
    * visited.
    */
-  fun hasNext() : Boolean {
+  operator fun hasNext() : Boolean {
     return current < viewGroup.childCount
   }
 

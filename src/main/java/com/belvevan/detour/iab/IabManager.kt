@@ -128,7 +128,7 @@ object IabManager: IabBroadcastReceiver.IabBroadcastListener  {
 
     fun purchaseItem(activity: Activity, product: APIProduct, ownershipType: Ownership.OwnershipType, requestCode: Int, screenName: String, completion: ((Exception?) -> Unit)?) {
         // make sure the user exists
-        val currentUser = UserClient.getCurrentUser()
+        val currentUser = UserClient.currentUser
         // The start event is recorded before the user check, so a failed anonymous-user creation
         // still ends in a matching purchaseDidComplete.
         purchaseDidStart(product, ownershipType, screenName)
@@ -181,7 +181,7 @@ object IabManager: IabBroadcastReceiver.IabBroadcastListener  {
                 return
             }
         }
-        val currentUser = UserClient.getCurrentUser()
+        val currentUser = UserClient.currentUser
         // With no current user the credit count is 0, so the credit path cannot be taken.
         val credits = currentUser?.getTourCredits() ?: 0
         val productIdentifier = product.mobileProductId

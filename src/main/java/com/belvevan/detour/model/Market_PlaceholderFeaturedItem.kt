@@ -8,9 +8,9 @@ import com.belvevan.detour.apiclient.models.Market
  */
 fun Market.placeholderFeaturedItem(): FeaturedItem {
   return FeaturedItem(
-    marketId = this.id,
+    itemId = this.id,
     itemType = FeaturedItem.ItemType.HERO_IMAGE,
-    backgroundUrl = this.heroImageUri,
+    imageUri = this.heroImageUri,
     tag = FeaturedItem.FeaturedItemTag.UNKNOWN
   )
 }

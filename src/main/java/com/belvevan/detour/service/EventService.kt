@@ -161,12 +161,12 @@ object EventService {
         json.putOpt("app_state", applicationState())
         json.putOpt("battery_level", SystemMonitor.batteryLevel())
         json.putOpt("battery_state", SystemMonitor.batteryState())
-        json.putOpt("wifi_connected", SystemMonitor.isWifiConnected)
+        json.putOpt("wifi_connected", SystemMonitor.isWifiConnected())
         return json
     }
 
     private fun tourProperties(): JSONObject {
-        val revision = TourController.getTourRevision()
+        val revision = TourController.tourRevision
         val metadata = revision?.metadata
         if (revision == null || metadata == null) return JSONObject()
         val json = JSONObject()
@@ -195,14 +195,14 @@ object EventService {
     }
 
     private fun sceneProperties(): JSONObject {
-        val tour = TourController.getTour()
-        val scene = TourController.getScene()
+        val tour = TourController.tour
+        val scene = TourController.scene
         if (tour == null || scene == null) return JSONObject()
         return propertiesForScene(scene, tour)
     }
 
     private fun segmentProperties(): JSONObject {
-        val scene = TourController.getScene()
+        val scene = TourController.scene
         val segment = scene?.currentSegment
         if (scene == null || segment == null) return JSONObject()
         return propertiesForSegment(segment, scene)
@@ -228,14 +228,14 @@ object EventService {
     }
 
     private fun locationProperties(): JSONObject {
-        val location = com.belvevan.detour.core.SensorManager.getCurrentLocation()
+        val location = com.belvevan.detour.core.SensorManager.currentLocation
         val json = JSONObject()
         json.putOpt("location_lat", location?.latitude)
         json.putOpt("location_lng", location?.longitude)
         json.putOpt("location_acc", location?.accuracy)
         json.putOpt("location_simulated", SettingsController.isPanToMoveEnabled)
 
-        val pathLocation = TourController.getScene()?.route?.nearestIntersection
+        val pathLocation = TourController.scene?.route?.nearestIntersection
         if (pathLocation != null) {
             json.putOpt("path_location_lat", pathLocation.latitude)
             json.putOpt("path_location_lng", pathLocation.longitude)
@@ -362,7 +362,7 @@ object EventService {
 
     @Subscribe fun onSceneDidEnd(event: Scene.DidEndEvent) {
         val (scene, isEndOfTour) = Pair(event.scene, event.isEndOfTour)
-        val tour = TourController.getTour()
+        val tour = TourController.tour
         if (scene == null || tour == null) return
         val properties = propertiesForScene(scene, tour)
         // Replaces the computed progress, since a completed scene reports 1.0 regardless of
@@ -377,7 +377,7 @@ object EventService {
 
     @Subscribe fun segmentDidStartPlaying(event: Segment.DidStartPlayingEvent) {
         val segment = event.segment
-        val scene = TourController.getScene()
+        val scene = TourController.scene
         val tourSession = TourController.tourSession()
         if (segment == null || scene == null || tourSession == null) return
 
@@ -398,7 +398,7 @@ object EventService {
 
     @Subscribe fun segmentDidChangeCompleted(event: Segment.DidChangeCompletedEvent) {
         val segment = event.segment
-        val scene = TourController.getScene()
+        val scene = TourController.scene
         if (segment == null || scene == null) return
 
         // The event fires on any change of completion; only the change to completed is logged.
@@ -410,7 +410,7 @@ object EventService {
     @Subscribe fun locationTriggerDidEnter(event: LocationTrigger.DidEnterEvent) {
         val trigger = event.trigger
         val segment = trigger.segment
-        val scene: Scene? = TourController.getScene()
+        val scene: Scene? = TourController.scene
         if (segment == null || scene == null) return
         val properties = propertiesForSegment(segment, scene)
         val rect = trigger.shape.boundingRect

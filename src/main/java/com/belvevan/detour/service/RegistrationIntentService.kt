@@ -37,7 +37,7 @@ class RegistrationIntentService : IntentService(TAG) {
      * Only logged-in users register the token here, while Intercom receives it in every case.
      */
     private fun sendRegistrationToServer(token: String) {
-        if (UserClient.isLoggedIn()) {
+        if (UserClient.isLoggedIn) {
             UserClient.registerDeviceToken(token)
         }
     }

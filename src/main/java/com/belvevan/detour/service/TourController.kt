@@ -341,7 +341,7 @@ object TourController: SceneDelegate {
         SensorManager.startLocationUpdates()
 
         val downloadManager = DownloadManager
-        val downloadJob = downloadManager.downloadJobForTourRevision(tourRevision, createIfNecessary = false)
+        val downloadJob = downloadManager.downloadJobForTourRevision(tourRevision, doNotCreate = true)
         DownloadManager.prioritizeTourRevision(tourRevision)
         // True only if this call resumed an idle job, for single-scene tours only, so endTour
         // suspends just a download it started.
@@ -381,7 +381,7 @@ object TourController: SceneDelegate {
 
         this.tourRevision?.let {
             if (didStartDownloadingTour) {
-                DownloadManager.downloadJobForTourRevision(it, createIfNecessary = false)?.suspend()
+                DownloadManager.downloadJobForTourRevision(it, doNotCreate = true)?.suspend()
             }
         }
 
@@ -446,7 +446,7 @@ object TourController: SceneDelegate {
         awaitingSegment = null // reset the awaited segment for the new scene
         syncService.tourRevision = tourRevision
         syncService.setScene(scene)
-        val user = UserClient.getCurrentUser()
+        val user = UserClient.currentUser
         if (user != null && !user.isAnonymous) {
             syncService.isAvailable = true
         }
@@ -492,9 +492,9 @@ object TourController: SceneDelegate {
         metadata.sessionIdentifier ?: return
         val sessionStartedAt = Date()
 
-        RealmManager.realm.beginTransaction()
+        RealmManager.getRealm().beginTransaction()
         metadata.sessionStartedAt = sessionStartedAt
-        RealmManager.realm.commitTransaction()
+        RealmManager.getRealm().commitTransaction()
 
         TourPlayStateStore.setStartedAt(sessionStartedAt, metadata.id)
     }
@@ -510,9 +510,9 @@ object TourController: SceneDelegate {
         val metadataId = metadata.id
         val sessionIdentifier = metadata.sessionIdentifier
         val now = Date()
-        val lastSessionUpdate = metadata.sessionUpdatedAt ?: DateUtils.getBeginningOfTime()
+        val lastSessionUpdate = metadata.sessionUpdatedAt ?: DateUtils.beginningOfTime
 
-        RealmManager.realm.executeTransactionAsync { realm ->
+        RealmManager.getRealm().executeTransactionAsync { realm ->
             val dbMetadata = realm.where(TourMetadata::class.java)
                     .equalTo("id", metadataId)
                     .findFirst()
@@ -536,11 +536,11 @@ object TourController: SceneDelegate {
     private fun resetTourSession() {
         val metadata = tourRevision?.metadata ?: return
 
-        RealmManager.realm.beginTransaction()
+        RealmManager.getRealm().beginTransaction()
         metadata.sessionIdentifier = null
         metadata.sessionStartedAt = null
         metadata.sessionUpdatedAt = null
-        RealmManager.realm.commitTransaction()
+        RealmManager.getRealm().commitTransaction()
     }
 
     fun sceneForIdentifier(identifier: String): Scene? {

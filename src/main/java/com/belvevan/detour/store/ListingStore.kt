@@ -43,7 +43,7 @@ object ListingStore {
 
     private fun loadCategoriesAndListings(tourId: String, completion: ((Exception?) -> Unit)? = null) {
         APIManager.tourService?.getTourListingsAndCategories(
-            tourId, langFrom = getPreferredLocaleIdentifier()
+            tourId, locale = getPreferredLocaleIdentifier()
         )?.enqueue(object: Callback<TourService.ListingsAndCategories> {
             override fun onResponse(call: Call<TourService.ListingsAndCategories>?, response: Response<TourService.ListingsAndCategories>?) {
                 val body = response?.body()

@@ -98,9 +98,9 @@ object OwnershipStore {
     }
 
     fun deleteTrialOwnership(ownership: Ownership, completion: ((StoreError?) -> Unit)?) {
-        val call = APIManager.ownershipService?.deleteOwnership(id = ownership.id)
-        call?.enqueue(object: Callback<Any?> {
-            override fun onFailure(call: Call<Any?>?, t: Throwable?) {
+        val call = APIManager.ownershipService?.deleteOwnership(ownershipId = ownership.id)
+        call?.enqueue(object: Callback<List<String>> {
+            override fun onFailure(call: Call<List<String>>?, t: Throwable?) {
                 val error = StoreError.HTTPClientException("HTTP Client failure", t)
                 Log.e(TAG, error.message, error)
                 completion?.invoke(error)
@@ -108,7 +108,7 @@ object OwnershipStore {
 
             // The local row is deleted in a transaction on a default realm instance, which is
             // closed before the events are posted.
-            override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
+            override fun onResponse(call: Call<List<String>>?, response: Response<List<String>>?) {
                 val realm = Realm.getDefaultInstance()
                 realm.executeTransaction {
                     ownership.deleteFromRealm()
@@ -176,7 +176,7 @@ object OwnershipStore {
 
     fun loadOwnerships(completion: ((StoreError?) -> Unit)? = null) {
         // With no user signed in, local ownerships are cleared before NoUser is reported.
-        if (UserClient.getCurrentUser() == null) {
+        if (UserClient.currentUser == null) {
             val error = StoreError.NoUser()
             removeAllOwnerships()
             completion?.invoke(error)
@@ -200,7 +200,7 @@ object OwnershipStore {
                     return
                 }
 
-                if (UserClient.getCurrentUser() == null) {
+                if (UserClient.currentUser == null) {
                     // The user may have logged out while the request was running.
                     val error = StoreError.NoUser()
                     Log.e(TAG, error.message, error)

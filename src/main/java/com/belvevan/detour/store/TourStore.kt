@@ -127,8 +127,8 @@ object TourStore {
 
     fun searchTours(query: String, completion: ((List<TourMetadata>, Throwable?) -> Unit)?) {
         val call = APIManager.getTourService()?.getTours(
-                format = "searchable",
-                query = query
+                promotionType = "searchable",
+                search = query
         )
         call?.enqueue(object: Callback<List<TourMetadata>> {
             override fun onResponse(call: Call<List<TourMetadata>>?, response: Response<List<TourMetadata>>?) {
@@ -271,7 +271,7 @@ object TourStore {
             // before the revision is deleted.
             orphanedRevisions.forEach { orphanedRevision ->
                 val downloadJob = DownloadManager
-                        .downloadJobForTourRevision(orphanedRevision, includeCompleted = true)
+                        .downloadJobForTourRevision(orphanedRevision, doNotCreate = true)
                 downloadJob?.reset()
             }
             // The tour write above has already happened, so only revisions no longer listed by the
@@ -335,8 +335,8 @@ object TourStore {
 
         val tourId = tourMetadata.id
         val call = APIManager.getTourService()?.getTourRevision(
-                tourIdOrSlug = tourId,
-                revision = identifier
+                tourId = tourId,
+                revisionId = identifier
         )
         call?.enqueue(object: Callback<TourRevision> {
             override fun onResponse(call: Call<TourRevision>?, response: Response<TourRevision>?) {

@@ -74,10 +74,10 @@ open class GenericAdapter<in T: TypesFactory>(val typesFactory: @UnsafeVariance 
      * If the new list is identical to the existing list, then nothing
      * is done.
      */
-    fun setViewModels(viewModels: List<ViewModel<T>>) {
+    fun setViewModels(viewModels: List<ViewModel<@UnsafeVariance T>>) {
         // Any difference rebinds the whole list. Items holds its own copy of the elements, not the
         // caller's list.
-        if (items.compareLists(viewModels) != 0) {
+        if (compareLists(items, viewModels) != 0) {
             items.clear()
             items.addAll(viewModels)
             notifyDataSetChanged()

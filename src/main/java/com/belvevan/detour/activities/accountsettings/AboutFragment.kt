@@ -41,11 +41,10 @@ class AboutFragment : AccountSettingsBaseFragment() {
 
         this.view!!.findViewById<Button>(R.id.acknowledgementsButton).setOnClickListener {
             containerId?.let { containerId ->
-                pushFragment(
-                        activity = activity,
-                        fragmentProvider = { AcknowledgementsFragment() },
+                activity.pushFragment(
+                        fragmentCreator = { AcknowledgementsFragment() },
                         tag = AcknowledgementsFragment::class.java.name,
-                        containerId = containerId
+                        rootViewId = containerId
                 )
             }
         }

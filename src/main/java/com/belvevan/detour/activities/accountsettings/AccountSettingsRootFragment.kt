@@ -62,17 +62,17 @@ class AccountSettingsRootFragment : AccountSettingsBaseFragment() {
 
         getView()!!.findViewById<Button>(R.id.editAccountButton).setOnClickListener {
             act.pushFragment(
-                fragmentFactory = { EditAccountFragment() },
+                fragmentCreator = { EditAccountFragment() },
                 tag = EditAccountFragment.TAG,
-                containerId = fragmentContainerId
+                rootViewId = fragmentContainerId
             )
         }
 
         getView()!!.findViewById<Button>(R.id.changePasswordButton).setOnClickListener {
             act.pushFragment(
-                fragmentFactory = { ChangePasswordFragment.newInstance() },
+                fragmentCreator = { ChangePasswordFragment.newInstance() },
                 tag = ChangePasswordFragment.TAG,
-                containerId = fragmentContainerId)
+                rootViewId = fragmentContainerId)
         }
 
         getView()!!.findViewById<Button>(R.id.rateAppButton).setOnClickListener {
@@ -85,9 +85,9 @@ class AccountSettingsRootFragment : AccountSettingsBaseFragment() {
 
         getView()!!.findViewById<Button>(R.id.aboutButton).setOnClickListener {
             act.pushFragment(
-                fragmentFactory = { AboutFragment() },
+                fragmentCreator = { AboutFragment() },
                 tag = AboutFragment::class.java.simpleName,
-                containerId = fragmentContainerId)
+                rootViewId = fragmentContainerId)
         }
     }
 

@@ -34,7 +34,7 @@ class EditAccountFragment : AccountSettingsBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Fields are prefilled only when a current user exists; otherwise they start empty.
-        val user: User? = UserClient.getCurrentUser()
+        val user: User? = UserClient.currentUser
 
         if (user != null) {
             requireView().findViewById<EditText>(R.id.firstNameEditText).setText(user.firstName)

@@ -89,11 +89,11 @@ class AuthenticateActivity: FragmentActivity(),
     }
 
     private fun pushLoginFragment() {
-        pushFragment(this, LoginFragment.Companion::newInstance, LOGIN_FRAGMENT_TAG, R.id.fragment_root)
+        pushFragment(LoginFragment.Companion::newInstance, LOGIN_FRAGMENT_TAG, R.id.fragment_root)
     }
 
     override fun onWelcomeSignUpPressed() {
-        pushFragment(this, CreateAccountFragment.Companion::newInstance, CREATE_ACCOUNT_FRAGMENT_TAG, R.id.fragment_root)
+        pushFragment(CreateAccountFragment.Companion::newInstance, CREATE_ACCOUNT_FRAGMENT_TAG, R.id.fragment_root)
     }
 
     override fun onWelcomeContinueWithFacebookPressed() {
@@ -123,7 +123,7 @@ class AuthenticateActivity: FragmentActivity(),
     }
 
     override fun onLogInForgotPasswordPressed() {
-        pushFragment(this, ResetPasswordFragment.Companion::newInstance, RESET_PASSWORD_FRAGMENT_TAG, R.id.fragment_root)
+        pushFragment(ResetPasswordFragment.Companion::newInstance, RESET_PASSWORD_FRAGMENT_TAG, R.id.fragment_root)
     }
 
     override fun accountCreated() {

@@ -133,7 +133,7 @@ class CreateAccountFragment : Fragment() {
             showProgress(true)
         } else {
             val firstNameField = requireView().findViewById<EditText>(R.id.first_name_field)
-            focusAndShowKeyboard(this, firstNameField)
+            focusAndShowKeyboard(firstNameField)
         }
     }
 
@@ -175,7 +175,7 @@ class CreateAccountFragment : Fragment() {
 
     private fun createAccount(firstName: String, lastName: String, email: String, postalCode: String, password: String) {
         val context = requireContext()
-        val currentUser = UserClient.getCurrentUser()
+        val currentUser = UserClient.currentUser
 
         when {
             // A null user creates a fresh account, and an anonymous user is upgraded in place.
@@ -264,7 +264,7 @@ class CreateAccountFragment : Fragment() {
             // There was an error; don't attempt account creation and focus the
             // last form field with an error.
             focusView?.let {
-                focusAndShowKeyboard(this, it)
+                focusAndShowKeyboard(it)
             }
         } else {
             // Show a progress spinner, and kick off the user create attempt.

@@ -97,7 +97,7 @@ class LoginFragment : Fragment() {
         if (showingProgress) {
             showProgress(true)
         } else {
-            focusAndShowKeyboard(this, requireView().findViewById<EditText>(R.id.email_field))
+            focusAndShowKeyboard(requireView().findViewById<EditText>(R.id.email_field))
         }
     }
 
@@ -177,7 +177,7 @@ class LoginFragment : Fragment() {
 
         if (cancel) {
             focusView?.let {
-                focusAndShowKeyboard(this, it)
+                focusAndShowKeyboard(it)
             }
         } else {
             showProgress(true)

@@ -59,7 +59,7 @@ class ResetPasswordFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val emailView = requireView().findViewById<EditText>(R.id.emailView)
-        focusAndShowKeyboard(this, emailView)
+        focusAndShowKeyboard(emailView)
 
         requireView().findViewById<Button>(R.id.resetPasswordButton)
             .setOnClickListener { attemptResetPassword() }
@@ -125,7 +125,7 @@ class ResetPasswordFragment : Fragment() {
 
         if (cancel) {
             focusView?.let {
-                focusAndShowKeyboard(this, it)
+                focusAndShowKeyboard(it)
             }
         } else {
             showProgress(true)

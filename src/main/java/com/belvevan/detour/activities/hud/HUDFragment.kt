@@ -72,7 +72,7 @@ class HUDFragment : Fragment() {
     }
 
     private fun getScene(): Scene? {
-        return  TourController.getScene()
+        return  TourController.scene
     }
 
     private fun transitionToPlaybackState(playbackState: PlaybackState) {

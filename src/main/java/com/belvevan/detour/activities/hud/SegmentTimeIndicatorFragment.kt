@@ -109,7 +109,7 @@ class SegmentTimeIndicatorFragment : Fragment() {
 
 
     private fun updateProgressView() {
-        val scene = TourController.getScene()
+        val scene = TourController.scene
         val currentSegment = scene?.getCurrentSegment()
         val duration = currentSegment?.duration ?: 0.0
 

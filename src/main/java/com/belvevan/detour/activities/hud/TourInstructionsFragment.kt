@@ -117,7 +117,7 @@ class TourInstructionsFragment : Fragment() {
 
         // Events sent while paused were missed, so the banner and bar are rebuilt from the current
         // TourController state.
-        updateWithRouteStep(TourController.getCurrentRouteStep())
+        updateWithRouteStep(TourController.currentRouteStep)
 
         updatePausedInfoBar()
     }
@@ -188,7 +188,7 @@ class TourInstructionsFragment : Fragment() {
             return
         }
 
-        val userPosition = TourController.getUserPosition()
+        val userPosition = TourController.userPosition
 
         val currentSegment = scene.currentSegment
         // The current segment's name takes precedence over the scene's name.
@@ -212,7 +212,7 @@ class TourInstructionsFragment : Fragment() {
 
             // Branch order matters here. Being stationary or arrived beats a floor mismatch, a
             // floor mismatch beats a turn, and a turn beats the destination.
-            if (TourController.isStationaryOrArrived) {
+            if (TourController.isStationaryOrArrived()) {
                 title = routeStep.name ?: sceneName
                 subtitle = ""
                 iconResource = 0
@@ -282,7 +282,7 @@ class TourInstructionsFragment : Fragment() {
         // The banner text is only refreshed on entering Playing. The paused bar fade runs for
         // every playback state.
         if (event.playbackState === PlaybackState.Playing) {
-            updateWithRouteStep(TourController.getCurrentRouteStep())
+            updateWithRouteStep(TourController.currentRouteStep)
         }
 
         transitionToPlaybackState(event.playbackState)
@@ -348,7 +348,7 @@ class TourInstructionsFragment : Fragment() {
      * other state falls back to the directions and on-site logic.
      */
     private fun updatePausedInfoBar() {
-        when (TourController.getSegmentWaitState()) {
+        when (TourController.segmentWaitState) {
             SegmentWaitState.Local -> showDownloadingGraphic()
             SegmentWaitState.Group -> showWaitingForGroup()
             else -> showNotWaiting()
@@ -385,7 +385,7 @@ class TourInstructionsFragment : Fragment() {
         val scene = TourController.scene ?: return
 
         if (scene.playbackState === PlaybackState.Stopped) {
-            val userPosition = TourController.getUserPosition() ?: return
+            val userPosition = TourController.userPosition ?: return
             val route = scene.route ?: return
 
             val currentStep = route.currentStep ?: return
@@ -429,14 +429,14 @@ class TourInstructionsFragment : Fragment() {
 
     @Subscribe
     fun onTourControllerDidUpdateUserPosition(event: TourController.DidUpdateUserPositionEvent) {
-        updateWithRouteStep(TourController.getCurrentRouteStep())
+        updateWithRouteStep(TourController.currentRouteStep)
 
         updatePausedInfoBar()
     }
 
     @Subscribe
     fun tourControllerDidChangeScene(event: TourController.DidChangeSceneEvent) {
-        updateWithRouteStep(TourController.getCurrentRouteStep())
+        updateWithRouteStep(TourController.currentRouteStep)
 
         updatePlaybackState()
 

@@ -184,7 +184,7 @@ class LibraryContentsFragment : Fragment() {
     populateTourRevisions()
 
     val sections = tourViewModels
-    adapter.viewModels = sections
+    adapter.setViewModels(sections)
   }
 
   private fun populateTourRevisions() {
@@ -229,7 +229,7 @@ class LibraryContentsFragment : Fragment() {
         sections.firstOrNull()?.sortRevisionsByDate(ownerships)
       }
       LibraryPage.UNWALKED, LibraryPage.ALL -> {
-        val currentLocation = SensorManager.getCurrentLocation()
+        val currentLocation = SensorManager.currentLocation
         // Without a current location, sections and revisions stay in the order they were grouped.
         if (currentLocation != null) {
           LibraryTourSection.sortListByDistanceFromLocation(currentLocation, sections)

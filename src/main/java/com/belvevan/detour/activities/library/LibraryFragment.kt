@@ -171,7 +171,7 @@ class LibraryFragment : Fragment() {
     }
 
     private fun refreshOwnerships(force: Boolean) {
-        val timeIntervalSinceLastRefresh = timeIntervalSince(Date(), lastRefreshDate)
+        val timeIntervalSinceLastRefresh = Date().timeIntervalSince(lastRefreshDate)
 
         // unless forced, only reload when the last refresh is older than refreshInterval
         if (force || timeIntervalSinceLastRefresh > refreshInterval) {

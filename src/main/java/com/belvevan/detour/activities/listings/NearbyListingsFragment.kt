@@ -93,7 +93,7 @@ class NearbyListingsFragment : Fragment() {
         // No tour id or an unknown tour means no listings, not a failure.
         allListings = tourMetadata?.nearbyListings() ?: listOf()
 
-        val userPosition = TourController.getUserPosition()
+        val userPosition = TourController.userPosition
         if (userPosition != null) {
             updateListingsFromPosition(userPosition)
         } else {
@@ -102,7 +102,7 @@ class NearbyListingsFragment : Fragment() {
     }
 
     private fun updateListingsFromPosition(position: Position) {
-        val viewModels = mutableListOf<ViewModel<*>>()
+        val viewModels = mutableListOf<ViewModel<ListingTypesFactory>>()
 
         val positionFloor = position.floor
         val floorFilteredListings = if (positionFloor != null) {
@@ -135,16 +135,16 @@ class NearbyListingsFragment : Fragment() {
         // The adapter is never given an empty list; a lone empty-state cell stands in when nothing
         // matches.
         if (!viewModels.isEmpty()) {
-            adapter.viewModels = viewModels
+            adapter.setViewModels(viewModels)
         } else {
-            adapter.viewModels = listOf(EmptyNearbyListingsViewModel())
+            adapter.setViewModels(listOf(EmptyNearbyListingsViewModel()))
         }
     }
 
     private fun updateEmptyListings() {
-        val viewModels = mutableListOf<ViewModel<*>>()
+        val viewModels = mutableListOf<ViewModel<ListingTypesFactory>>()
         viewModels.add(EmptyNearbyListingsViewModel())
-        adapter.viewModels = viewModels
+        adapter.setViewModels(viewModels)
     }
 
     @Subscribe

@@ -35,6 +35,7 @@ import com.belvevan.detour.service.EngineService
 import com.belvevan.detour.service.TourController
 import com.belvevan.detour.store.ListingStore
 import com.belvevan.detour.ui.GenericAdapter
+import com.belvevan.detour.ui.viewmodel.ViewModel
 import com.belvevan.detour.utils.Constants
 import com.belvevan.engine.EngineBus
 import com.belvevan.engine.PlaybackState
@@ -185,7 +186,7 @@ class TourListingActivity: AppCompatActivity() {
     }
 
     private fun populateViewModels() {
-        val viewModels = ArrayList<Any>()
+        val viewModels = ArrayList<ViewModel<ListingTypesFactory>>()
         // The header is added only when the listing resolves. A listing that can't be found gives
         // an empty list.
         listing?.let {
@@ -269,7 +270,7 @@ class TourListingActivity: AppCompatActivity() {
     @Subscribe
     fun onSceneDidChangePlaybackState(event: Scene.DidChangePlaybackStateEvent) {
         // ensure we only care about isPlaying for CURRENT scenes
-        if(event.scene != TourController.getScene()) {
+        if(event.scene != TourController.scene) {
             return
         }
         // Every state except Stopped counts as playing and keeps the mini transport shown.

@@ -43,7 +43,7 @@ class ProfileActivity : AppCompatActivity() {
      * onResume and bus events don't recreate it.
      */
     private fun showProfile() {
-        if (UserClient.isLoggedIn()) {
+        if (UserClient.isLoggedIn) {
             if (supportFragmentManager.findFragmentByTag(PROFILE_FRAGMENT_TAG) == null) {
                 // replace removes the other tagged fragment from the container, so its tag lookup
                 // then returns null.

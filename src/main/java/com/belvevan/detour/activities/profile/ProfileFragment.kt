@@ -63,7 +63,7 @@ class ProfileFragment : Fragment() {
 
     // Without a current user, nothing below runs: no nav bar setup, listeners, QR code or
     // guideline.
-    val user = UserClient.getCurrentUser() ?: return
+    val user = UserClient.currentUser ?: return
 
     NavigationController.configureNavigationBar(bottomNavBar, mainContent.id)
 

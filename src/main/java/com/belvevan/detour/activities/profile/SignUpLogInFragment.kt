@@ -60,7 +60,7 @@ class SignUpLogInFragment : Fragment() {
             requireActivity().let { activity ->
                 ProgressFragment.startProgress(activity.supportFragmentManager)
                 UserClient.connectWithFacebook(
-                    fromFragment = this,
+                    fragment = this,
                     callbackManager = callbackManager
                 ) { result ->
                     ProgressFragment.stopProgress()

@@ -30,6 +30,7 @@ import com.belvevan.detour.service.EventService
 import com.belvevan.detour.store.TourStore
 import com.belvevan.detour.ui.GenericAdapter
 import com.belvevan.detour.ui.recyclerview.LineSeparatorDecoration
+import com.belvevan.detour.ui.viewmodel.ViewModel
 import com.squareup.otto.Subscribe
 
 class TourDownloadActivity : AppCompatActivity() {
@@ -100,7 +101,7 @@ class TourDownloadActivity : AppCompatActivity() {
                     }
                 }
                 .filterNotNull()
-                .toMutableList()
+                .toMutableList<ViewModel<DownloadTypeFactory>>()
         // With no tours only the placeholder is shown; otherwise the summary and remove-all rows
         // follow the tours.
         if (items.isEmpty()) {

@@ -222,8 +222,8 @@ class MarketDetailActivity : AppCompatActivity() {
 
     private fun setMenuItemsColor(menu: Menu?) {
         val color = ResourcesCompat.getColor(resources, android.R.color.white, theme)
-        menu?.iterator()?.forEach {
-            with (it.icon) {
+        for (item in menu ?: return) {
+            with (item.icon) {
                 setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
             }
         }
@@ -436,7 +436,7 @@ class MarketDetailActivity : AppCompatActivity() {
         // use a placeholder item if there are no featured items
         val featuredItems = market.featuredItems.toMutableList().apply {
             if (isEmpty()) {
-                add(placeholderFeaturedItem(market))
+                add(market.placeholderFeaturedItem())
             }
         }
 
@@ -447,11 +447,11 @@ class MarketDetailActivity : AppCompatActivity() {
         findViewById<TabLayout>(R.id.market_featured_tabs).visibility = featuredPagerTabsVisibility
 
         toursAdapter.setViewModels(viewModels)
-        featuredAdapter?.setFeaturedItems(featuredItems)
+        featuredAdapter?.featuredItems = featuredItems
     }
 
     private fun generateViewModelsInMarket(market: Market): List<ViewModel<MarketDetailTypesFactory>> {
-        val tourMetadata = market.storeTours
+        val tourMetadata = market.getStoreTours()
         val collections = market.collections
 
         val viewModels = ArrayList<ViewModel<MarketDetailTypesFactory>>()

@@ -35,7 +35,7 @@ class MarketFeatureFragment : Fragment() {
         // getDimension returns pixels, so the image is requested at the hero's on-screen height.
         val height = resources.getDimension(R.dimen.market_detail_featured_height)
         val picasso = Picasso.with(view.context)
-        picasso.load(item?.imageUri.imgixImage(height = height, format = ImgixFormat.JPEG))
+        picasso.load(imgixImage(item?.imageUri, height = height, format = ImgixFormat.JPEG))
                 .placeholder(R.drawable.placeholder_image)
                 .fit()
                 .centerCrop()

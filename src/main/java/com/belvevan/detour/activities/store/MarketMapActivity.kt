@@ -89,7 +89,7 @@ class MarketMapActivity : AppCompatActivity() {
 
     private fun setUpMap(market: Market) {
         // Tours without a published revision get no marker.
-        val revisions = market.storeTours.mapNotNull { it.publishedRevision() }
+        val revisions = market.getStoreTours().mapNotNull { it.publishedRevision() }
 
         // Initialises Maps before the loop below calls BitmapDescriptorFactory, which fails if
         // Maps has not been initialised. The map itself is not ready yet at that point.
@@ -162,7 +162,7 @@ class MarketMapActivity : AppCompatActivity() {
                         AppBus.get().register(this)
 
                         this.changeListener = p0
-                        this.changeListener?.onLocationChanged(SensorManager.getCurrentLocation())
+                        this.changeListener?.onLocationChanged(SensorManager.currentLocation)
                     }
 
                     // Otto delivers to this method only between activate and deactivate.
@@ -174,7 +174,7 @@ class MarketMapActivity : AppCompatActivity() {
 
                 map.setOnMyLocationButtonClickListener(object : GoogleMap.OnMyLocationButtonClickListener {
                     override fun onMyLocationButtonClick(): Boolean {
-                        val currentLocation = SensorManager.getCurrentLocation()
+                        val currentLocation = SensorManager.currentLocation
 
                         if (currentLocation != null) {
                             // Fits both the tours and the user, padded by one marker height so

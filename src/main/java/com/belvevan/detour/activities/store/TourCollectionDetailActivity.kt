@@ -123,7 +123,7 @@ class TourCollectionDetailActivity : AppCompatActivity() {
 
         // getDimension returns pixels, so the image is requested at the header's on-screen height.
         val imageHeight = resources.getDimension(R.dimen.tour_collection_detail_header_image_height)
-        Picasso.with(this).load(updatedCollection.browseImage.imgixImage(imageHeight, format = ImgixFormat.JPEG)).fit().centerCrop().into(headerImage)
+        Picasso.with(this).load(imgixImage(updatedCollection.browseImage, imageHeight, format = ImgixFormat.JPEG)).fit().centerCrop().into(headerImage)
 
         // The flag is true while no PERMANENT ownership exists for the collection id. The click
         // starts a purchase with PURCHASE_REQUEST_CODE, so its result comes back through
@@ -142,7 +142,7 @@ class TourCollectionDetailActivity : AppCompatActivity() {
         // A price is shown only when purchase is required, the product id is non-blank and
         // ProductStore has a product for it. Otherwise the free count text is used, for example "3
         // tours" rather than "3 tours for a price".
-        if (updatedCollection.isPurchaseRequired && productIdentifier != null && !productIdentifier.isNullOrBlank()) {
+        if (updatedCollection.isPurchaseRequired() && productIdentifier != null && !productIdentifier.isNullOrBlank()) {
             val product = ProductStore.getProduct(productIdentifier)
             collectionPriceString = product?.price
         }
@@ -155,7 +155,7 @@ class TourCollectionDetailActivity : AppCompatActivity() {
         newToursList.add(MarketHeaderViewModel(countHeaderText))
 
         updatedCollection.tours.forEach { tour ->
-            newToursList.add(MarketTourViewModel(tour, selectTour = {
+            newToursList.add(MarketTourViewModel(tour, openTourBlock = {
                 val detailIntent = TourDetailActivity.getIntent(this, tour.id, TourDetailActivity.SelectionSource.COLLECTION)
                 startActivity(detailIntent)
             }))

@@ -235,7 +235,7 @@ class TourDetailActivity : AppCompatActivity() {
   override fun onResume() {
     super.onResume()
 
-    AudioPreviewPlayer.setScreenName("tour_detail")
+    AudioPreviewPlayer.screenName = "tour_detail"
 
     // The bus delivers the audio preview Started and Stopped events only between this register and
     // the unregister in onPause.
@@ -679,9 +679,9 @@ class TourDetailActivity : AppCompatActivity() {
 
       // Resting height overlaps the header by the corner radius. For example, 1800 - 600 + 24 =
       // 1224 px.
-      behavior.setRestingHeight(coordinatorLayoutHeight - headerHeight + roundedCornersSize)
+      behavior.restingHeight = coordinatorLayoutHeight - headerHeight + roundedCornersSize
       // When collapsed, only the tour name and the buttons remain on screen above the video.
-      behavior.setCollapsedHeight(tourNameLabel.bottom + buttonsContainerHeight + roundedCornersSize)
+      behavior.collapsedHeight = tourNameLabel.bottom + buttonsContainerHeight + roundedCornersSize
     }
   }
 
@@ -706,10 +706,10 @@ class TourDetailActivity : AppCompatActivity() {
       layoutParams?.height = height
       cardView.layoutParams = layoutParams
 
-      behavior.setRestingHeight(coordinatorLayoutHeight - headerHeight + roundedCornersSize)
+      behavior.restingHeight = coordinatorLayoutHeight - headerHeight + roundedCornersSize
       // Resting and collapsed heights are equal, so without a video the sheet has no lower stop
       // below resting.
-      behavior.setCollapsedHeight(coordinatorLayoutHeight - headerHeight + roundedCornersSize)
+      behavior.collapsedHeight = coordinatorLayoutHeight - headerHeight + roundedCornersSize
     }
   }
 

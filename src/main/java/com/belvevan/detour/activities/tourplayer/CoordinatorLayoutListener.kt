@@ -27,8 +27,8 @@ class CoordinatorLayoutListener(
 
             // For example, 1920 - 200 header + 16 corner = 1736, so the rounded corner overlaps
             // the header.
-            behavior.setRestingHeight(height - headerHeight + roundedCornerSize)
-            behavior.setCollapsedHeight(height - headerHeight + roundedCornerSize)
+            behavior.restingHeight = height - headerHeight + roundedCornerSize
+            behavior.collapsedHeight = height - headerHeight + roundedCornerSize
         })
     }
 }

@@ -69,8 +69,8 @@ class ExploreHeaderView(context: Context, attributeSet: AttributeSet? = null): F
         val currentRevision = revision ?: return
 
         tourName.text = tour.name
-        val imgixURL = tour.browseImage.imgixImage(
-                width = headerHeight,
+        val imgixURL = imgixImage(tour.browseImage,
+                height = headerHeight,
                 format = ImgixFormat.JPEG
         )
         Picasso.with(context)

@@ -178,7 +178,7 @@ class ExploreMultiSceneFragment : Fragment() {
             val context2 = tourColor
             viewModels.add(TourSyncViewModel(context2))
 
-            if (TourController.getProximity() == TourController.TourProximity.ON_SITE) {
+            if (TourController.proximity == TourController.TourProximity.ON_SITE) {
                 if (nearbyFragment != null) viewModels.add(NearbyListingsContainerViewModel(nearbyFragment!!, fragmentManager))
             }
 
@@ -186,16 +186,16 @@ class ExploreMultiSceneFragment : Fragment() {
             viewModels.add(SpacerViewModel())
             viewModels.addAll(tourActionItemsViewModels())
             viewModels.add(TourActionItemViewModel(
-                    iconResId = R.drawable.control_question,
+                    drawable = R.drawable.control_question,
                     title = getString(R.string.tour_action_help_and_feedback),
-                    listener = { IntercomManager.presentMessenger() }
+                    onClick = { IntercomManager.presentMessenger() }
             ))
 
-            if (SettingsController.isDebugAvailable) {
+            if (SettingsController.isDebugAvailable()) {
                 viewModels.add(TourActionItemViewModel(
                         title = getString(R.string.tour_action_debug_options),
-                        iconResId = R.drawable.admin,
-                        listener = {
+                        drawable = R.drawable.admin,
+                        onClick = {
                             context.pushFragment(::AdminFragment, AdminFragment::class.java.simpleName, (view?.parent as ViewGroup).id)
                         }
                 ))
@@ -203,16 +203,16 @@ class ExploreMultiSceneFragment : Fragment() {
 
             tour?.vendorIcon?.let {
                 viewModels.add(VendorIconViewModel(
-                        imageUrl = it
+                        uri = it
                 ))
             }
 
             viewModels.add(TourBuildAndRevisionViewModel(
                     it.revisionNumber,
-                    SettingsController.isTestingInfoEnabled
+                    SettingsController.isTestingInfoEnabled()
             ))
 
-            adapter.viewModels = viewModels
+            adapter.setViewModels(viewModels)
         }
     }
 
@@ -221,11 +221,11 @@ class ExploreMultiSceneFragment : Fragment() {
      */
     private fun tourCategoriesViewModels(): List<TourCategoryViewModel> = tour?.categories?.sort("sortOrder")?.map { category ->
         TourCategoryViewModel(
-                title = category.name,
-                body = category.description,
-                imageUrl = category.iconUrl,
+                name = category.name,
+                description = category.description,
+                iconUri = category.iconUrl,
                 sortOrder = category.sortOrder,
-                listener = View.OnClickListener { this.postNotification(SceneFragmentEvent.CategoryClicked(category.id)) }
+                onClickListener = View.OnClickListener { this.postNotification(SceneFragmentEvent.CategoryClicked(category.id)) }
         )
     } ?: listOf()
 
@@ -237,12 +237,12 @@ class ExploreMultiSceneFragment : Fragment() {
                 title = it.title,
                 iconUrl = it.iconUrl,
                 sortOrder = it.sortOrder,
-                listener = { this.postNotification(SceneFragmentEvent.TourActionClicked(it.url)) }
+                onClick = { this.postNotification(SceneFragmentEvent.TourActionClicked(it.url)) }
         )
     } ?: listOf()
 
     private fun populateFeaturedListings() {
-        val proximity = TourController.getProximity()
+        val proximity = TourController.proximity
         val featuredListingItems = ArrayList<FeaturedListingItem>()
 
         // ON_SITE shows one page per featured listing, OFF_SITE and NEARBY a single tour header,
@@ -279,11 +279,11 @@ class ExploreMultiSceneFragment : Fragment() {
         }
 
         // Sent even when empty, so pages from an earlier proximity are replaced.
-        featuredAdapter?.setFeaturedItems(featuredListingItems.toList())
+        featuredAdapter?.featuredItems = featuredListingItems.toList()
     }
 
     private fun updateStartButton() {
-        val proximity = TourController.getProximity()
+        val proximity = TourController.proximity
 
         when (proximity) {
             // Clearing the anchor stops CoordinatorLayout from placing the hidden button against

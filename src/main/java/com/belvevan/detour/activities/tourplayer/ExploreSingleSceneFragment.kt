@@ -49,6 +49,7 @@ import com.belvevan.detour.ui.GenericAdapter
 import com.belvevan.detour.ui.TransitionListenerAdapter
 import com.belvevan.detour.ui.holder.BetterViewHolder
 import com.belvevan.detour.ui.recyclerview.LineSeparatorDecoration
+import com.belvevan.detour.ui.viewmodel.ViewModel
 import com.belvevan.detour.utils.Constants
 import com.belvevan.engine.Chapter
 import com.belvevan.engine.EngineBus
@@ -150,8 +151,8 @@ class ExploreSingleSceneFragment : Fragment() {
             postNotification(SceneFragmentEvent.ShowMapButtonSelected)
         }
 
-        headerView.setTour(metadata)
-        headerView.setRevision(tourRevision)
+        headerView.tour = metadata
+        headerView.revision = tourRevision
 
         collapsingToolbar.setContentScrimColor(tourColor)
         collapsingToolbar.setStatusBarScrimColor(tourColor)
@@ -280,10 +281,10 @@ class ExploreSingleSceneFragment : Fragment() {
         val context = requireContext()
 
         if (isRestoreSceneEnabled) {
-            startTourButton.setTitle(context.getString(R.string.resume))
+            startTourButton.title = context.getString(R.string.resume)
         } else {
             val startString = context.getString(R.string.start)
-            startTourButton.setTitle(startString)
+            startTourButton.title = startString
         }
     }
 
@@ -313,7 +314,7 @@ class ExploreSingleSceneFragment : Fragment() {
         // The index is looked up in chapters, so the list has to be assigned first.
         updateCurrentChapterIndex()
         // The monitor gets its own copy, so later reassignments of chapters don't reach it.
-        nearbyChapterMonitor.setChapters(ArrayList(chapters))
+        nearbyChapterMonitor.chapters = ArrayList(chapters)
     }
 
     /**
@@ -367,7 +368,7 @@ class ExploreSingleSceneFragment : Fragment() {
      */
     private fun skipToChapter(chapter: Chapter) {
         TourController.skipToChapter(chapter)
-        if (TourController.isPlayingScene) {
+        if (TourController.isPlayingScene()) {
             // Playback started immediately, so show the player HUD.
             postNotification(SceneFragmentEvent.PlayerShouldShowHUD)
         } else {
@@ -411,7 +412,7 @@ class ExploreSingleSceneFragment : Fragment() {
         // Chapters and the current index must be refreshed first, because getTourChapterViewModels
         // reads both. The order of the addAll calls is the order of rows in the list.
         updateTourChapters()
-        val models = mutableListOf<Any>()
+        val models = mutableListOf<ViewModel<TourPlayerTypesFactory>>()
         models.addAll(getTourStartInformationViewModel())
         models.addAll(getSyncWithFriendsViewModel())
         models.addAll(getDownloadProgressViewModel())
@@ -472,7 +473,7 @@ class ExploreSingleSceneFragment : Fragment() {
             IntercomManager.presentMessenger()
         })
 
-        if (SettingsController.isDebugAvailable) {
+        if (SettingsController.isDebugAvailable()) {
             items.add(TourActionItemViewModel(
                 null, getString(R.string.tour_action_debug_options), 100, R.drawable.admin
             ) {
@@ -496,7 +497,7 @@ class ExploreSingleSceneFragment : Fragment() {
     private fun getBuildAndRevisionViewModels(): List<TourBuildAndRevisionViewModel> =
         listOf(TourBuildAndRevisionViewModel(
             tourRevision?.revisionNumber ?: 0,
-            SettingsController.isTestingInfoEnabled))
+            SettingsController.isTestingInfoEnabled()))
 
     /**
      * Used as notifyItemChanged payloads so a chapter row only toggles its expanded state instead
@@ -581,7 +582,7 @@ class ExploreSingleSceneFragment : Fragment() {
                 payloads.contains(State.EXPAND) || payloads.contains(State.COLLAPSE) -> {
                     @Suppress("SUSPICIOUS_IDENTIFIER_INSPECTION")
                     if (holder is TourChapterViewHolder) {
-                        holder.setExpanded(position == expandedChapterPosition)
+                        holder.expanded = position == expandedChapterPosition
                     } else {
                         onBindViewHolder(holder, position)
                     }
@@ -596,7 +597,7 @@ class ExploreSingleSceneFragment : Fragment() {
             super.onBindViewHolder(holder, position)
             @Suppress("SUSPICIOUS_IDENTIFIER_INSPECTION")
             if (holder is TourChapterViewHolder) {
-                holder.setExpanded(position == expandedChapterPosition)
+                holder.expanded = position == expandedChapterPosition
             }
         }
     }
@@ -633,7 +634,7 @@ class ExploreSingleSceneFragment : Fragment() {
     fun onToggleTestingInfoRecognized(event: TourBuildAndRevisionViewHolder.ToggleTestingInfoRecognized) {
         // The setting is flipped and the list rebuilt, so the build and revision row shows the new
         // state.
-        SettingsController.isTestingInfoEnabled = !SettingsController.isTestingInfoEnabled
+        SettingsController.setTestingInfoEnabled(!SettingsController.isTestingInfoEnabled())
         updateContents()
     }
 

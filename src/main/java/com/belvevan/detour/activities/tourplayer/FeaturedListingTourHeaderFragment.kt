@@ -40,8 +40,8 @@ class FeaturedListingTourHeaderFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Both setters are given null when the tour is missing.
-        headerView.setTour(tour)
-        headerView.setRevision(tour?.publishedRevision())
+        headerView.tour = tour
+        headerView.revision = tour?.publishedRevision()
     }
 
     companion object {

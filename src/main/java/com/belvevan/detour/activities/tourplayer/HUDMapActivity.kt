@@ -82,7 +82,7 @@ class HUDMapActivity : AppCompatActivity(), TourInstructionsFragment.Delegate {
 
     // The transport controls appear only while a scene is playing. This is decided once, at
     // creation.
-    if (TourController.isPlayingScene) {
+    if (TourController.isPlayingScene()) {
       // Only add the Transport Fragment if we have a scene.
       transportFragment = TransportFragment.newInstance(tintColor)
       val transportFrame = findViewById<View>(R.id.transport_fragment_container) as FrameLayout
@@ -170,7 +170,7 @@ class HUDMapActivity : AppCompatActivity(), TourInstructionsFragment.Delegate {
 
         if (PermissionsHelper.areLocationPermissionsGranted(this@HUDMapActivity)) {
           try {
-            gMap.isMyLocationEnabled = SettingsController.getShowDetectedLocation()
+            gMap.isMyLocationEnabled = SettingsController.showDetectedLocation
           } catch (e: SecurityException) {
             // Ignored: the location layer is optional
           }

@@ -113,7 +113,7 @@ class MoreActionsFragment : BottomSheetDialogFragment() {
 
             // Directions button
             directionsButton.visibility = View.GONE
-            if (TourController.getScene()?.route != null) directionsButton.visibility = visibility
+            if (TourController.scene?.route != null) directionsButton.visibility = visibility
             directionsButton.setOnClickListener {
                 postNotification(Event.DirectionsButtonClicked())
                 dismiss()

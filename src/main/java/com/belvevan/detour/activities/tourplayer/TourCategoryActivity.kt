@@ -113,7 +113,7 @@ class TourCategoryActivity : AppCompatActivity() {
             }
         }
         // Replaces the whole list on each call; rows are never appended.
-        adapter.viewModels = viewModels
+        adapter.setViewModels(viewModels)
     }
 
     /**
@@ -135,7 +135,7 @@ class TourCategoryActivity : AppCompatActivity() {
     fun onSceneDidChangePlaybackState(event: Scene.DidChangePlaybackStateEvent) {
         // Events from scenes other than the controller's current scene are ignored, so they cannot
         // toggle the bar.
-        if (event.scene != TourController.getScene()) { return }
+        if (event.scene != TourController.scene) { return }
         // Only Stopped hides the bar; every other state keeps it visible.
         val shouldHideNowPlayingBar = event.playbackState == PlaybackState.Stopped
         miniTransportManager.setMiniTransportVisible(miniTransportContainer, !shouldHideNowPlayingBar, true)

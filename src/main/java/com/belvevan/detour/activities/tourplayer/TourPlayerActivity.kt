@@ -118,7 +118,7 @@ class TourPlayerActivity : AppCompatActivity(),
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             val engineBinder = binder as EngineService.EngineBinder
-            engineBinder.getServiceReference().get()?.let {
+            engineBinder.serviceReference.get()?.let {
                 val intent = ScenePlayerActivity.getIntent(it, tourId, tintColor)
                 // NEW_TASK is needed because the PendingIntent fires from outside this activity.
                 // SINGLE_TOP reuses a ScenePlayerActivity already on top instead of stacking
@@ -175,7 +175,7 @@ class TourPlayerActivity : AppCompatActivity(),
 
         registerOnBuses()
 
-        AudioPreviewPlayer.setScreenName("tour_player")
+        AudioPreviewPlayer.screenName = "tour_player"
         // Called on every resume, so a grant made in system settings is picked up on return. While
         // permission is held, permissionsGranted, and with it beginTour and the restore check,
         // runs on each resume.
@@ -550,7 +550,7 @@ class TourPlayerActivity : AppCompatActivity(),
         if (AudioPreviewPlayer.isPlaying(uri)) {
             AudioPreviewPlayer.stopAudio()
         } else {
-            AudioPreviewPlayer.startAudio(uri)
+            AudioPreviewPlayer.startAudio(uri ?: return)
         }
     }
 
@@ -560,7 +560,7 @@ class TourPlayerActivity : AppCompatActivity(),
 
     private fun showDirections() {
         tourRevision.startLocation?.let {
-            startActivity(getGoogleMapsDirectionsIntent(SensorManager.getCurrentLocation(), it))
+            startActivity(getGoogleMapsDirectionsIntent(SensorManager.currentLocation, it))
         }
     }
 
@@ -619,7 +619,6 @@ class TourPlayerActivity : AppCompatActivity(),
 
     private fun showSyncFragment() {
         slideInFragment(
-            this,
             { GroupSyncFragment.newInstance(tintColor, true) },
             GroupSyncFragment::class.java.name,
             findViewById<FrameLayout>(R.id.hud_container).id
@@ -679,14 +678,14 @@ class TourPlayerActivity : AppCompatActivity(),
             downloadWaitStartTime = Date()
             EventService.logEvent("download_wait_started")
         } else if (fromState == SegmentWaitState.Local) {
-            logWaitDuration("download_wait_ended", timeIntervalSince(Date(), downloadWaitStartTime))
+            logWaitDuration("download_wait_ended", Date().timeIntervalSince(downloadWaitStartTime))
         }
 
         if (toState == SegmentWaitState.Group) {
             groupWaitStartTime = Date()
             EventService.logEvent("group_wait_started")
         } else if (fromState == SegmentWaitState.Group) {
-            logWaitDuration("group_wait_ended", timeIntervalSince(Date(), groupWaitStartTime))
+            logWaitDuration("group_wait_ended", Date().timeIntervalSince(groupWaitStartTime))
         }
     }
 
@@ -701,7 +700,7 @@ class TourPlayerActivity : AppCompatActivity(),
     @Subscribe
     fun onSceneDidChangePlaybackState(event: Scene.DidChangePlaybackStateEvent) {
         // Ignores playback changes from any scene other than the controller's current one.
-        if (event.scene != TourController.getScene()) {
+        if (event.scene != TourController.scene) {
             return
         }
 
@@ -734,7 +733,7 @@ class TourPlayerActivity : AppCompatActivity(),
 
     @Subscribe
     fun onSyncButtonClicked(event: TourSyncViewHolder.SyncButtonClicked) {
-        if (UserClient.isLoggedIn()) {
+        if (UserClient.isLoggedIn) {
             showSyncFragment()
         } else {
             // Remembered so showSyncAfterLogin can open sync when this activity resumes after
@@ -755,7 +754,7 @@ class TourPlayerActivity : AppCompatActivity(),
         // on a later resume.
         if (!syncRequested) return
         syncRequested = false
-        if (!UserClient.isLoggedIn()) return
+        if (!UserClient.isLoggedIn) return
         showSyncFragment()
     }
 

@@ -15,10 +15,9 @@ class TourAsset(var filename: String? = null,
             url?.let { assetUrlString ->
                 return if(assetUrlString.contains("imgix")) {
                     val assetUrl = Uri.parse(assetUrlString)
-                    val modifiedUrl = assetUrl.buildUpon()
+                    val modifiedUrl = imgixImage(assetUrl.buildUpon()
                             .clearQuery()
-                            .build()
-                            .imgixImage(1280, 720, ImgixFormat.JPEG)
+                            .build(), 1280, 720, ImgixFormat.JPEG)
                     URI(modifiedUrl.toString())
                 } else {
                     // URI(String) throws URISyntaxException on a malformed url instead of

@@ -3,7 +3,7 @@ package com.belvevan.detour.ui.viewmodel
 import com.belvevan.detour.ui.TypesFactory
 import kotlin.comparisons.compareValues
 
-abstract class ViewModel<T: TypesFactory> : Comparable<ViewModel<*>> {
+abstract class ViewModel<in T: TypesFactory> : Comparable<ViewModel<*>> {
     abstract fun viewType(typesFactory: T): Int
 
     /**

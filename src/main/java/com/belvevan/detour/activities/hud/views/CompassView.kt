@@ -85,7 +85,7 @@ class CompassView : PercentRelativeLayout {
     }
 
     private fun updateStyle() {
-        val scene = TourController.getScene() ?: return
+        val scene = TourController.scene ?: return
         val style = getCompassStyle(scene.playbackState)
         this.style = style
     }
@@ -138,7 +138,7 @@ class CompassView : PercentRelativeLayout {
     }
 
     private fun updateArrow() {
-        val userPosition: Position = TourController.userPosition
+        val userPosition: Position = TourController.userPosition ?: return
         val nextRouteStep: RouteStep? = TourController.currentRouteStep
         if (nextRouteStep == null) {
             setTargetAlpha(0f)
@@ -146,7 +146,7 @@ class CompassView : PercentRelativeLayout {
         }
         val nextRouteStepPosition: Position = nextRouteStep.position
 
-        if (TourController.isStationaryOrArrived) {
+        if (TourController.isStationaryOrArrived()) {
             setTargetAlpha(0f)
             return
         }

@@ -194,7 +194,7 @@ class LibraryTourViewHolder(view: View) : BetterViewHolder<LibraryTourViewModel>
 
             if (dimen > 0) {
                 Picasso.with(tourImage.context)
-                        .load(tour.browseImage.imgixImage(dimen, dimen, ImgixFormat.JPEG))
+                        .load(imgixImage(tour.browseImage, dimen, dimen, ImgixFormat.JPEG))
                         .placeholder(R.drawable.placeholder_image)
                         .transform(listOf<Transformation>(CenterSquareTransform(), RoundedRectTransform(20f)))
                         .resize(dimen, dimen)
@@ -220,7 +220,7 @@ class LibraryTourViewHolder(view: View) : BetterViewHolder<LibraryTourViewModel>
         val maxDimen = view.resources.getDimensionPixelSize(R.dimen.cell_library_tour_publisher_image_width)
 
         Picasso.with(publisherImageView.context)
-                .load(logoUri.imgixLogo(maxDimen))
+                .load(imgixLogo(logoUri, maxDimen))
                 .noFade()
                 .noPlaceholder()
                 .fit()

@@ -104,7 +104,7 @@ class ListingHeaderViewHolder(view: View) : BetterViewHolder<ListingHeaderViewMo
                         } else {
                             val destinationLocation = position.toLocation()
 
-                            val mapIntent = getGoogleMapsDirectionsIntent(SensorManager.getCurrentLocation(), destinationLocation)
+                            val mapIntent = getGoogleMapsDirectionsIntent(SensorManager.currentLocation, destinationLocation)
                             view.context.startActivity(mapIntent)
                         }
                     }
@@ -140,21 +140,21 @@ class ListingHeaderViewHolder(view: View) : BetterViewHolder<ListingHeaderViewMo
             EventService.logEvent("listing_selected", values)
         }
 
-        val tourProximity = TourController.getProximity()
+        val tourProximity = TourController.proximity
         val proximityRestrictedListingTypes = listOf(Listing.ListingType.Navigation, Listing.ListingType.Scene)
 
         // Navigation and Scene buttons are disabled only while the tour is OFF_SITE. Web and Video
         // buttons stay enabled wherever the user is.
         callToActionButton.setEnabled(tourProximity != TourController.TourProximity.OFF_SITE || !proximityRestrictedListingTypes.contains(viewModel.listingType))
-        callToActionButton.setTitle(viewModel.listingType.title(view.resources))
-        callToActionButton.setDrawableRef(viewModel.listingType.drawableRef())
+        callToActionButton.title = viewModel.listingType.title(view.resources)
+        callToActionButton.drawableRef = viewModel.listingType.drawableRef()
 
         categoryNameLabel.setTextColor(viewModel.tourColor)
         categoryNameLabel.setText(viewModel.categoryName)
 
         // Distance is shown only when both the listing position and the user position are known;
         // otherwise the label is removed from the layout.
-        val currentPosition = TourController.getUserPosition()
+        val currentPosition = TourController.userPosition
 
         if (viewModel.position != null && currentPosition != null) {
             // The fractional part is dropped before formatting, so 12.9 becomes 12.
@@ -175,14 +175,14 @@ class ListingHeaderViewHolder(view: View) : BetterViewHolder<ListingHeaderViewMo
         var hasMetaData: Boolean
 
         val descriptionHtml = if (viewModel.listingDescription != null)
-            htmlDocumentForMarkdown(viewModel.listingDescription!!, view.context)
+            viewModel.listingDescription!!.htmlDocumentForMarkdown(view.context)
         else
             null
 
         listingDescription.loadData(descriptionHtml, "text/html; charset=UTF-8", null)
 
         if (viewModel.duration != null) {
-            durationLabel.setText(DurationFormatter.formatDuration(view.resources, viewModel.duration!!, spellOutMinutes = false))
+            durationLabel.setText(DurationFormatter.formatDuration(view.resources, viewModel.duration!!.toLong(), shortUnits = true))
             durationLabel.setVisibility(View.VISIBLE)
             durationTitleLabel.setVisibility(View.VISIBLE)
             hasMetaData = true

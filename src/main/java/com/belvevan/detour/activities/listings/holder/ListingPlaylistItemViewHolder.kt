@@ -23,8 +23,8 @@ class ListingPlaylistItemViewHolder(view: View): BetterViewHolder<ListingPlaylis
         // Posted so imageView.height is measured first; before layout it can be 0, which would
         // request the image at zero height.
         imageView.post {
-            Picasso.with(getView().context)
-                    .load(viewModel.imageUri.imgixImage(height = imageView.height, format = ImgixFormat.ANY))
+            Picasso.with(view.context)
+                    .load(imgixImage(viewModel.imageUri, height = imageView.height, format = ImgixFormat.ANY))
                     .into(imageView)
         }
         nameLabel.text = viewModel.name

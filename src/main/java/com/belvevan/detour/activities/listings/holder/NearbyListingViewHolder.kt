@@ -20,7 +20,7 @@ class NearbyListingViewHolder(view: View) : BetterViewHolder<NearbyListingViewMo
     private val listingTypeImageView: ImageView by lazy { view.findViewById<ImageView>(R.id.listing_type) }
 
     override fun bind(viewModel: NearbyListingViewModel) {
-        Picasso.with(getView().context)
+        Picasso.with(view.context)
                 .load(viewModel.imageUri)
                 .into(imageView)
 
@@ -57,7 +57,7 @@ class NearbyListingViewHolder(view: View) : BetterViewHolder<NearbyListingViewMo
         // space in the layout.
         when(viewModel.type) {
             Listing.ListingType.Video -> {
-                val drawable = VectorDrawableCompat.create(getView().resources, viewModel.type.drawableRef(), null)
+                val drawable = VectorDrawableCompat.create(view.resources, viewModel.type.drawableRef(), null)
                 drawable?.setTint(Color.parseColor("#CC000000"))
                 listingTypeImageView.setImageDrawable(drawable)
                 listingTypeImageView.visibility = View.VISIBLE
@@ -89,7 +89,7 @@ class NearbyListingViewHolder(view: View) : BetterViewHolder<NearbyListingViewMo
     }
 
     private fun cancelAllPicassoRequests() {
-        Picasso.with(getView().context).cancelRequest(imageView)
+        Picasso.with(view.context).cancelRequest(imageView)
     }
 
     private fun postNotification(event: SceneFragmentEvent) {

@@ -34,7 +34,7 @@ class DownloadedTourViewViewHolder(view: View): BetterViewHolder<DownloadedTourV
         val tourImageSize = view.resources.getDimensionPixelSize(R.dimen.cell_downloaded_tour_image_size)
         Picasso.with(view.context)
                 .load(imgixImage(viewModel.imageUri, tourImageSize, tourImageSize, ImgixFormat.JPEG))
-                .transform(RoundedRectTransform(tourImageSize))
+                .transform(RoundedRectTransform(tourImageSize.toFloat()))
                 .into(getTourImage())
 
         getTourNameLabel().text = viewModel.title

@@ -121,7 +121,7 @@ class MarketTourViewHolder(view: View) : BetterViewHolder<MarketTourViewModel>(v
         // instead.
         val tourImageHeight = view.resources.getDimension(R.dimen.cell_market_tour_image_height)
         Picasso.with(tourImage.getContext())
-                .load(tour.browseImage.imgixImage(tourImageHeight, format = ImgixFormat.JPEG))
+                .load(imgixImage(tour.browseImage, tourImageHeight, format = ImgixFormat.JPEG))
                 .placeholder(R.drawable.placeholder_image)
                 .fit()
                 .centerCrop()
@@ -144,7 +144,7 @@ class MarketTourViewHolder(view: View) : BetterViewHolder<MarketTourViewModel>(v
 
         val publisherWidth = view.resources.getDimensionPixelSize(R.dimen.cell_market_tour_publisher_image_width)
         Picasso.with(publisherImageView.context)
-                .load(publisherImageUri.imgixLogo(publisherWidth))
+                .load(imgixLogo(publisherImageUri, publisherWidth))
                 .noPlaceholder()
                 .noFade()
                 .fit()

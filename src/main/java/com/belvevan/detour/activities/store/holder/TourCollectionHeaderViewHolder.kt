@@ -34,7 +34,7 @@ class TourCollectionHeaderViewHolder(view: View) : BetterViewHolder<TourCollecti
         view.findViewById<TextView>(R.id.market_name).text = collection?.market?.name
         view.findViewById<TextView>(R.id.market_name).setTextColor(viewModel.collection.tintColor)
         view.findViewById<TextView>(R.id.collection_name).text = collection?.name
-        val htmlString = collection?.about?.htmlWithTemplate(view.context, tintColor = viewModel.collection.tintColor)
+        val htmlString = collection?.about?.htmlWithTemplate(view.context, linkColor = viewModel.collection.tintColor)
         view.findViewById<WebView>(R.id.collection_description).loadData(htmlString, "text/html; charset=UTF-8", null)
 
         // onResume also draws the map, so each bind resumes the MapView and adds markers for the
@@ -53,7 +53,7 @@ class TourCollectionHeaderViewHolder(view: View) : BetterViewHolder<TourCollecti
         // showed a purchasable collection.
         purchaseButton.visibility = View.INVISIBLE
 
-        if (!collection.isPurchaseRequired) {
+        if (!collection.isPurchaseRequired()) {
             return
         }
 

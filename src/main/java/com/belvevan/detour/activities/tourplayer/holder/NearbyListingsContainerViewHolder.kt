@@ -42,16 +42,16 @@ class NearbyListingsContainerViewHolder(view: View) :
         downButton.setOnClickListener {
             // Does nothing without a current location; if no floor is known, null is passed as the
             // new floor.
-            SensorManager.getCurrentLocation()?.let { l -> SensorManager.setLocation(l, SensorManager.getCurrentFloor()?.minus(1)) }
+            SensorManager.currentLocation?.let { l -> SensorManager.setLocation(l, SensorManager.currentFloor?.minus(1)) }
         }
 
         upButton.setOnClickListener {
-            SensorManager.getCurrentLocation()?.let { l -> SensorManager.setLocation(l, SensorManager.getCurrentFloor()?.plus(1)) }
+            SensorManager.currentLocation?.let { l -> SensorManager.setLocation(l, SensorManager.currentFloor?.plus(1)) }
         }
 
         // INVISIBLE hides the floor selector without giving up its layout space when no user
         // position exists yet.
-        TourController.getUserPosition()?.let {
+        TourController.userPosition?.let {
             floorSelector.visibility = View.VISIBLE
             updateCurrentFloor(it)
         } ?: run { floorSelector.visibility = View.INVISIBLE }

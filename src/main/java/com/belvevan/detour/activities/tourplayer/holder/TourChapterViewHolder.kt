@@ -135,19 +135,19 @@ class TourChapterViewHolder(view: View) : BetterViewHolder<TourChapterViewModel>
             COMPLETED -> {
                 upperLineView.setBackgroundColor(tintColor)
                 lowerLineView.setBackgroundColor(tintColor)
-                statusView.setTintColor(tintColor)
+                statusView.tintColor = tintColor
             }
 
             CURRENT -> {
                 upperLineView.setBackgroundColor(tintColor)
                 lowerLineView.setBackgroundColor(grayLineColor)
-                statusView.setTintColor(tintColor)
+                statusView.tintColor = tintColor
             }
 
             UPCOMING -> {
                 upperLineView.setBackgroundColor(grayLineColor)
                 lowerLineView.setBackgroundColor(grayLineColor)
-                statusView.setTintColor(grayLineColor)
+                statusView.tintColor = grayLineColor
             }
         }
 
@@ -227,7 +227,7 @@ class TourChapterViewHolder(view: View) : BetterViewHolder<TourChapterViewModel>
         val builder = StringBuilder()
         // Concatenate current distance to chapter if available
         val chapter = model?.chapter
-        val currentLocation = SensorManager.getCurrentLocation()
+        val currentLocation = SensorManager.currentLocation
         // The distance is added only when the chapter has a position and a current fix exists.
         // Otherwise the label holds just the listen instructions.
         if (chapter != null && chapter.position != null && currentLocation != null) {

@@ -67,7 +67,7 @@ class TourListingViewHolder(view: View) : BetterViewHolder<TourListingViewModel>
         Picasso.with(view.context).cancelRequest(listingImage)
     }
 
-    private fun updateDistanceAway(location: Location) = SensorManager.getCurrentLocation()?.let { currentLocation ->
+    private fun updateDistanceAway(location: Location) = SensorManager.currentLocation?.let { currentLocation ->
         val distanceInMeters = currentLocation.distanceTo(location).toInt()
         distanceAwayLabel.text = DistanceFormatter.format(distanceInMeters)
     }

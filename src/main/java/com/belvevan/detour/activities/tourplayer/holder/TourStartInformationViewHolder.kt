@@ -135,7 +135,7 @@ class TourStartInformationViewHolder(view : View) : BetterViewHolder<TourStartIn
     private fun updateInstructionsView(shouldRefreshAddress : Boolean) {
         this.shouldRefreshAddress = shouldRefreshAddress
 
-        val proximity = TourController.getProximity()
+        val proximity = TourController.proximity
 
         updateTitleLabelForProximity(proximity)
         updateSubtitleLabelForProximity(proximity)
@@ -235,7 +235,7 @@ class TourStartInformationViewHolder(view : View) : BetterViewHolder<TourStartIn
     private fun getNearbySubtitle() : String {
 
         val isRestoreSceneEnabled =
-            TourController.isRestoreSceneEnabled()
+            TourController.isRestoreSceneEnabled
 
         return if (isRestoreSceneEnabled) {
             context.getString(R.string.tour_proximity_resume_tour_nearby_subtitle)
@@ -247,7 +247,7 @@ class TourStartInformationViewHolder(view : View) : BetterViewHolder<TourStartIn
     private fun getOffsiteSubtitleForLocationName(locationName : String) : String {
 
         val isRestoreSceneEnabled =
-            TourController.isRestoreSceneEnabled()
+            TourController.isRestoreSceneEnabled
 
         return if (isRestoreSceneEnabled) {
             context.getString(R.string.tour_proximity_resume_tour_offsite_subtitle, locationName)
@@ -262,8 +262,8 @@ class TourStartInformationViewHolder(view : View) : BetterViewHolder<TourStartIn
      */
     private fun distanceFromStart() : Double?  {
 
-        val userPosition = TourController.getUserPosition() ?: return null
-        val currentRouteStep = TourController.getCurrentRouteStep() ?: return null
+        val userPosition = TourController.userPosition ?: return null
+        val currentRouteStep = TourController.currentRouteStep ?: return null
 
         val tourStartLocation = currentRouteStep.position ?: return null
 
@@ -272,7 +272,7 @@ class TourStartInformationViewHolder(view : View) : BetterViewHolder<TourStartIn
 
     private fun updateSubtitleWithLocationAddress() {
 
-        val currentRouteStep = TourController.getCurrentRouteStep() ?: return
+        val currentRouteStep = TourController.currentRouteStep ?: return
 
         val startLatLng = currentRouteStep.position ?: return
 
@@ -328,7 +328,7 @@ class TourStartInformationViewHolder(view : View) : BetterViewHolder<TourStartIn
         // empty string is cached too, so later non-refresh updates show the off-site subtitle with
         // an empty name rather than the calculating text.
         val fetchedAddress =
-            address ?: TourController.getCurrentRouteStep()?.name
+            address ?: TourController.currentRouteStep?.name
 
         val fetchedOrLocal =
             fetchedAddress ?: ""
