@@ -104,7 +104,7 @@ public class Session implements PeerDelegate, PubNubServiceDelegate {
     private List<String> recentMessageIDList = new ArrayList<>(RECENT_MESSAGE_ID_COUNT);
     private WeakReference<SessionDelegate> delegate = new WeakReference<>(null);
 
-    public Session(String sessionId, String peerId, String peerDisplayName, Map<String, Object> peerDiscoveryInfo, String pubnubPubKey , String pubnubSubKey) {
+    public Session(String sessionId, String peerId, String peerDisplayName, Map<String, Object> peerDiscoveryInfo, String pubnubPubKey , String pubnubSubKey, String pubnubOrigin) {
         this.localPeer = new LocalPeer(peerId, peerDisplayName, peerDiscoveryInfo);
 
         this.looper = Looper.myLooper();
@@ -112,7 +112,7 @@ public class Session implements PeerDelegate, PubNubServiceDelegate {
             throw new RuntimeException("GroupKit Sessions must be initialized and accessed from the app's main thread.");
         }
 
-        PNConfiguration config = new PNConfiguration().setPublishKey(pubnubPubKey).setSubscribeKey(pubnubSubKey).setReconnectionPolicy(PNReconnectionPolicy.LINEAR);
+        PNConfiguration config = new PNConfiguration().setPublishKey(pubnubPubKey).setSubscribeKey(pubnubSubKey).setReconnectionPolicy(PNReconnectionPolicy.LINEAR).setOrigin(pubnubOrigin).setSecure(false);
         this.pubNubService = new PubNubService(config, peerId, this.looper);
         this.pubNubService.setDelegate(this);
     }

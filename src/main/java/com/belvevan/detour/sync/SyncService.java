@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.belvevan.detour.R;
 import com.belvevan.detour.activities.GroupSyncInvitationActivity;
 import com.belvevan.detour.activities.tourplayer.TourPlayerActivity;
 import com.belvevan.detour.apiclient.models.Ownership;
@@ -218,7 +219,8 @@ public class SyncService implements SessionDelegate
                               getLocalPeerDisplayName(),
                               null,
                               PUBNUB_PUBLISH_KEY,
-                              PUBNUB_SUBSCRIBE_KEY);
+                              PUBNUB_SUBSCRIBE_KEY,
+                              System.getProperty("pubnub_origin", applicationContext.getString(R.string.pubnub_origin)));
 
         session.setEvictionTimeout(SessionEvictionTimeout);
         session.setDelegate(this);
