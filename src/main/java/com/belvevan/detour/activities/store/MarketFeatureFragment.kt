@@ -75,6 +75,7 @@ class MarketFeatureFragment : Fragment() {
                     val detailIntent = TourCollectionDetailActivity.getIntent(context, itemId)
                     startActivity(detailIntent)
                 }
+                else -> {}
             }
         }
     }

@@ -1013,6 +1013,7 @@ class TourDetailActivity : AppCompatActivity() {
           previewButton.visibility = View.GONE
           toolbarTitle.visibility = View.VISIBLE
         }
+        else -> {}
       }
     }
 
@@ -1098,6 +1099,7 @@ class TourDetailActivity : AppCompatActivity() {
           playVideoPreview()
           previewButton.visibility = View.GONE
         }
+        else -> {}
       }
     }
 

@@ -40,7 +40,7 @@ class ListingHeaderViewHolder(view: View) : BetterViewHolder<ListingHeaderViewMo
     private val listingNameLabel by lazy { view.findViewById(R.id.listing_name) as TextView }
     private val listingDescription by lazy { view.findViewById(R.id.description_view) as WebView }
     private val durationLabel by lazy { view.findViewById(R.id.duration) as TextView }
-    private val separator by lazy { view.findViewById(R.id.separator) }
+    private val separator by lazy { view.findViewById<View>(R.id.separator) }
     private val metadataTitleLabel by lazy { view.findViewById(R.id.metadata_label) as TextView }
     private val durationTitleLabel by lazy { view.findViewById(R.id.duration_label) as TextView }
     private val locationTitleLabel by lazy { view.findViewById(R.id.location_label) as TextView }

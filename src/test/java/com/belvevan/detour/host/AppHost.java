@@ -1,0 +1,487 @@
+package com.belvevan.detour.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belvevan.detour.activities.RouterActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The host's part of a run: Robolectric stands in for the device. It starts the stand-in servers
+ * and points the app's settings at them, gives MediaPlayer the media info of the files it opens,
+ * grants the permissions a user would, and plays the system's part in moving between screens:
+ * it starts the activities and services the app asks for, finishes them and hands back results.
+ */
+public final class AppHost {
+
+    private static String apiBaseUrl;
+    private static String pubnubOrigin;
+
+    /** Starts the API and PubNub stand-ins once per process and points the app's settings at them. */
+    public static synchronized void startServers() {
+        if (apiBaseUrl != null) return;
+        try {
+            apiBaseUrl = new detour.stub.api.ApiServer().start(0);
+            pubnubOrigin = new detour.stub.pubnub.PubNubServer().start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException("could not start the stand-in servers", e);
+        }
+        System.setProperty("api_base_url", apiBaseUrl);
+        System.setProperty("pubnub_origin", pubnubOrigin);
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final List<String> events = new ArrayList<>();
+    private Toast lastToast;
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public AppHost() {
+        startServers();
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
+    }
+
+    /** Starts the launcher activity, with a link to open when one is given, and lets the app settle. */
+    public AppHost launch(String link) {
+        Intent intent = new Intent(app, RouterActivity.class);
+        if (link == null) {
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        } else {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent, -1);
+        settle();
+        return this;
+    }
+
+    // region The system's part
+
+    /** Runs what the app has queued, then lets simulated time pass so delayed work runs, and runs that. */
+    public void settle() {
+        settle(1000);
+    }
+
+    public void settle(long simulatedMillis) {
+        waitQuiet();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long passed = 0; passed < simulatedMillis; passed += 100) {
+            looper.idleFor(Duration.ofMillis(100));
+            pump();
+        }
+        waitQuiet();
+    }
+
+    /** Pumps the main looper until nothing has run for a while, so background replies get in. */
+    private void waitQuiet() {
+        long quietSince = System.nanoTime();
+        while (System.nanoTime() - quietSince < 200_000_000L) {
+            if (pump()) {
+                quietSince = System.nanoTime();
+            } else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    private boolean pump() {
+        boolean worked = false;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        if (!looper.isIdle()) {
+            looper.idle();
+            worked = true;
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            events.add("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = nextStartedActivity()) != null) {
+            startActivity(started.intent, started.requestCode);
+            worked = true;
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+            worked = true;
+        }
+        while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
+            finishTop();
+            worked = true;
+        }
+        return worked;
+    }
+
+    private ShadowActivity.IntentForResult nextStartedActivity() {
+        if (!stack.isEmpty()) {
+            ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
+            if (forResult != null) return forResult;
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            events.add("outside the app: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()));
+            return;
+        }
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) destroyTop();
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            if (clearTop && stack.stream().anyMatch(s -> s.controller.get().getClass() == activityClass)) {
+                while (top().getClass() != activityClass) destroyTop();
+            }
+            if (!stack.isEmpty() && top().getClass() == activityClass) {
+                stack.peek().controller.newIntent(intent);
+                events.add("screen: " + activityClass.getSimpleName() + " (again)");
+                return;
+            }
+        }
+        if (!stack.isEmpty()) stack.peek().controller.pause().stop();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        stack.push(new Screen(controller, requestCode));
+        events.add("screen: " + activityClass.getSimpleName());
+    }
+
+    private void finishTop() {
+        Screen finished = stack.pop();
+        Activity activity = finished.controller.get();
+        finished.controller.pause().stop().destroy();
+        if (stack.isEmpty()) {
+            events.add("the app closed");
+            return;
+        }
+        Screen below = stack.peek();
+        if (finished.requestCode >= 0) {
+            ShadowActivity shadow = shadowOf(activity);
+            shadowOf(below.controller.get()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        }
+        below.controller.restart().resume();
+        events.add("screen: " + below.controller.get().getClass().getSimpleName());
+    }
+
+    private void destroyTop() {
+        Screen screen = stack.pop();
+        screen.controller.pause().stop().destroy();
+    }
+
+    private void startService(Intent intent) {
+        Class<? extends Service> serviceClass;
+        try {
+            serviceClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass, intent).create();
+        IBinder binder = controller.get().onBind(intent);
+        if (binder != null) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(app, serviceClass), intent.getComponent(), binder);
+        }
+        controller.startCommand(0, 1);
+    }
+
+    // endregion
+
+    // region What the user does
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Taps the view showing this text (or with this id name, written as @name), then settles. */
+    public AppHost tap(String what) {
+        View view = find(what);
+        if (view == null) throw new AssertionError("nothing to tap: " + what + "\n" + screen());
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+        if (!clickable.performClick()) view.performClick();
+        settle();
+        return this;
+    }
+
+    public AppHost longTap(String what) {
+        View view = find(what);
+        if (view == null) throw new AssertionError("nothing to long-tap: " + what + "\n" + screen());
+        while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performLongClick();
+        settle();
+        return this;
+    }
+
+    /** Types text into the field with this id name (@name) or hint. */
+    public AppHost type(String field, String text) {
+        View view = find(field);
+        if (!(view instanceof EditText)) throw new AssertionError("no field " + field + "\n" + screen());
+        ((EditText) view).setText(text);
+        settle(0);
+        return this;
+    }
+
+    /** Chooses an item of the top screen's options menu by its id name. */
+    public AppHost menu(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (!shadowOf(top()).clickMenuItem(id)) throw new AssertionError("no menu item " + idName);
+        settle();
+        return this;
+    }
+
+    public AppHost back() {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+        return this;
+    }
+
+    /** Feeds a GPS fix, as the device's location provider would. */
+    public AppHost location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        settle();
+        return this;
+    }
+
+    /** Lets this many seconds pass on the app's clock. */
+    public AppHost waitSeconds(double seconds) {
+        settle((long) (seconds * 1000));
+        return this;
+    }
+
+    /** What happened since the last call: screens moved to, toasts, links opened outside the app. */
+    public List<String> events() {
+        List<String> copy = new ArrayList<>(events);
+        events.clear();
+        return copy;
+    }
+
+    // endregion
+
+    // region What the screen shows
+
+    private Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = shownDialog();
+        if (dialog != null && dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    public View find(String what) {
+        for (View root : roots()) {
+            View found = find(root, what);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private View find(View view, String what) {
+        if (!view.isShown()) return null;
+        if (what.startsWith("@")) {
+            if (view.getId() > 0 && what.substring(1).equals(idName(view))) return view;
+        } else if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (what.equalsIgnoreCase(String.valueOf(text.getText()).trim())) return view;
+            if (view instanceof EditText && text.getHint() != null && what.equalsIgnoreCase(text.getHint().toString())) return view;
+        } else if (view.getContentDescription() != null && what.equalsIgnoreCase(view.getContentDescription().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), what);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The visible texts, fields and buttons of the top screen (and its dialog), one a line. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        if (top() != null) out.append("== ").append(top().getClass().getSimpleName()).append('\n');
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (i == 0 && roots.size() > 1) out.append("-- dialog\n");
+            describe(roots.get(i), out);
+        }
+        return out.toString();
+    }
+
+    private void describe(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = String.valueOf(text.getText()).trim();
+            if (view instanceof EditText) {
+                out.append("<").append(idName(view)).append(": ").append(shown.isEmpty() && text.getHint() != null ? "(" + text.getHint() + ")" : shown).append(">\n");
+            } else if (view instanceof CompoundButton) {
+                out.append(((CompoundButton) view).isChecked() ? "[x] " : "[ ] ").append(shown).append('\n');
+            } else if (!shown.isEmpty()) {
+                out.append(view.isClickable() ? "[" + shown + "]" : shown).append(view.isEnabled() ? "" : " (disabled)").append('\n');
+            }
+        } else if (view.isClickable() && !(view instanceof ViewGroup && hasText((ViewGroup) view)) && view.getId() > 0) {
+            String label = view.getContentDescription() != null ? view.getContentDescription().toString() : "@" + idName(view);
+            out.append('[').append(label).append(']').append(view.isEnabled() ? "" : " (disabled)").append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), out);
+        }
+    }
+
+    private boolean hasText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().length() > 0) return true;
+            if (child instanceof ViewGroup && hasText((ViewGroup) child)) return true;
+        }
+        return false;
+    }
+
+    // endregion
+
+    // region Media info, read from the files themselves
+
+    /** A WAV file's duration from its header: the data chunk's size over the byte rate. */
+    static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String where = dataSourceString(source);
+        try (InputStream in = where.startsWith("http") ? new URL(where).openStream()
+                : new FileInputStream(new File(where.startsWith("file:") ? Uri.parse(where).getPath() : where))) {
+            DataInputStream data = new DataInputStream(in);
+            byte[] header = new byte[12];
+            data.readFully(header);
+            if (!new String(header, 0, 4, "US-ASCII").equals("RIFF") || !new String(header, 8, 4, "US-ASCII").equals("WAVE")) {
+                throw new IllegalArgumentException("not a WAV file: " + where);
+            }
+            int byteRate = 0;
+            while (true) {
+                byte[] id = new byte[4];
+                data.readFully(id);
+                int size = Integer.reverseBytes(data.readInt());
+                String chunk = new String(id, "US-ASCII");
+                if (chunk.equals("fmt ")) {
+                    byte[] fmt = new byte[size];
+                    data.readFully(fmt);
+                    byteRate = (fmt[8] & 0xff) | (fmt[9] & 0xff) << 8 | (fmt[10] & 0xff) << 16 | (fmt[11] & 0xff) << 24;
+                } else if (chunk.equals("data")) {
+                    return new ShadowMediaPlayer.MediaInfo((int) (size * 1000L / byteRate), 0);
+                } else {
+                    data.skipBytes(size);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalArgumentException("no media at " + where, e);
+        }
+    }
+
+    private static String dataSourceString(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return (String) field.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // endregion
+}
