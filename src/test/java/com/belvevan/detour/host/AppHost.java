@@ -23,7 +23,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvevan.audio.Mixer;
 import com.belvevan.detour.activities.RouterActivity;
+import com.belvevan.detour.sync.SyncService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,28 +53,12 @@ import java.util.Deque;
 import java.util.List;
 
 /**
- * The host's part of a run: Robolectric stands in for the device. It starts the stand-in servers
- * and points the app's settings at them, gives MediaPlayer the media info of the files it opens,
+ * The host's part of a run: Robolectric stands in for the device (HostRunner starts the stand-in
+ * servers and points the app's settings at them). It gives MediaPlayer the media info of the files it opens,
  * grants the permissions a user would, and plays the system's part in moving between screens:
  * it starts the activities and services the app asks for, finishes them and hands back results.
  */
 public final class AppHost {
-
-    private static String apiBaseUrl;
-    private static String pubnubOrigin;
-
-    /** Starts the API and PubNub stand-ins once per process and points the app's settings at them. */
-    public static synchronized void startServers() {
-        if (apiBaseUrl != null) return;
-        try {
-            apiBaseUrl = new detour.stub.api.ApiServer().start(0);
-            pubnubOrigin = new detour.stub.pubnub.PubNubServer().start(0);
-        } catch (IOException e) {
-            throw new IllegalStateException("could not start the stand-in servers", e);
-        }
-        System.setProperty("api_base_url", apiBaseUrl);
-        System.setProperty("pubnub_origin", pubnubOrigin);
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Screen> stack = new ArrayDeque<>();
@@ -90,7 +76,6 @@ public final class AppHost {
     }
 
     public AppHost() {
-        startServers();
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -110,6 +95,13 @@ public final class AppHost {
         startActivity(intent, -1);
         settle();
         return this;
+    }
+
+    /** Ends the app's process: its screens close and its servers stop. */
+    public void endProcess() {
+        while (!stack.isEmpty()) destroyTop();
+        if (SyncService.get() != null) SyncService.get().destroy();
+        Mixer.destroy();
     }
 
     // region The system's part
@@ -158,9 +150,11 @@ public final class AppHost {
             lastToast = toast;
             events.add("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        ShadowActivity.IntentForResult started;
-        while ((started = nextStartedActivity()) != null) {
-            startActivity(started.intent, started.requestCode);
+        // Robolectric hands out the most recent start first; the app asked for them in order.
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = nextStartedActivity()) != null; ) started.add(0, next);
+        for (ShadowActivity.IntentForResult next : started) {
+            startActivity(next.intent, next.requestCode);
             worked = true;
         }
         Intent service;
@@ -175,13 +169,16 @@ public final class AppHost {
         return worked;
     }
 
+    /** Each start is recorded twice, with and without its request code: the first record is taken. */
     private ShadowActivity.IntentForResult nextStartedActivity() {
-        if (!stack.isEmpty()) {
-            ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
-            if (forResult != null) return forResult;
+        if (top() == null) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
         }
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+        ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
+        if (forResult == null) return null;
+        shadowOf(app).getNextStartedActivity();
+        return forResult;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,9 +1,7 @@
 package com.belvevan.detour.host;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -12,7 +10,7 @@ import java.io.InputStreamReader;
  * One session of the app under Robolectric, driven by commands read from standard input; Start runs
  * it. Not a test: its name keeps it out of the test run.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartSession {
 
     static final String HELP = String.join("\n",
@@ -28,11 +26,6 @@ public class StartSession {
             "  scan <image file>          the picture the QR scanner sees",
             "  screen                     show the screen again",
             "  quit");
-
-    @BeforeClass
-    public static void servers() {
-        AppHost.startServers();
-    }
 
     @Test
     public void run() throws Exception {
