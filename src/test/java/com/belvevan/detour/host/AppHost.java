@@ -68,6 +68,8 @@ public final class AppHost {
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        /** Paused and stopped under a screen started over it. */
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -204,11 +206,18 @@ public final class AppHost {
             }
             if (!stack.isEmpty() && top().getClass() == activityClass) {
                 stack.peek().controller.newIntent(intent);
+                if (stack.peek().stopped) {
+                    stack.peek().controller.restart().resume();
+                    stack.peek().stopped = false;
+                }
                 events.add("screen: " + activityClass.getSimpleName() + " (again)");
                 return;
             }
         }
-        if (!stack.isEmpty()) stack.peek().controller.pause().stop();
+        if (!stack.isEmpty()) {
+            stack.peek().controller.pause().stop();
+            stack.peek().stopped = true;
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
         stack.push(new Screen(controller, requestCode));
         events.add("screen: " + activityClass.getSimpleName());
@@ -228,12 +237,14 @@ public final class AppHost {
             shadowOf(below.controller.get()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         }
         below.controller.restart().resume();
+        below.stopped = false;
         events.add("screen: " + below.controller.get().getClass().getSimpleName());
     }
 
     private void destroyTop() {
         Screen screen = stack.pop();
-        screen.controller.pause().stop().destroy();
+        if (!screen.stopped) screen.controller.pause().stop();
+        screen.controller.destroy();
     }
 
     private void startService(Intent intent) {
@@ -250,6 +261,13 @@ public final class AppHost {
                     new Intent(app, serviceClass), intent.getComponent(), binder);
         }
         controller.startCommand(0, 1);
+    }
+
+    /** Sends a broadcast to the app's receivers, as the system or another app would, and settles. */
+    public AppHost broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        settle();
+        return this;
     }
 
     // endregion

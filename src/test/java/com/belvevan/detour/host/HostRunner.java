@@ -33,6 +33,7 @@ public class HostRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .addInstrumentedPackage("com.belvevan.engine")
                 .doNotAcquirePackage("detour.stub")
+                .doNotAcquireClass(HostRunner.class.getName())
                 .doNotAcquireClass("process" + PROCESSES.incrementAndGet())
                 .build();
     }
@@ -41,6 +42,11 @@ public class HostRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         startServers();
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** The API stand-in of the running launch (HostRunner is shared with the launch, not loaded anew). */
+    public static synchronized ApiServer apiServer() {
+        return apiServer;
     }
 
     private static synchronized void startServers() throws IOException {
