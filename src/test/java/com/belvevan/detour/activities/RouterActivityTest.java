@@ -1,0 +1,134 @@
+package com.belvevan.detour.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.belvevan.detour.extensions.SceneProgressCache;
+import com.belvevan.detour.host.AppHost;
+import com.belvevan.detour.host.AppTest;
+import com.belvevan.detour.service.TourController;
+import com.belvevan.engine.Scene;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.Test;
+
+import java.io.IOException;
+import java.util.List;
+
+/** J1 launch and route, J2 acquire from a link, J3 referral: the links RouterActivity takes in. */
+public class RouterActivityTest extends AppTest {
+
+    @Test
+    public void storeLinkOpensTheStoreOnTheMarketItNames() {
+        host.launch("https://www.guidedwalks.example/open?action=store&market_id=market-northfield");
+
+        assertEquals("MarketDetailActivity", host.top().getClass().getSimpleName());
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Maritime Museum"));
+        assertFalse(screen, screen.contains("Old Harbour Walk"));
+    }
+
+    @Test
+    public void acquireLinkAddsTheTourToTheLibraryAndOpensIt() {
+        host.launch("detour://open?action=acquire&tour_id=tour-old-harbour");
+
+        assertTrue(host.events().contains("toast: Old Harbour Walk was added to your library."));
+        assertEquals("TourPlayerActivity", host.top().getClass().getSimpleName());
+        host.back();
+        assertEquals("MainActivity", host.top().getClass().getSimpleName());
+        assertTrue(host.screen(), host.screen().contains("Old Harbour Walk"));
+    }
+
+    @Test
+    public void referralLinkAsksToSignUpAndEarnsTheFriendACreditOnceTheTourIsTaken() throws IOException {
+        host.launch("https://links.walkingtours.example/?referral_code=WENDY7&referrer_name=Wendy");
+        assertTrue(host.screen(), host.screen().contains("Wendy invited you. Create an account to get started."));
+        signUp(host);
+        host.launch("detour://open?action=acquire&tour_id=tour-old-harbour");
+        assertEquals(1, tourCredits("wendy.walker@example.com", "harbour-walk-1"));
+
+        sceneReportsProgress(0.3f);
+
+        assertEquals(2, tourCredits("wendy.walker@example.com", "harbour-walk-1"));
+    }
+
+    @Test
+    public void eachActionOpensItsScreen() {
+        host.launch(null);
+        host.launch("detour://open?action=store&tour_id=tour-old-harbour");
+        assertEquals("TourDetailActivity", host.top().getClass().getSimpleName());
+        assertTrue(host.screen(), host.screen().contains("Old Harbour Walk"));
+
+        host.launch("detour://open?action=tour_player&tour_id=tour-old-harbour");
+        assertEquals("TourPlayerActivity", host.top().getClass().getSimpleName());
+
+        host.launch("https://links.walkingtours.example/?action=tour_picker&market_id=market-northfield");
+        assertEquals("MarketDetailActivity", host.top().getClass().getSimpleName());
+        assertTrue(host.screen(), host.screen().contains("Maritime Museum"));
+
+        // A tour the app does not know, or an action it does not know, leads to the Library.
+        host.launch("detour://open?action=tour_player&tour_id=tour-nowhere");
+        assertEquals("MainActivity", host.top().getClass().getSimpleName());
+        host.launch("detour://open?action=explore&tour_id=tour-old-harbour");
+        assertEquals("MainActivity", host.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void referralLinksAskGuestsToSignUpAndSignedInUsersLandOnTheLibrary() {
+        host.launch("https://links.walkingtours.example/?referral_code=WENDY7");
+        assertTrue(host.screen(), host.screen().contains("a friend invited you."));
+        signUp(host);
+
+        host.launch(null);
+        assertEquals("MainActivity", host.top().getClass().getSimpleName());
+        host.events();
+        host.launch("https://links.walkingtours.example/?referral_code=WENDY7&referrer_name=Wendy");
+        List<String> events = host.events();
+        assertEquals(events.toString(), "MainActivity", host.top().getClass().getSimpleName());
+        assertFalse(events.toString(), events.contains("screen: AuthenticateActivity"));
+    }
+
+    static void signUp(AppHost host) {
+        host.tap("Sign up");
+        host.type("@first_name_field", "Rita");
+        host.type("@last_name_field", "Reed");
+        host.type("@email_field", "rita.reed@example.com");
+        host.type("@postal_code_field", "29000");
+        host.type("@password_field", "rita-walks-1");
+        host.tap("Create account");
+    }
+
+    /** The scene being played tells the tour controller its progress, as the engine does on each sync-state update. */
+    private void sceneReportsProgress(float progress) {
+        Scene scene = TourController.INSTANCE.getScene();
+        SceneProgressCache.INSTANCE.update(scene, progress);
+        TourController.INSTANCE.sceneDidUpdateSyncState(scene, scene.syncState());
+        host.settle();
+    }
+
+    /** What the API holds for this account, asked as the account's owner. */
+    private static int tourCredits(String email, String password) throws IOException {
+        String base = System.getProperty("api_base_url");
+        OkHttpClient http = new OkHttpClient();
+        String grant = "{\"grant_type\":\"password\",\"username\":\"" + email + "\",\"password\":\"" + password + "\"}";
+        JsonObject token = json(http.newCall(new Request.Builder().url(base + "v2/oauth/token")
+                .post(RequestBody.create(MediaType.get("application/json"), grant)).build()).execute());
+        JsonObject user = json(http.newCall(new Request.Builder().url(base + "v2/users/me")
+                .header("Authorization", "Bearer " + token.get("access_token").getAsString()).build()).execute());
+        return user.get("tour_credits").getAsInt();
+    }
+
+    private static JsonObject json(Response response) throws IOException {
+        try (Response r = response) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject();
+        }
+    }
+}
