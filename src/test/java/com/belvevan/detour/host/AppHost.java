@@ -16,6 +16,9 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -26,6 +29,8 @@ import android.widget.Toast;
 import com.belvevan.audio.Mixer;
 import com.belvevan.detour.activities.RouterActivity;
 import com.belvevan.detour.sync.SyncService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +73,8 @@ public final class AppHost {
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        /** Resumed, not stopped under another screen: only such a screen is paused and stopped when it goes. */
+        boolean foreground = true;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -203,12 +210,21 @@ public final class AppHost {
                 while (top().getClass() != activityClass) destroyTop();
             }
             if (!stack.isEmpty() && top().getClass() == activityClass) {
-                stack.peek().controller.newIntent(intent);
+                // The screen gets the intent paused, or stopped when it was under those cleared, and comes back to the foreground.
+                Screen again = stack.peek();
+                if (again.foreground) again.controller.pause();
+                again.controller.newIntent(intent);
+                if (!again.foreground) again.controller.restart();
+                again.controller.resume();
+                again.foreground = true;
                 events.add("screen: " + activityClass.getSimpleName() + " (again)");
                 return;
             }
         }
-        if (!stack.isEmpty()) stack.peek().controller.pause().stop();
+        if (!stack.isEmpty()) {
+            stack.peek().controller.pause().stop();
+            stack.peek().foreground = false;
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
         stack.push(new Screen(controller, requestCode));
         events.add("screen: " + activityClass.getSimpleName());
@@ -217,7 +233,8 @@ public final class AppHost {
     private void finishTop() {
         Screen finished = stack.pop();
         Activity activity = finished.controller.get();
-        finished.controller.pause().stop().destroy();
+        if (finished.foreground) finished.controller.pause().stop();
+        finished.controller.destroy();
         if (stack.isEmpty()) {
             events.add("the app closed");
             return;
@@ -228,12 +245,14 @@ public final class AppHost {
             shadowOf(below.controller.get()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         }
         below.controller.restart().resume();
+        below.foreground = true;
         events.add("screen: " + below.controller.get().getClass().getSimpleName());
     }
 
     private void destroyTop() {
         Screen screen = stack.pop();
-        screen.controller.pause().stop().destroy();
+        if (screen.foreground) screen.controller.pause().stop();
+        screen.controller.destroy();
     }
 
     private void startService(Intent intent) {
@@ -271,6 +290,32 @@ public final class AppHost {
         return this;
     }
 
+    /**
+     * Scrolls the lists on the top screen, item by item, until a view showing this text (or with
+     * this id, @name) is on screen: a list lays out only the rows that fit.
+     */
+    public AppHost scrollTo(String what) {
+        for (RecyclerView list : lists(top().getWindow().getDecorView(), new ArrayList<>())) {
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            for (int i = 0; i < count && find(what) == null; i++) {
+                list.scrollToPosition(i);
+                settle(100);
+            }
+            if (find(what) != null) return this;
+        }
+        throw new AssertionError("no list shows " + what + "\n" + screen());
+    }
+
+    private static List<RecyclerView> lists(View view, List<RecyclerView> found) {
+        if (!view.isShown()) return found;
+        if (view instanceof RecyclerView) found.add((RecyclerView) view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) lists(group.getChildAt(i), found);
+        }
+        return found;
+    }
+
     public AppHost longTap(String what) {
         View view = find(what);
         if (view == null) throw new AssertionError("nothing to long-tap: " + what + "\n" + screen());
@@ -292,9 +337,49 @@ public final class AppHost {
     /** Chooses an item of the top screen's options menu by its id name. */
     public AppHost menu(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (!shadowOf(top()).clickMenuItem(id)) throw new AssertionError("no menu item " + idName);
+        MenuItem shown = toolbarMenuItem(top().getWindow().getDecorView(), id);
+        if (shown != null && shown.getActionView() != null) {
+            // An item with an action view (a search field) opens it, as a tap on the toolbar does.
+            shown.expandActionView();
+        } else if (!shadowOf(top()).clickMenuItem(id)) {
+            throw new AssertionError("no menu item " + idName);
+        }
         settle();
         return this;
+    }
+
+    private static MenuItem toolbarMenuItem(View view, int id) {
+        if (view instanceof Toolbar) return ((Toolbar) view).getMenu().findItem(id);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                MenuItem item = toolbarMenuItem(group.getChildAt(i), id);
+                if (item != null) return item;
+            }
+        }
+        return null;
+    }
+
+    /** The map on the top screen (the Maps stand-in draws nothing): a test taps its pins through it. */
+    public GoogleMap map() {
+        MapView view = mapView(top().getWindow().getDecorView());
+        if (view == null) throw new AssertionError("no map on screen\n" + screen());
+        GoogleMap[] map = new GoogleMap[1];
+        view.getMapAsync(ready -> map[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    private static MapView mapView(View view) {
+        if (view instanceof MapView) return (MapView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                MapView found = mapView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public AppHost back() {
@@ -318,6 +403,13 @@ public final class AppHost {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         settle();
+        return this;
+    }
+
+    /** Settles until the screen shows this text (a reply from a server may take a while), for at most ten seconds. */
+    public AppHost waitFor(String text) {
+        long giveUp = System.nanoTime() + 10_000_000_000L;
+        while (!screen().contains(text) && System.nanoTime() < giveUp) settle(100);
         return this;
     }
 
@@ -438,7 +530,7 @@ public final class AppHost {
 
     // region Media info, read from the files themselves
 
-    /** A WAV file's duration from its header: the data chunk's size over the byte rate. */
+    /** A WAV file's duration from its header: the data chunk's size over the byte rate (MP4: see mp4Info). */
     static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String where = dataSourceString(source);
         try (InputStream in = where.startsWith("http") ? new URL(where).openStream()
@@ -446,6 +538,7 @@ public final class AppHost {
             DataInputStream data = new DataInputStream(in);
             byte[] header = new byte[12];
             data.readFully(header);
+            if (new String(header, 4, 4, "US-ASCII").equals("ftyp")) return mp4Info(data, header);
             if (!new String(header, 0, 4, "US-ASCII").equals("RIFF") || !new String(header, 8, 4, "US-ASCII").equals("WAVE")) {
                 throw new IllegalArgumentException("not a WAV file: " + where);
             }
@@ -467,6 +560,39 @@ public final class AppHost {
             }
         } catch (IOException e) {
             throw new IllegalArgumentException("no media at " + where, e);
+        }
+    }
+
+    /** An MP4 file's duration from its movie header (moov, then mvhd): the duration over the time scale. */
+    private static ShadowMediaPlayer.MediaInfo mp4Info(DataInputStream data, byte[] ftyp) throws IOException {
+        skip(data, ((ftyp[0] & 0xffL) << 24 | (ftyp[1] & 0xff) << 16 | (ftyp[2] & 0xff) << 8 | (ftyp[3] & 0xff)) - 12);
+        while (true) {
+            long size = data.readInt() & 0xffffffffL;
+            byte[] type = new byte[4];
+            data.readFully(type);
+            long headerSize = 8;
+            if (size == 1) {
+                size = data.readLong();
+                headerSize = 16;
+            }
+            String box = new String(type, "US-ASCII");
+            if (box.equals("moov")) continue; // the movie's boxes follow
+            if (box.equals("mvhd")) {
+                int version = data.readUnsignedByte();
+                skip(data, 3 + (version == 1 ? 16 : 8)); // flags, creation and modification times
+                long timeScale = data.readInt() & 0xffffffffL;
+                long duration = version == 1 ? data.readLong() : data.readInt() & 0xffffffffL;
+                return new ShadowMediaPlayer.MediaInfo((int) (duration * 1000 / timeScale), 0);
+            }
+            skip(data, size - headerSize);
+        }
+    }
+
+    private static void skip(DataInputStream data, long count) throws IOException {
+        for (long left = count; left > 0; ) {
+            int skipped = data.skipBytes((int) Math.min(left, Integer.MAX_VALUE));
+            if (skipped <= 0) throw new IOException("the file ends early");
+            left -= skipped;
         }
     }
 

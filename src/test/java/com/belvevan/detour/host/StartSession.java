@@ -17,6 +17,7 @@ public class StartSession {
             "commands:",
             "  tap <text> | tap @<id>     tap the view showing that text, or with that id",
             "  longtap <text> | @<id>     long-press it",
+            "  scroll <text> | @<id>      scroll the lists until it shows",
             "  type @<id> <text>          type into a field",
             "  menu <id>                  choose an item of the toolbar menu (e.g. market_details_menu_map)",
             "  back                       press Back",
@@ -45,6 +46,7 @@ public class StartSession {
                     case "quit": return;
                     case "tap": host.tap(rest); break;
                     case "longtap": host.longTap(rest); break;
+                    case "scroll": host.scrollTo(rest); break;
                     case "type": {
                         String[] parts = rest.split("\\s+", 2);
                         host.type(parts[0], parts.length > 1 ? parts[1] : "");
