@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -20,12 +22,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvevan.audio.Mixer;
 import com.belvevan.detour.activities.RouterActivity;
 import com.belvevan.detour.sync.SyncService;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +61,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run: Robolectric stands in for the device (HostRunner starts the stand-in
@@ -63,6 +74,7 @@ public final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final List<String> events = new ArrayList<>();
+    private final List<GroupPeer> groupPeers = new ArrayList<>();
     private Toast lastToast;
 
     private static final class Screen {
@@ -100,6 +112,7 @@ public final class AppHost {
     /** Ends the app's process: its screens close and its servers stop. */
     public void endProcess() {
         while (!stack.isEmpty()) destroyTop();
+        for (GroupPeer peer : groupPeers) peer.stop();
         if (SyncService.get() != null) SyncService.get().destroy();
         Mixer.destroy();
     }
@@ -231,9 +244,10 @@ public final class AppHost {
         events.add("screen: " + below.controller.get().getClass().getSimpleName());
     }
 
+    /** Screens below the top are already stopped: each is taken from where it is to destroyed. */
     private void destroyTop() {
         Screen screen = stack.pop();
-        screen.controller.pause().stop().destroy();
+        screen.controller.close();
     }
 
     private void startService(Intent intent) {
@@ -321,6 +335,23 @@ public final class AppHost {
         return this;
     }
 
+    /** Settles until the condition holds (replies from background threads take their time); fails after 30 s. */
+    public AppHost until(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new AssertionError("still waiting for " + what + "\n" + screen());
+            settle(0);
+        }
+        return this;
+    }
+
+    /** A friend's phone with the app's group walks (a groupkit Session on this host's PubNub server). */
+    public GroupPeer groupPeer(String peerId, String displayName) {
+        GroupPeer peer = new GroupPeer(peerId, displayName);
+        groupPeers.add(peer);
+        return peer;
+    }
+
     /** Lets this many seconds pass on the app's clock. */
     public AppHost waitSeconds(double seconds) {
         settle((long) (seconds * 1000));
@@ -375,8 +406,10 @@ public final class AppHost {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            // A FrameLayout stacks its children (fragments added over one another): the last drawn is on top.
+            boolean stacked = view instanceof FrameLayout;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), what);
+                View found = find(group.getChildAt(stacked ? group.getChildCount() - 1 - i : i), what);
                 if (found != null) return found;
             }
         }
@@ -388,6 +421,23 @@ public final class AppHost {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return null;
+        }
+    }
+
+    /** The text of the QR code that the image view with this id name (@name) shows, read as a phone held to it would. */
+    public String qrCode(String what) {
+        View view = find(what);
+        if (!(view instanceof ImageView) || !(((ImageView) view).getDrawable() instanceof BitmapDrawable)) {
+            throw new AssertionError("no picture " + what + "\n" + screen());
+        }
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            throw new AssertionError("no QR code in " + what, e);
         }
     }
 
@@ -404,7 +454,7 @@ public final class AppHost {
     }
 
     private void describe(View view, StringBuilder out) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || view.getAlpha() == 0f) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             String shown = String.valueOf(text.getText()).trim();
