@@ -11,6 +11,10 @@ class DetourFcmListenerService : FirebaseMessagingService() {
         private val intercomPushClient = IntercomPushClient()
     }
 
+    override fun onNewToken(token: String) {
+        startService(RegistrationIntentService.getIntent(this, token))
+    }
+
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val rawData = remoteMessage.data
 
