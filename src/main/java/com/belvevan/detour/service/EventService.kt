@@ -16,6 +16,7 @@ import com.belvevan.detour.core.SystemMonitor
 import com.belvevan.detour.core.UserClient
 import com.belvevan.detour.extensions.merge
 import com.belvevan.detour.store.OwnershipStore
+import com.belvevan.detour.store.StoreBus
 import com.belvevan.detour.sync.SyncService
 import com.belvevan.engine.EngineBus
 import com.belvevan.engine.PlaybackState
@@ -44,6 +45,7 @@ object EventService {
     init {
         AppBus.get().register(EventService)
         EngineBus.get().register(EventService)
+        StoreBus.get().register(EventService)
     }
 
     val amplitudeUserId: String?
