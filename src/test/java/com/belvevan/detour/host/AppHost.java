@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 
 import com.belvevan.audio.Mixer;
 import com.belvevan.detour.activities.RouterActivity;
+import com.belvevan.detour.service.DetourFcmListenerService;
 import com.belvevan.detour.sync.SyncService;
 
 import org.robolectric.Robolectric;
@@ -51,6 +53,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run: Robolectric stands in for the device (HostRunner starts the stand-in
@@ -81,6 +85,8 @@ public final class AppHost {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
+        // As Play services do when the app's process starts: the app's messaging service gets the push token.
+        startService(new Intent(app, DetourFcmListenerService.class));
     }
 
     /** Starts the launcher activity, with a link to open when one is given, and lets the app settle. */
@@ -185,7 +191,7 @@ public final class AppHost {
     private void startActivity(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
         if (component == null) {
-            events.add("outside the app: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()));
+            events.add("outside the app: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()) + shared(intent));
             return;
         }
         Class<? extends Activity> activityClass;
@@ -214,6 +220,14 @@ public final class AppHost {
         events.add("screen: " + activityClass.getSimpleName());
     }
 
+    /** What a chooser offers to share: its text or its file. */
+    private static String shared(Intent intent) {
+        Intent offered = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : null;
+        if (offered == null) return "";
+        Object content = offered.hasExtra(Intent.EXTRA_STREAM) ? offered.getParcelableExtra(Intent.EXTRA_STREAM) : offered.getStringExtra(Intent.EXTRA_TEXT);
+        return "(" + offered.getAction() + " " + content + ")";
+    }
+
     private void finishTop() {
         Screen finished = stack.pop();
         Activity activity = finished.controller.get();
@@ -231,9 +245,10 @@ public final class AppHost {
         events.add("screen: " + below.controller.get().getClass().getSimpleName());
     }
 
+    /** Screens below the top are already stopped: each is taken from where it is to destroyed. */
     private void destroyTop() {
         Screen screen = stack.pop();
-        screen.controller.pause().stop().destroy();
+        screen.controller.close();
     }
 
     private void startService(Intent intent) {
@@ -280,6 +295,17 @@ public final class AppHost {
         return this;
     }
 
+    /** A quick touch (down, up) on the view showing this text or with this id, for views that read touches, not clicks. */
+    public AppHost touch(String what) {
+        View view = find(what);
+        if (view == null) throw new AssertionError("nothing to touch: " + what + "\n" + screen());
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0));
+        settle(0);
+        return this;
+    }
+
     /** Types text into the field with this id name (@name) or hint. */
     public AppHost type(String field, String text) {
         View view = find(field);
@@ -317,6 +343,25 @@ public final class AppHost {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        settle();
+        return this;
+    }
+
+    /** Settles until the condition holds (replies from background threads take their time); fails after 30 s. */
+    public AppHost until(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new AssertionError("still waiting for " + what + "\n" + screen());
+            settle(0);
+        }
+        return this;
+    }
+
+    /** A push message arrives: the push service starts the app's messaging service with the message's data. */
+    public AppHost push(Map<String, String> data) {
+        Intent intent = new Intent(app, DetourFcmListenerService.class);
+        data.forEach(intent::putExtra);
+        startService(intent);
         settle();
         return this;
     }
@@ -409,7 +454,8 @@ public final class AppHost {
             TextView text = (TextView) view;
             String shown = String.valueOf(text.getText()).trim();
             if (view instanceof EditText) {
-                out.append("<").append(idName(view)).append(": ").append(shown.isEmpty() && text.getHint() != null ? "(" + text.getHint() + ")" : shown).append(">\n");
+                out.append("<").append(idName(view)).append(": ").append(shown.isEmpty() && text.getHint() != null ? "(" + text.getHint() + ")" : shown).append(">");
+                out.append(text.getError() == null ? "" : " ! " + text.getError()).append('\n');
             } else if (view instanceof CompoundButton) {
                 out.append(((CompoundButton) view).isChecked() ? "[x] " : "[ ] ").append(shown).append('\n');
             } else if (!shown.isEmpty()) {
