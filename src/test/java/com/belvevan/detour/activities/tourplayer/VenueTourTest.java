@@ -1,0 +1,83 @@
+package com.belvevan.detour.activities.tourplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.belvevan.detour.host.AppTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** The museum guide (a tour of several scenes): its categories, listings, featured pages and the mini player bar. */
+public class VenueTourTest extends AppTest {
+    private static final double MUSEUM_LATITUDE = 48.62050;
+    private static final double MUSEUM_LONGITUDE = -3.29950;
+
+    @Test
+    public void aListingOfACategoryPlaysItsSceneUnderTheMiniBarAndItsMediaGoesWhenItEnds() {
+        host.location(MUSEUM_LATITUDE, MUSEUM_LONGITUDE);
+        openTheMuseumGuide();
+        host.tap("Galleries");
+        assertShows("The Ships Gallery", "The Lighthouse Lens", "Old Charts");
+
+        host.tap("The Lighthouse Lens").tap("@call_to_action_button");
+        assertEquals("ScenePlayerActivity", host.top().getClass().getSimpleName());
+        assertShows("Lens Room");
+        File sceneAudio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Media/tour-maritime-museum/lens-intro.wav");
+        assertTrue(sceneAudio.exists());
+
+        host.back();
+        assertEquals("TourListingActivity", host.top().getClass().getSimpleName());
+        assertEquals("The Lighthouse Lens", ((TextView) host.find("@mini_transport_title")).getText().toString());
+        host.touch("@transport_container").waitSeconds(1);
+        assertEquals("ScenePlayerActivity", host.top().getClass().getSimpleName());
+
+        host.back();
+        for (int second = 0; second < 30 && host.find("@mini_transport_title") != null; second++) host.waitSeconds(1);
+        assertNull(host.find("@mini_transport_title"));
+        assertFalse(sceneAudio.exists());
+    }
+
+    @Test
+    public void theFeaturedPagerShowsTheTourUntilTheVisitIsUnderwayThenTheFeaturedListings() {
+        host.location(MUSEUM_LATITUDE, MUSEUM_LONGITUDE);
+        openTheMuseumGuide();
+        host.waitSeconds(2);
+        assertShows("Maritime Museum", "Coastline Audio");
+        assertNull(host.find("Play preview"));
+
+        host.tap("@start_tour_button").back().waitSeconds(2);
+        // Featured order, then name: the film room and the ships gallery share the first place.
+        assertShows("The Film Room", "The Ships Gallery");
+        assertTrue(host.screen().indexOf("The Film Room") < host.screen().indexOf("The Ships Gallery"));
+        assertNull(host.find("Maritime Museum"));
+
+        host.tap("Play preview");
+        assertNotNull(host.find("Stop preview"));
+        host.waitSeconds(3);
+        assertNotNull(host.find("Play preview"));
+
+        host.tap("The Film Room");
+        assertEquals("TourListingActivity", host.top().getClass().getSimpleName());
+        assertShows("Watch video", "Second floor");
+    }
+
+    private void assertShows(String... texts) {
+        String screen = host.screen();
+        for (String text : texts) assertTrue(text + " not in\n" + screen, screen.contains(text));
+    }
+
+    /** Owns the museum guide through its link; the app opens the guide once the server has answered. */
+    private void openTheMuseumGuide() {
+        host.launch("detour://open?action=acquire&tour_id=tour-maritime-museum");
+        for (int second = 0; second < 30 && !(host.top() instanceof TourPlayerActivity); second++) host.waitSeconds(1);
+        assertTrue(host.screen(), host.top() instanceof TourPlayerActivity);
+    }
+}
