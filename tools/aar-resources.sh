@@ -2,7 +2,7 @@
 # Unpacks each AAR's classes into target/aar-classes and compiles the app's resources with every
 # AAR's into target/resources.ap_ and target/generated-sources/r (R for the app, each library
 # package, and the library R packages the generated binding classes import).
-set -e; exec < /dev/null
+set -e
 T=target; rm -rf $T/aar $T/generated-sources/r; mkdir -p $T/aar $T/aar-classes $T/generated-sources/r
 S=(); P=(com.google.android.gms io.intercom.android.sdk io.intercom.android.sdk.fcm)
 for a in $T/aars/*.aar; do
