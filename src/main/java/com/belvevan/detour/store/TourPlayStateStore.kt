@@ -176,7 +176,7 @@ object TourPlayStateStore {
 
             // Synchronous on purpose, so the row exists before the caller's async transaction
             // looks it up by tourId.
-            val transaction = Realm.Transaction { realm -> realm.copyToRealmOrUpdate(playState) }
+            val transaction = Realm.Transaction { realm -> tourMetadata.playState = realm.copyToRealmOrUpdate(playState) }
             RealmManager.getRealm().executeTransaction(transaction)
 
             return playState
