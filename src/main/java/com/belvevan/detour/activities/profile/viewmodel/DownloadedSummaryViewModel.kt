@@ -11,4 +11,11 @@ class DownloadedSummaryViewModel(val totalSize: Long): ViewModel<DownloadTypeFac
     override fun viewType(typesFactory: DownloadTypeFactory): Int {
         return typesFactory.viewType(this)
     }
+
+    override fun compareTo(other: ViewModel<*>): Int {
+        if (other !is DownloadedSummaryViewModel) {
+            return super.compareTo(other)
+        }
+        return compareValues(totalSize, other.totalSize)
+    }
 }
