@@ -16,8 +16,10 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -199,11 +201,17 @@ public final class AppHost {
             while (!stack.isEmpty()) destroyTop();
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
             boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            boolean cleared = false;
             if (clearTop && stack.stream().anyMatch(s -> s.controller.get().getClass() == activityClass)) {
-                while (top().getClass() != activityClass) destroyTop();
+                while (top().getClass() != activityClass) {
+                    destroyTop();
+                    cleared = true;
+                }
             }
             if (!stack.isEmpty() && top().getClass() == activityClass) {
                 stack.peek().controller.newIntent(intent);
+                // A screen brought back to the top by clearing those above it comes to the foreground again.
+                if (cleared) stack.peek().controller.restart().resume();
                 events.add("screen: " + activityClass.getSimpleName() + " (again)");
                 return;
             }
@@ -231,9 +239,10 @@ public final class AppHost {
         events.add("screen: " + below.controller.get().getClass().getSimpleName());
     }
 
+    /** Screens below the top are already stopped: each is taken from where it is to destroyed. */
     private void destroyTop() {
         Screen screen = stack.pop();
-        screen.controller.pause().stop().destroy();
+        screen.controller.close();
     }
 
     private void startService(Intent intent) {
@@ -265,8 +274,17 @@ public final class AppHost {
         View view = find(what);
         if (view == null) throw new AssertionError("nothing to tap: " + what + "\n" + screen());
         View clickable = view;
-        while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-        if (!clickable.performClick()) view.performClick();
+        while (!clickable.isClickable() && !(clickable.getParent() instanceof AdapterView) && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        if (!clickable.isClickable() && clickable.getParent() instanceof AdapterView) {
+            // An item of a list (e.g. a menu shown as a list): the list hands the tap to its item listener.
+            AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+            int position = list.getPositionForView(clickable);
+            list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+        } else if (!clickable.performClick()) {
+            view.performClick();
+        }
         settle();
         return this;
     }
@@ -276,6 +294,27 @@ public final class AppHost {
         if (view == null) throw new AssertionError("nothing to long-tap: " + what + "\n" + screen());
         while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performLongClick();
+        settle();
+        return this;
+    }
+
+    /** Swipes the view showing this text (or with this id) toward the left edge with one finger, then settles. */
+    public AppHost swipeLeft(String what) {
+        View view = find(what);
+        if (view == null) throw new AssertionError("nothing to swipe: " + what + "\n" + screen());
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float fromX = root.getWidth() * 0.9f;
+        float toX = root.getWidth() * 0.05f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = fromX + (toX - fromX) * step / 10;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, toX, y, 0));
         settle();
         return this;
     }
