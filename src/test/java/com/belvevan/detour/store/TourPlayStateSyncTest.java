@@ -1,0 +1,137 @@
+package com.belvevan.detour.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.belvevan.detour.activities.library.LibraryScreen;
+import com.belvevan.detour.apiclient.models.TourMetadata;
+import com.belvevan.detour.apiclient.models.TourPlayState;
+import com.belvevan.detour.host.AppTest;
+import com.belvevan.detour.model.RealmManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import io.realm.RealmList;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** J27: the walked state of the user's tours, kept on the server and loaded with the Library. */
+public class TourPlayStateSyncTest extends AppTest {
+
+    /** What another device of the user's does, or asks the server, through the API. */
+    private static JsonElement api(String method, String path, String token, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("api_base_url") + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in);
+        }
+    }
+
+    private static String wendysToken() throws IOException {
+        return api("POST", "v2/oauth/token", null,
+                "{\"grant_type\":\"password\",\"username\":\"wendy.walker@example.com\",\"password\":\"harbour-walk-1\"}")
+                .getAsJsonObject().get("access_token").getAsString();
+    }
+
+    private static JsonObject serverPlayState(String token, String tourId) throws IOException {
+        for (JsonElement state : api("GET", "v2/users/me/tour_play_states", token, null).getAsJsonArray()) {
+            if (tourId.equals(state.getAsJsonObject().get("tour_id").getAsString())) return state.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private void logInAsWendy() {
+        host.tap("Profile");
+        host.tap("Log in");
+        host.type("@email_field", "wendy.walker@example.com");
+        host.type("@password_field", "harbour-walk-1");
+        host.tap("Log in");
+    }
+
+    @Test
+    public void walkedStatesLoadWithTheLibraryAndChangesReachTheServer() throws IOException {
+        String token = wendysToken();
+        api("POST", "v2/users/me/ownerships", token, "{\"sku\":\"tour-old-harbour\",\"ownership_type\":\"permanent\",\"payment_source\":\"none\"}");
+        api("PUT", "v2/users/me/tour_play_states/tour-old-harbour", token, "{\"is_complete\":true}");
+
+        host.launch(null);
+        logInAsWendy();
+        host.waitSeconds(60);
+        host.tap("Library");
+        host.tap("Unwalked");
+        assertFalse(LibraryScreen.shownTab(host).contains("Old Harbour Walk"));
+
+        host.tap("All tours");
+        LibraryScreen.tapInCell(host, "Old Harbour Walk", "more_button");
+        host.tap("Mark as unwalked");
+        long giveUp = System.nanoTime() + 5_000_000_000L;
+        while (serverPlayState(token, "tour-old-harbour").get("is_complete").getAsBoolean() && System.nanoTime() < giveUp) {
+            host.settle(100);
+        }
+        assertFalse(serverPlayState(token, "tour-old-harbour").get("is_complete").getAsBoolean());
+    }
+
+    private static TourPlayState localPlayState(String tourId) {
+        return RealmManager.getRealm().where(TourPlayState.class).equalTo("tourId", tourId).findFirst();
+    }
+
+    private static int syncRuns() {
+        int runs = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TourPlayStateStore")) {
+            if (item.msg.startsWith("Starting to run sync task")) runs++;
+        }
+        return runs;
+    }
+
+    @Test
+    public void aPlayStateTheServerRefusesStaysDirtyAndIsRetriedEveryFiveSecondsUpToTheLimit() {
+        host.launch(null);
+        host.tap("Old Harbour Walk");
+        host.tap("Free");
+        // A tour this device still knows that the server no longer has: its play state is refused.
+        RealmManager.getRealm().executeTransaction(realm -> {
+            TourMetadata withdrawn = realm.copyFromRealm(TourStore.INSTANCE.tourForIdentifier("tour-old-harbour"));
+            withdrawn.setId("tour-withdrawn");
+            withdrawn.setRevisions(new RealmList<>());
+            realm.copyToRealmOrUpdate(withdrawn);
+        });
+
+        TourPlayStateStore.INSTANCE.setComplete(true, "tour-withdrawn");
+        TourPlayStateStore.INSTANCE.setComplete(true, "tour-old-harbour");
+        long giveUp = System.nanoTime() + 5_000_000_000L;
+        while (localPlayState("tour-old-harbour").isDirty() && System.nanoTime() < giveUp) host.settle(100);
+        assertFalse(localPlayState("tour-old-harbour").isDirty());
+        assertTrue(localPlayState("tour-old-harbour").isComplete());
+        assertTrue(localPlayState("tour-withdrawn").isDirty());
+
+        // Each retry runs on the store's own threads: after each 5 s, wait (real time) for it to have run.
+        int retries = 0;
+        for (int interval = 0; interval < 13; interval++) {
+            int runs = syncRuns();
+            host.waitSeconds(5);
+            long wait = System.nanoTime() + 2_000_000_000L;
+            while (syncRuns() == runs && System.nanoTime() < wait) host.settle(0);
+            if (syncRuns() > runs) retries++;
+        }
+        assertEquals(11, retries);
+        assertTrue(localPlayState("tour-withdrawn").isDirty());
+    }
+}
