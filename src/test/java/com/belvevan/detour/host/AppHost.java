@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -317,8 +318,17 @@ public final class AppHost {
         View view = find(what);
         if (view == null) throw new AssertionError("nothing to tap: " + what + "\n" + screen());
         View clickable = view;
-        while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-        if (!clickable.performClick()) view.performClick();
+        while (!clickable.isClickable() && !(clickable.getParent() instanceof AdapterView) && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        if (!clickable.isClickable() && clickable.getParent() instanceof AdapterView) {
+            // An item of a list (e.g. a menu shown as a list): the list hands the tap to its item listener.
+            AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+            int position = list.getPositionForView(clickable);
+            list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+        } else if (!clickable.performClick()) {
+            view.performClick();
+        }
         settle();
         return this;
     }
@@ -366,6 +376,27 @@ public final class AppHost {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0));
         settle(0);
+        return this;
+    }
+
+    /** Swipes the view showing this text (or with this id) toward the left edge with one finger, then settles. */
+    public AppHost swipeLeft(String what) {
+        View view = find(what);
+        if (view == null) throw new AssertionError("nothing to swipe: " + what + "\n" + screen());
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float fromX = root.getWidth() * 0.9f;
+        float toX = root.getWidth() * 0.05f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = fromX + (toX - fromX) * step / 10;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, toX, y, 0));
+        settle();
         return this;
     }
 
