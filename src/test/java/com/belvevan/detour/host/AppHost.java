@@ -3,6 +3,7 @@ package com.belvevan.detour.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,12 +11,17 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -36,6 +42,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,13 +52,20 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The host's part of a run: Robolectric stands in for the device (HostRunner starts the stand-in
@@ -68,6 +83,8 @@ public final class AppHost {
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        /** Under another screen: paused and stopped already. */
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -81,6 +98,14 @@ public final class AppHost {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        ProxySelector.setDefault(network);
+        // Animations are off, as on a test device: Robolectric would move the app's clock through them.
+        try {
+            ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher activity, with a link to open when one is given, and lets the app settle. */
@@ -102,6 +127,8 @@ public final class AppHost {
         while (!stack.isEmpty()) destroyTop();
         if (SyncService.get() != null) SyncService.get().destroy();
         Mixer.destroy();
+        network.release();
+        ProxySelector.setDefault(network.direct);
     }
 
     // region The system's part
@@ -208,7 +235,10 @@ public final class AppHost {
                 return;
             }
         }
-        if (!stack.isEmpty()) stack.peek().controller.pause().stop();
+        if (!stack.isEmpty()) {
+            stack.peek().controller.pause().stop();
+            stack.peek().stopped = true;
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
         stack.push(new Screen(controller, requestCode));
         events.add("screen: " + activityClass.getSimpleName());
@@ -228,12 +258,14 @@ public final class AppHost {
             shadowOf(below.controller.get()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         }
         below.controller.restart().resume();
+        below.stopped = false;
         events.add("screen: " + below.controller.get().getClass().getSimpleName());
     }
 
     private void destroyTop() {
         Screen screen = stack.pop();
-        screen.controller.pause().stop().destroy();
+        if (!screen.stopped) screen.controller.pause().stop();
+        screen.controller.destroy();
     }
 
     private void startService(Intent intent) {
@@ -269,6 +301,69 @@ public final class AppHost {
         if (!clickable.performClick()) view.performClick();
         settle();
         return this;
+    }
+
+    /** Holds a finger on the view showing this text (or @id) for this many seconds of the app's clock. */
+    public AppHost press(String what, double seconds) {
+        View view = find(what);
+        if (view == null) throw new AssertionError("nothing to press: " + what + "\n" + screen());
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        settle((long) (seconds * 1000));
+        // A screen closed meanwhile gets no more touches.
+        if (view.isAttachedToWindow()) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        settle();
+        return this;
+    }
+
+    /** Scrolls the lists of the top screen down until the view showing this text (or @id) is shown. */
+    public AppHost scrollTo(String what) {
+        while (find(what) == null) {
+            boolean scrolled = false;
+            for (View root : roots()) scrolled |= scrollDown(root);
+            if (!scrolled) throw new AssertionError("not in the lists: " + what + "\n" + screen());
+            settle(0);
+        }
+        return this;
+    }
+
+    private boolean scrollDown(View view) {
+        if (!view.isShown()) return false;
+        if (view instanceof RecyclerView && view.canScrollVertically(1)) {
+            ((RecyclerView) view).scrollBy(0, view.getHeight() / 2);
+            return true;
+        }
+        boolean scrolled = false;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) scrolled |= scrollDown(group.getChildAt(i));
+        }
+        return scrolled;
+    }
+
+    /** Turns the device, lying flat, to this heading (degrees clockwise from north): its rotation-vector sensor reports it. */
+    public AppHost heading(double degrees) {
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        double half = Math.toRadians(-degrees) / 2;
+        SensorEvent event = sensorEvent(new float[] {0f, 0f, (float) Math.sin(half), (float) Math.cos(half)});
+        event.sensor = sensors.getSensorList(Sensor.TYPE_ROTATION_VECTOR).get(0);
+        sensors.sendSensorEventToListeners(event);
+        settle(0);
+        return this;
+    }
+
+    private static SensorEvent sensorEvent(float[] values) {
+        try {
+            Constructor<SensorEvent> constructor = SensorEvent.class.getDeclaredConstructor(int.class);
+            constructor.setAccessible(true);
+            SensorEvent event = constructor.newInstance(values.length);
+            System.arraycopy(values, 0, event.values, 0, values.length);
+            return event;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public AppHost longTap(String what) {
@@ -321,6 +416,18 @@ public final class AppHost {
         return this;
     }
 
+    /**
+     * Lets the app run, a second of its clock at a time, until the top screen is this activity (its
+     * simple name) or shows this text (or @id); fails after a minute of the app's clock.
+     */
+    public AppHost waitFor(String what) {
+        for (int second = 0; !(top() != null && top().getClass().getSimpleName().equals(what)) && find(what) == null; second++) {
+            if (second == 60) throw new AssertionError("never came: " + what + "\n" + screen());
+            settle();
+        }
+        return this;
+    }
+
     /** Lets this many seconds pass on the app's clock. */
     public AppHost waitSeconds(double seconds) {
         settle((long) (seconds * 1000));
@@ -332,6 +439,65 @@ public final class AppHost {
         List<String> copy = new ArrayList<>(events);
         events.clear();
         return copy;
+    }
+
+    // endregion
+
+    // region The network
+
+    private final Network network = new Network(ProxySelector.getDefault());
+
+    /** The network holds back the downloads of these files (by name) until they are released. */
+    public AppHost holdDownloads(String... names) {
+        network.hold(names);
+        return this;
+    }
+
+    /** The held downloads go through; the app settles once they have. */
+    public AppHost releaseDownloads() {
+        network.release();
+        settle();
+        return this;
+    }
+
+    /** Every connection the app opens asks for its route here: a held file's request waits. */
+    private static final class Network extends ProxySelector {
+        final ProxySelector direct;
+        private final Set<String> held = new HashSet<>();
+
+        Network(ProxySelector direct) {
+            this.direct = direct;
+        }
+
+        synchronized void hold(String... names) {
+            for (String name : names) held.add(name);
+        }
+
+        synchronized void release() {
+            held.clear();
+            notifyAll();
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            String path = String.valueOf(uri.getPath());
+            synchronized (this) {
+                while (held.contains(path.substring(path.lastIndexOf('/') + 1))) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
+            }
+            return direct.select(uri);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            direct.connectFailed(uri, address, e);
+        }
     }
 
     // endregion
@@ -438,9 +604,21 @@ public final class AppHost {
 
     // region Media info, read from the files themselves
 
+    private static final List<String> mediaOpened = new ArrayList<>();
+
+    /** The names of the media files the app's players opened, in order. */
+    public List<String> mediaOpened() {
+        synchronized (mediaOpened) {
+            return new ArrayList<>(mediaOpened);
+        }
+    }
+
     /** A WAV file's duration from its header: the data chunk's size over the byte rate. */
     static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String where = dataSourceString(source);
+        synchronized (mediaOpened) {
+            mediaOpened.add(where.substring(where.lastIndexOf('/') + 1));
+        }
         try (InputStream in = where.startsWith("http") ? new URL(where).openStream()
                 : new FileInputStream(new File(where.startsWith("file:") ? Uri.parse(where).getPath() : where))) {
             DataInputStream data = new DataInputStream(in);
