@@ -714,6 +714,8 @@ object TourController: SceneDelegate {
 
     private fun deleteRestorationStateForScene(scene: Scene) {
         SceneRestoration.deleteForSceneIdentifier(scene.identifier)
+        // A restore armed from the deleted state has nothing left to apply.
+        isRestoreSceneEnabled = false
     }
 
     private fun saveSceneRestorationState(state: SyncState) {

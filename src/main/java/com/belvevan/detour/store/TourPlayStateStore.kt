@@ -175,8 +175,8 @@ object TourPlayStateStore {
             }
 
             // Synchronous on purpose, so the row exists before the caller's async transaction
-            // looks it up by tourId.
-            val transaction = Realm.Transaction { realm -> realm.copyToRealmOrUpdate(playState) }
+            // looks it up by tourId. Linked to the tour, so the next call finds it and keeps it.
+            val transaction = Realm.Transaction { realm -> tourMetadata.playState = realm.copyToRealmOrUpdate(playState) }
             RealmManager.getRealm().executeTransaction(transaction)
 
             return playState

@@ -211,12 +211,13 @@ class TourInstructionsFragment : Fragment() {
             val turnAngle = if (isTurnLeft) turnDirection else 360 - turnDirection
 
             // Branch order matters here. Being stationary or arrived beats a floor mismatch, a
-            // floor mismatch beats a turn, and a turn beats the destination.
+            // floor mismatch beats a turn, and a turn beats the destination. A step with no floor
+            // is on every floor, as in Route.
             if (TourController.isStationaryOrArrived()) {
                 title = routeStep.name ?: sceneName
                 subtitle = ""
                 iconResource = 0
-            } else if (!Objects.equals(userPosition.floor, routeStep.endsOnFloor)) {
+            } else if (routeStep.endsOnFloor != null && !Objects.equals(userPosition.floor, routeStep.endsOnFloor)) {
                 title = ""
                 subtitle = ""
                 iconResource = 0
