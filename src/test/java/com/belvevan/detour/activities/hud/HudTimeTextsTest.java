@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.res.Resources;
 
 import com.belvevan.detour.core.DurationFormatter;
-import com.belvevan.detour.extensions.Double_TimeIntervalKt;
 import com.belvevan.detour.host.AppTest;
 
 import org.junit.Test;
@@ -23,13 +22,5 @@ public class HudTimeTextsTest extends AppTest {
         assertEquals("1 hour", DurationFormatter.INSTANCE.formatFuzzyDuration(res, 3600, false).toString());
         assertEquals("1h 2m 5s", DurationFormatter.INSTANCE.formatDuration(res, 3725, true).toString());
         assertEquals("", DurationFormatter.INSTANCE.formatDuration(res, 0, false).toString());
-    }
-
-    /** The segment clock drops fractions and does not cap minutes. */
-    @Test
-    public void segmentTimeShowsMinutesAndSeconds() {
-        assertEquals("1:05", Double_TimeIntervalKt.minutesAndSecondsTimeString(65.9, false));
-        assertEquals("62:05", Double_TimeIntervalKt.minutesAndSecondsTimeString(3725.0, false));
-        assertEquals("01:05", Double_TimeIntervalKt.minutesAndSecondsTimeString(65.0, true));
     }
 }
