@@ -3,6 +3,7 @@ package com.belvevan.detour.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -12,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -54,6 +58,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -62,15 +68,22 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.Set;
 
 /**
  * The host's part of a run: Robolectric stands in for the device (HostRunner starts the stand-in
@@ -106,6 +119,14 @@ public final class AppHost {
         ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
         // As Play services do when the app's process starts: the app's messaging service gets the push token.
         startService(new Intent(app, DetourFcmListenerService.class));
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        ProxySelector.setDefault(network);
+        // Animations are off, as on a test device: Robolectric would move the app's clock through them.
+        try {
+            ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher activity, with a link to open when one is given, and lets the app settle. */
@@ -128,6 +149,8 @@ public final class AppHost {
         for (GroupPeer peer : groupPeers) peer.stop();
         if (SyncService.get() != null) SyncService.get().destroy();
         Mixer.destroy();
+        network.release();
+        ProxySelector.setDefault(network.direct);
     }
 
     // region The system's part
@@ -359,6 +382,44 @@ public final class AppHost {
         return found;
     }
 
+    /** Holds a finger on the view showing this text (or @id) for this many seconds of the app's clock. */
+    public AppHost press(String what, double seconds) {
+        View view = find(what);
+        if (view == null) throw new AssertionError("nothing to press: " + what + "\n" + screen());
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        settle((long) (seconds * 1000));
+        // A screen closed meanwhile gets no more touches.
+        if (view.isAttachedToWindow()) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        settle();
+        return this;
+    }
+
+    /** Turns the device, lying flat, to this heading (degrees clockwise from north): its rotation-vector sensor reports it. */
+    public AppHost heading(double degrees) {
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        double half = Math.toRadians(-degrees) / 2;
+        SensorEvent event = sensorEvent(new float[] {0f, 0f, (float) Math.sin(half), (float) Math.cos(half)});
+        event.sensor = sensors.getSensorList(Sensor.TYPE_ROTATION_VECTOR).get(0);
+        sensors.sendSensorEventToListeners(event);
+        settle(0);
+        return this;
+    }
+
+    private static SensorEvent sensorEvent(float[] values) {
+        try {
+            Constructor<SensorEvent> constructor = SensorEvent.class.getDeclaredConstructor(int.class);
+            constructor.setAccessible(true);
+            SensorEvent event = constructor.newInstance(values.length);
+            System.arraycopy(values, 0, event.values, 0, values.length);
+            return event;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public AppHost longTap(String what) {
         View view = find(what);
         if (view == null) throw new AssertionError("nothing to long-tap: " + what + "\n" + screen());
@@ -481,9 +542,16 @@ public final class AppHost {
         return this;
     }
 
-    /** Settles until the screen shows this text (a reply from a server may take a while). */
-    public AppHost waitFor(String text) {
-        return until(text, () -> screen().contains(text));
+    /**
+     * Lets the app run, a second of its clock at a time, until the top screen is this activity (its
+     * simple name) or shows this text (or @id); fails after a minute of the app's clock.
+     */
+    public AppHost waitFor(String what) {
+        for (int second = 0; !(top() != null && top().getClass().getSimpleName().equals(what)) && find(what) == null && !screen().contains(what); second++) {
+            if (second == 60) throw new AssertionError("never came: " + what + "\n" + screen());
+            settle();
+        }
+        return this;
     }
 
     /** Settles until the condition holds (replies from background threads take their time); fails after 30 s. */
@@ -523,6 +591,65 @@ public final class AppHost {
         List<String> copy = new ArrayList<>(events);
         events.clear();
         return copy;
+    }
+
+    // endregion
+
+    // region The network
+
+    private final Network network = new Network(ProxySelector.getDefault());
+
+    /** The network holds back the downloads of these files (by name) until they are released. */
+    public AppHost holdDownloads(String... names) {
+        network.hold(names);
+        return this;
+    }
+
+    /** The held downloads go through; the app settles once they have. */
+    public AppHost releaseDownloads() {
+        network.release();
+        settle();
+        return this;
+    }
+
+    /** Every connection the app opens asks for its route here: a held file's request waits. */
+    private static final class Network extends ProxySelector {
+        final ProxySelector direct;
+        private final Set<String> held = new HashSet<>();
+
+        Network(ProxySelector direct) {
+            this.direct = direct;
+        }
+
+        synchronized void hold(String... names) {
+            for (String name : names) held.add(name);
+        }
+
+        synchronized void release() {
+            held.clear();
+            notifyAll();
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            String path = String.valueOf(uri.getPath());
+            synchronized (this) {
+                while (held.contains(path.substring(path.lastIndexOf('/') + 1))) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
+            }
+            return direct.select(uri);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            direct.connectFailed(uri, address, e);
+        }
     }
 
     // endregion
@@ -649,9 +776,21 @@ public final class AppHost {
 
     // region Media info, read from the files themselves
 
+    private static final List<String> mediaOpened = new ArrayList<>();
+
+    /** The names of the media files the app's players opened, in order. */
+    public List<String> mediaOpened() {
+        synchronized (mediaOpened) {
+            return new ArrayList<>(mediaOpened);
+        }
+    }
+
     /** A WAV file's duration from its header: the data chunk's size over the byte rate (MP4: see mp4Info). */
     static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String where = dataSourceString(source);
+        synchronized (mediaOpened) {
+            mediaOpened.add(where.substring(where.lastIndexOf('/') + 1));
+        }
         try (InputStream in = where.startsWith("http") ? new URL(where).openStream()
                 : new FileInputStream(new File(where.startsWith("file:") ? Uri.parse(where).getPath() : where))) {
             DataInputStream data = new DataInputStream(in);
