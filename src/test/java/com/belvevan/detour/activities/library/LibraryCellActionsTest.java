@@ -53,7 +53,7 @@ public class LibraryCellActionsTest extends AppTest {
         LibraryScreen.tapInCell(host, "Old Harbour Walk", "more_button");
         assertNull(host.find("Remove from library"));
         host.tap("Share this tour");
-        assertTrue(host.events().contains("outside the app: android.intent.action.CHOOSER "));
+        assertTrue(host.events().stream().anyMatch(e -> e.startsWith("outside the app: android.intent.action.CHOOSER ")));
 
         LibraryScreen.tapInCell(host, "Lighthouse Trail", "more_button");
         host.tap("Remove from library");

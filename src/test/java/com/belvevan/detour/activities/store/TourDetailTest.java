@@ -21,7 +21,7 @@ public class TourDetailTest extends AppTest {
 
         host.events();
         host.tap("@share_icon");
-        assertTrue(host.events().contains("outside the app: android.intent.action.CHOOSER "));
+        assertTrue(host.events().stream().anyMatch(e -> e.startsWith("outside the app: android.intent.action.CHOOSER ")));
     }
 
     @Test
