@@ -157,28 +157,6 @@ public final class GoogleMap {
         }
     }
 
-    /** A tap on the map away from any marker. */
-    public void clickMap(LatLng point) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(point);
-        }
-    }
-
-    /**
-     * A tap on the my-location button, which is there only while the layer and the button are on:
-     * the listener may consume it; otherwise the camera centres on the last known position.
-     */
-    public void clickMyLocationButton() {
-        if (!myLocationEnabled || !uiSettings.isMyLocationButtonEnabled()) {
-            return;
-        }
-        if (onMyLocationButtonClickListener == null || !onMyLocationButtonClickListener.onMyLocationButtonClick()) {
-            if (myLocation != null) {
-                animateCamera(CameraUpdateFactory.newLatLng(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())));
-            }
-        }
-    }
-
     /** The map's view is gone: the location source is let go. */
     void destroy() {
         if (myLocationEnabled && locationSource != null) {
