@@ -6,6 +6,7 @@ import com.belvevan.groupkit.PeerInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -17,6 +18,7 @@ import java.util.Map;
  * it. Not a test: its name keeps it out of the test run.
  */
 @RunWith(HostRunner.class)
+@Config(shadows = HostBitmap.class)
 public class StartSession {
 
     static final String HELP = String.join("\n",
