@@ -8,6 +8,7 @@ import android.util.Log
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.ReaderException
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -60,9 +61,14 @@ class BarcodeCaptureActivity : Activity() {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
         bitmap.recycle()
 
-        val source = RGBLuminanceSource(width, height, pixels)
+        val picture = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(width, height, pixels)))
         return try {
-            QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+            // As a photo first; a picture of the code alone is read as such when that finds nothing.
+            try {
+                QRCodeReader().decode(picture).text
+            } catch (e: ReaderException) {
+                QRCodeReader().decode(picture, mapOf(DecodeHintType.PURE_BARCODE to true)).text
+            }
         } catch (e: ReaderException) {
             Log.w(TAG, "No QR code found in $path", e)
             null
