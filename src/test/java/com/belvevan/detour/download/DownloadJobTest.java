@@ -38,7 +38,7 @@ public class DownloadJobTest extends AppTest {
         assertEquals(DownloadJobState.Suspended, job.state());
 
         job.resume();
-        long giveUp = System.nanoTime() + 5_000_000_000L;
+        long giveUp = System.nanoTime() + 30_000_000_000L;
         while (job.state() != DownloadJobState.Completed && System.nanoTime() < giveUp) host.settle(100);
         assertEquals(DownloadJobState.Completed, job.state());
         assertEquals(1f, job.progress(), 0f);

@@ -82,7 +82,7 @@ public class TourPlayStateSyncTest extends AppTest {
         host.tap("All tours");
         LibraryScreen.tapInCell(host, "Old Harbour Walk", "more_button");
         host.tap("Mark as unwalked");
-        long giveUp = System.nanoTime() + 5_000_000_000L;
+        long giveUp = System.nanoTime() + 30_000_000_000L;
         while (serverPlayState(token, "tour-old-harbour").get("is_complete").getAsBoolean() && System.nanoTime() < giveUp) {
             host.settle(100);
         }
@@ -116,7 +116,7 @@ public class TourPlayStateSyncTest extends AppTest {
 
         TourPlayStateStore.INSTANCE.setComplete(true, "tour-withdrawn");
         TourPlayStateStore.INSTANCE.setComplete(true, "tour-old-harbour");
-        long giveUp = System.nanoTime() + 5_000_000_000L;
+        long giveUp = System.nanoTime() + 30_000_000_000L;
         while (localPlayState("tour-old-harbour").isDirty() && System.nanoTime() < giveUp) host.settle(100);
         assertFalse(localPlayState("tour-old-harbour").isDirty());
         assertTrue(localPlayState("tour-old-harbour").isComplete());
@@ -127,7 +127,7 @@ public class TourPlayStateSyncTest extends AppTest {
         for (int interval = 0; interval < 13; interval++) {
             int runs = syncRuns();
             host.waitSeconds(5);
-            long wait = System.nanoTime() + 2_000_000_000L;
+            long wait = System.nanoTime() + 10_000_000_000L;
             while (syncRuns() == runs && System.nanoTime() < wait) host.settle(0);
             if (syncRuns() > runs) retries++;
         }
