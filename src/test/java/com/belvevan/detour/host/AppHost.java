@@ -145,7 +145,7 @@ public final class AppHost {
         return this;
     }
 
-    /** Ends the app's process: its screens close and its servers stop. */
+    /** Ends the app's process: its screens close, its group session and players stop, friends' phones leave and downloads are no longer held. */
     public void endProcess() {
         while (!stack.isEmpty()) destroyTop();
         for (GroupPeer peer : groupPeers) peer.stop();

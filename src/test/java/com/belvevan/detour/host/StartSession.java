@@ -3,6 +3,7 @@ package com.belvevan.detour.host;
 import android.content.Intent;
 
 import com.belvevan.groupkit.PeerInfo;
+import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ public class StartSession {
             "  touch <text> | @<id>       touch it (views that read touches, not clicks)",
             "  swipe <text>               swipe it to the left",
             "  heading <degrees>          turn the phone to this compass heading",
+            "  pin <n>                    tap the map's n-th pin",
             "  scan <image file>          the picture the QR scanner sees",
             "  friend <name>              a friend's phone nearby: the QR scanner sees its code",
             "  friend-invites <name> <tour id> <revision id>",
@@ -88,6 +90,12 @@ public class StartSession {
                     case "touch": host.touch(rest); break;
                     case "swipe": host.swipeLeft(rest); break;
                     case "heading": host.heading(Double.parseDouble(rest)); break;
+                    case "pin": {
+                        GoogleMap map = host.map();
+                        map.clickMarker(map.getMarkers().get(Integer.parseInt(rest) - 1));
+                        host.settle();
+                        break;
+                    }
                     case "friend": {
                         GroupPeer friend = host.groupPeer(rest.toLowerCase() + "-phone", rest);
                         friends.put(rest, friend);
