@@ -116,8 +116,12 @@ public class TourPlayStateSyncTest extends AppTest {
 
         TourPlayStateStore.INSTANCE.setComplete(true, "tour-withdrawn");
         TourPlayStateStore.INSTANCE.setComplete(true, "tour-old-harbour");
+        // The new play state is clean until the background write marks it complete and dirty.
         long giveUp = System.nanoTime() + 30_000_000_000L;
-        while (localPlayState("tour-old-harbour").isDirty() && System.nanoTime() < giveUp) host.settle(100);
+        while ((localPlayState("tour-old-harbour").isDirty() || !localPlayState("tour-old-harbour").isComplete())
+                && System.nanoTime() < giveUp) {
+            host.settle(100);
+        }
         assertFalse(localPlayState("tour-old-harbour").isDirty());
         assertTrue(localPlayState("tour-old-harbour").isComplete());
         assertTrue(localPlayState("tour-withdrawn").isDirty());
