@@ -5,22 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belvevan.detour.extensions.SceneProgressCache;
+import com.belvevan.detour.host.Accounts;
 import com.belvevan.detour.host.AppHost;
 import com.belvevan.detour.host.AppTest;
 import com.belvevan.detour.service.TourController;
 import com.belvevan.engine.Scene;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import org.junit.Test;
 
-import java.io.IOException;
 import java.util.List;
 
 /** J1 launch and route, J2 acquire from a link, J3 referral: the links RouterActivity takes in. */
@@ -48,16 +39,16 @@ public class RouterActivityTest extends AppTest {
     }
 
     @Test
-    public void referralLinkAsksToSignUpAndEarnsTheFriendACreditOnceTheTourIsTaken() throws IOException {
+    public void referralLinkAsksToSignUpAndEarnsTheFriendACreditOnceTheTourIsTaken() {
         host.launch("https://links.walkingtours.example/?referral_code=WENDY7&referrer_name=Wendy");
         assertTrue(host.screen(), host.screen().contains("Wendy invited you. Create an account to get started."));
         signUp(host);
         host.launch("detour://open?action=acquire&tour_id=tour-old-harbour");
-        assertEquals(1, tourCredits("wendy.walker@example.com", "harbour-walk-1"));
+        assertEquals(1, Accounts.account(Accounts.WENDY, Accounts.WENDY_PASSWORD).get("tour_credits").getAsInt());
 
         sceneReportsProgress(0.3f);
 
-        assertEquals(2, tourCredits("wendy.walker@example.com", "harbour-walk-1"));
+        assertEquals(2, Accounts.account(Accounts.WENDY, Accounts.WENDY_PASSWORD).get("tour_credits").getAsInt());
     }
 
     @Test
@@ -112,23 +103,5 @@ public class RouterActivityTest extends AppTest {
         SceneProgressCache.INSTANCE.update(scene, progress);
         TourController.INSTANCE.sceneDidUpdateSyncState(scene, scene.syncState());
         host.settle();
-    }
-
-    /** What the API holds for this account, asked as the account's owner. */
-    private static int tourCredits(String email, String password) throws IOException {
-        String base = System.getProperty("api_base_url");
-        OkHttpClient http = new OkHttpClient();
-        String grant = "{\"grant_type\":\"password\",\"username\":\"" + email + "\",\"password\":\"" + password + "\"}";
-        JsonObject token = json(http.newCall(new Request.Builder().url(base + "v2/oauth/token")
-                .post(RequestBody.create(MediaType.get("application/json"), grant)).build()).execute());
-        JsonObject user = json(http.newCall(new Request.Builder().url(base + "v2/users/me")
-                .header("Authorization", "Bearer " + token.get("access_token").getAsString()).build()).execute());
-        return user.get("tour_credits").getAsInt();
-    }
-
-    private static JsonObject json(Response response) throws IOException {
-        try (Response r = response) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.belvevan.detour.host;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -35,19 +36,19 @@ public final class Accounts {
         body.addProperty("grant_type", "password");
         body.addProperty("username", email);
         body.addProperty("password", password);
-        JsonObject token = request("POST", "v2/oauth/token", null, body);
-        return token == null ? null : token.get("access_token").getAsString();
+        JsonElement token = request("POST", "v2/oauth/token", null, body.toString());
+        return token == null ? null : token.getAsJsonObject().get("access_token").getAsString();
     }
 
     /** The account as GET /v2/users/me returns it to the holder of these credentials. */
     public static JsonObject account(String email, String password) {
         String token = accessToken(email, password);
         if (token == null) throw new AssertionError("the server refuses " + email);
-        return request("GET", "v2/users/me", token, null);
+        return request("GET", "v2/users/me", token, null).getAsJsonObject();
     }
 
-    /** The answer's JSON, or null for a 401. */
-    private static JsonObject request(String method, String path, String token, JsonObject body) {
+    /** The answer's JSON to a request of the API, as any client would send it, or null for a 401. */
+    public static JsonElement request(String method, String path, String token, String body) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("api_base_url") + path).openConnection();
             connection.setRequestMethod(method);
@@ -56,14 +57,14 @@ public final class Accounts {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
             }
             int status = connection.getResponseCode();
             if (status == 401) return null;
             if (status >= 300) throw new AssertionError(method + " " + path + ": HTTP " + status);
             try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-                return JsonParser.parseString(scanner.useDelimiter("\\A").next()).getAsJsonObject();
+                return JsonParser.parseString(scanner.useDelimiter("\\A").next());
             }
         } catch (IOException e) {
             throw new AssertionError(e);

@@ -7,73 +7,35 @@ import static org.junit.Assert.assertTrue;
 import com.belvevan.detour.activities.library.LibraryScreen;
 import com.belvevan.detour.apiclient.models.TourMetadata;
 import com.belvevan.detour.apiclient.models.TourPlayState;
+import com.belvevan.detour.host.Accounts;
 import com.belvevan.detour.host.AppTest;
 import com.belvevan.detour.model.RealmManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import io.realm.RealmList;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** J27: the walked state of the user's tours, kept on the server and loaded with the Library. */
 public class TourPlayStateSyncTest extends AppTest {
 
-    /** What another device of the user's does, or asks the server, through the API. */
-    private static JsonElement api(String method, String path, String token, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("api_base_url") + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in);
-        }
-    }
-
-    private static String wendysToken() throws IOException {
-        return api("POST", "v2/oauth/token", null,
-                "{\"grant_type\":\"password\",\"username\":\"wendy.walker@example.com\",\"password\":\"harbour-walk-1\"}")
-                .getAsJsonObject().get("access_token").getAsString();
-    }
-
-    private static JsonObject serverPlayState(String token, String tourId) throws IOException {
-        for (JsonElement state : api("GET", "v2/users/me/tour_play_states", token, null).getAsJsonArray()) {
+    private static JsonObject serverPlayState(String token, String tourId) {
+        for (JsonElement state : Accounts.request("GET", "v2/users/me/tour_play_states", token, null).getAsJsonArray()) {
             if (tourId.equals(state.getAsJsonObject().get("tour_id").getAsString())) return state.getAsJsonObject();
         }
         return null;
     }
 
-    private void logInAsWendy() {
-        host.tap("Profile");
-        host.tap("Log in");
-        host.type("@email_field", "wendy.walker@example.com");
-        host.type("@password_field", "harbour-walk-1");
-        host.tap("Log in");
-    }
-
     @Test
-    public void walkedStatesLoadWithTheLibraryAndChangesReachTheServer() throws IOException {
-        String token = wendysToken();
-        api("POST", "v2/users/me/ownerships", token, "{\"sku\":\"tour-old-harbour\",\"ownership_type\":\"permanent\",\"payment_source\":\"none\"}");
-        api("PUT", "v2/users/me/tour_play_states/tour-old-harbour", token, "{\"is_complete\":true}");
+    public void walkedStatesLoadWithTheLibraryAndChangesReachTheServer() {
+        String token = Accounts.accessToken(Accounts.WENDY, Accounts.WENDY_PASSWORD);
+        Accounts.request("POST", "v2/users/me/ownerships", token, "{\"sku\":\"tour-old-harbour\",\"ownership_type\":\"permanent\",\"payment_source\":\"none\"}");
+        Accounts.request("PUT", "v2/users/me/tour_play_states/tour-old-harbour", token, "{\"is_complete\":true}");
 
         host.launch(null);
-        logInAsWendy();
+        Accounts.logIn(host, Accounts.WENDY, Accounts.WENDY_PASSWORD);
         host.waitSeconds(60);
         host.tap("Library");
         host.tap("Unwalked");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.belvevan.detour.activities.profile.ProfileActivity;
 import com.belvevan.detour.activities.tourplayer.TourPlayerActivity;
 import com.belvevan.detour.apiclient.models.Ownership;
+import com.belvevan.detour.host.Accounts;
 import com.belvevan.detour.host.AppTest;
 import com.belvevan.detour.host.GroupPeer;
 import com.belvevan.detour.store.OwnershipStore;
@@ -26,8 +27,8 @@ public class GroupSyncInvitationTest extends AppTest {
     /** Wendy logs in on her profile, which shows her code. */
     private void wendyShowsHerCode() {
         lena = host.groupPeer("lena-phone", "Lena");
-        host.launch(null).tap("Profile");
-        host.tap("Log in").type("@email_field", "wendy.walker@example.com").type("@password_field", "harbour-walk-1").tap("Log in");
+        host.launch(null);
+        Accounts.logIn(host, Accounts.WENDY, Accounts.WENDY_PASSWORD);
     }
 
     /** Lena, leading a walk of the old harbour, scans Wendy's code and invites her. */

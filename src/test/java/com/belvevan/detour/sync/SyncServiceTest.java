@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belvevan.detour.activities.tourplayer.TourPlayerActivity;
+import com.belvevan.detour.host.Accounts;
 import com.belvevan.detour.host.AppTest;
 import com.belvevan.detour.host.GroupPeer;
 import com.belvevan.detour.service.TourController;
@@ -40,8 +41,8 @@ public class SyncServiceTest extends AppTest {
     public void theLeaderWaitsForItsFollowersDownloadsAndTakesTheirRequests() throws Exception {
         GroupPeer fred = host.groupPeer("fred-phone", "Fred");
         GroupPeer ann = host.groupPeer("ann-phone", "Ann");
-        host.launch(null).tap("Profile");
-        host.tap("Log in").type("@email_field", "wendy.walker@example.com").type("@password_field", "harbour-walk-1").tap("Log in");
+        host.launch(null);
+        Accounts.logIn(host, Accounts.WENDY, Accounts.WENDY_PASSWORD);
         host.launch(TOUR_LINK).until("the tour opens", () -> host.top() instanceof TourPlayerActivity);
         host.tap("Walk with friends");
         System.setProperty("barcode_capture_image", fred.qrPicture());

@@ -41,14 +41,7 @@ public class LibraryCellActionsTest extends AppTest {
 
     @Test
     public void onlyATrialCanBeRemovedFromTheLibraryAndEachTourShared() {
-        host.launch(null);
-        host.tap("Old Harbour Walk");
-        host.tap("Free");
-        host.back();
-        host.tap("Lighthouse Trail");
-        host.tap("Save");
-        host.back();
-        host.tap("Library");
+        LibraryScreen.ownTheFreeTourAndATrialOfThePaidOne(host);
 
         LibraryScreen.tapInCell(host, "Old Harbour Walk", "more_button");
         assertNull(host.find("Remove from library"));

@@ -18,6 +18,18 @@ public final class LibraryScreen {
     private LibraryScreen() {
     }
 
+    /** From the app's start: takes the free tour and saves a trial of the paid one, then opens the Library. */
+    public static void ownTheFreeTourAndATrialOfThePaidOne(AppHost host) {
+        host.launch(null);
+        host.tap("Old Harbour Walk");
+        host.tap("Free");
+        host.back();
+        host.tap("Lighthouse Trail");
+        host.tap("Save");
+        host.back();
+        host.tap("Library");
+    }
+
     /** The texts of the tab shown, one a line. */
     public static String shownTab(AppHost host) {
         StringBuilder out = new StringBuilder();

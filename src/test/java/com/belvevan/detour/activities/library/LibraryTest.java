@@ -11,20 +11,9 @@ import org.junit.Test;
 /** J10: the Library lists the tours the user owns, by tab, and opens each as its ownership allows. */
 public class LibraryTest extends AppTest {
 
-    private void ownTheFreeTourAndATrialOfThePaidOne() {
-        host.launch(null);
-        host.tap("Old Harbour Walk");
-        host.tap("Free");
-        host.back();
-        host.tap("Lighthouse Trail");
-        host.tap("Save");
-        host.back();
-        host.tap("Library");
-    }
-
     @Test
     public void ownedToursAreListedByTabAndOpenAsTheirOwnershipAllows() {
-        ownTheFreeTourAndATrialOfThePaidOne();
+        LibraryScreen.ownTheFreeTourAndATrialOfThePaidOne(host);
         String all = LibraryScreen.shownTab(host);
         assertTrue(all, all.contains("Eastharbour") && all.contains("Old Harbour Walk") && all.contains("Lighthouse Trail"));
 
@@ -43,7 +32,7 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void aWalkedTourLeavesTheUnwalkedTabUntilMarkedUnwalked() {
-        ownTheFreeTourAndATrialOfThePaidOne();
+        LibraryScreen.ownTheFreeTourAndATrialOfThePaidOne(host);
         host.tap("Unwalked");
         LibraryScreen.tapInCell(host, "Old Harbour Walk", "more_button");
         host.tap("Mark as walked");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belvevan.detour.activities.library.LibraryScreen;
+import com.belvevan.detour.host.Accounts;
 import com.belvevan.detour.host.AppTest;
 
 import org.junit.Test;
@@ -20,11 +21,7 @@ public class TourDownloadsTest extends AppTest {
     @Test
     public void downloadedToursAreListedWithTheirSizesAndRemoved() {
         host.launch(null);
-        host.tap("Profile");
-        host.tap("Log in");
-        host.type("@email_field", "wendy.walker@example.com");
-        host.type("@password_field", "harbour-walk-1");
-        host.tap("Log in");
+        Accounts.logIn(host, Accounts.WENDY, Accounts.WENDY_PASSWORD);
         host.tap("Store");
         host.tap("Old Harbour Walk");
         host.tap("Free");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
+import com.belvevan.detour.host.Accounts;
 import com.belvevan.detour.host.AppTest;
 
 import org.junit.Test;
@@ -73,8 +74,7 @@ public class StoreTest extends AppTest {
     @Test
     public void aLoggedInUserSeesTheirTourCredits() {
         host.launch(null);
-        host.tap("Profile").tap("Log in");
-        host.type("@email_field", "wendy.walker@example.com").type("@password_field", "harbour-walk-1").tap("Log in");
+        Accounts.logIn(host, Accounts.WENDY, Accounts.WENDY_PASSWORD);
         host.tap("Store");
         assertTrue(host.screen(), host.screen().contains("You have 1 tour credit\n"));
 

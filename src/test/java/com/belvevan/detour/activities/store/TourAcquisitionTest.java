@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.belvevan.detour.activities.library.LibraryScreen;
+import com.belvevan.detour.host.Accounts;
 import com.belvevan.detour.host.AppTest;
 
 import org.junit.Test;
@@ -56,11 +57,7 @@ public class TourAcquisitionTest extends AppTest {
     @Test
     public void aTourCreditPaysForAPaidTour() {
         host.launch(null);
-        host.tap("Profile");
-        host.tap("Log in");
-        host.type("@email_field", "wendy.walker@example.com");
-        host.type("@password_field", "harbour-walk-1");
-        host.tap("Log in");
+        Accounts.logIn(host, Accounts.WENDY, Accounts.WENDY_PASSWORD);
         host.tap("Store");
         assertTrue(host.screen().contains("You have 1 tour credit"));
 
