@@ -269,14 +269,10 @@ public class Mixer {
         }
     }
 
-    /**
-     * The callback, if any, runs once the fade filter passes the end of the fade.
-     */
     public void fadeOut(int id, double startTime, double duration, FadeShape shape, Runnable callback) {
         Channel channel = channels.get(id);
         if (channel != null) {
             channel.fadeOut = new Fade(startTime, duration, shape);
-            channel.fadeOutCallback = callback;
             applyGain(channel);
         }
     }
@@ -285,7 +281,6 @@ public class Mixer {
         Channel channel = channels.get(id);
         if (channel != null) {
             channel.fadeOut = null;
-            channel.fadeOutCallback = null;
             applyGain(channel);
         }
     }
@@ -323,12 +318,10 @@ public class Mixer {
     }
 
     /**
-     * Applies each playing handle's gain, ends regions that end inside their file, runs due
-     * fade-out callbacks, and comes back while anything plays: after the tick interval, or sooner
-     * when a region ends sooner.
+     * Applies each playing handle's gain, ends regions that end inside their file, and comes back
+     * while anything plays: after the tick interval, or sooner when a region ends sooner.
      */
     private void tick() {
-        long now = SystemClock.uptimeMillis();
         List<Channel> playing = new ArrayList<>();
         for (int i = 0; i < channels.size(); i++) {
             if (channels.valueAt(i).playing) {
@@ -354,14 +347,6 @@ public class Mixer {
                 }
             }
             applyGain(channel);
-
-            Fade fadeOut = channel.fadeOut;
-            if (channel.fadeOutCallback != null && fadeOut != null
-                    && channel.fadeFilterPosition(now) >= fadeOut.startTime + fadeOut.duration) {
-                Runnable callback = channel.fadeOutCallback;
-                channel.fadeOutCallback = null;
-                callback.run();
-            }
         }
 
         for (int i = 0; i < channels.size(); i++) {
@@ -545,7 +530,6 @@ public class Mixer {
 
         Fade fadeIn;
         Fade fadeOut;
-        Runnable fadeOutCallback;
         Ramp duck;
 
         /** The fade filter position at fadeFilterStarted; it runs on from there while playing. */

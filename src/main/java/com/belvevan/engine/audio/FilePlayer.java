@@ -9,10 +9,10 @@ public class FilePlayer {
   int id = 0;
   private String filename;
 
-  public FilePlayer(String filename, boolean loop, float volume, float duckingVolume, Runnable onFinished) {
+  public FilePlayer(String filename, boolean loop, float volume, float speed, Runnable onFinished) {
     this.filename = filename;
     // Looping is applied right after preparing, so the handle is set up before play is called.
-    id = Mixer.get().prepare(filename, volume, duckingVolume, onFinished);
+    id = Mixer.get().prepare(filename, volume, speed, onFinished);
     Mixer.get().setLooping(id, loop);
   }
 

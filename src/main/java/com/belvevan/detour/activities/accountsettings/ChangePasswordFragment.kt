@@ -22,6 +22,7 @@ import android.widget.TextView
 
 import com.belvevan.detour.R
 import com.belvevan.detour.activities.hideKeyboard
+import com.belvevan.detour.activities.requireView
 import com.belvevan.detour.activities.showKeyboard
 import com.belvevan.detour.core.UserClient
 import com.github.ybq.android.spinkit.SpinKitView

@@ -16,6 +16,7 @@ import android.widget.EditText
 import com.belvevan.detour.R
 import com.belvevan.detour.activities.ProgressFragment
 import com.belvevan.detour.activities.hideKeyboard
+import com.belvevan.detour.activities.requireView
 import com.belvevan.detour.apiclient.models.User
 import com.belvevan.detour.core.UserClient
 import com.belvevan.detour.service.EventService

@@ -19,6 +19,7 @@ import android.widget.LinearLayout
 import com.belvevan.detour.R
 import com.belvevan.detour.activities.focusAndShowKeyboard
 import com.belvevan.detour.activities.getStatusBarHeight
+import com.belvevan.detour.activities.requireView
 import com.belvevan.detour.apiclient.models.User
 import com.belvevan.detour.core.UserClient
 import com.belvevan.detour.iab.IabManager

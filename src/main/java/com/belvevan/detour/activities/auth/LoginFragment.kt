@@ -19,6 +19,7 @@ import android.widget.RelativeLayout
 import com.belvevan.detour.R
 import com.belvevan.detour.activities.focusAndShowKeyboard
 import com.belvevan.detour.activities.getStatusBarHeight
+import com.belvevan.detour.activities.requireView
 import com.belvevan.detour.apiclient.models.User
 import com.belvevan.detour.apiclient.support.APIManager
 import com.belvevan.detour.core.UserClient

@@ -14,6 +14,7 @@ import android.widget.EditText
 
 import com.belvevan.detour.R
 import com.belvevan.detour.activities.focusAndShowKeyboard
+import com.belvevan.detour.activities.requireView
 import com.belvevan.detour.core.UserClient
 import com.belvevan.detour.service.EventService
 import com.github.ybq.android.spinkit.SpinKitView

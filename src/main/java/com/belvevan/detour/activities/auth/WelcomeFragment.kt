@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import com.belvevan.detour.R
 import com.belvevan.detour.activities.ProgressFragment
+import com.belvevan.detour.activities.requireView
 import com.belvevan.detour.core.UserClient
 
 /**

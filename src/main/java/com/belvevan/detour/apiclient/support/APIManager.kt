@@ -35,8 +35,8 @@ import java.io.IOException
 
 /**
  * The REST API client. The services share one OkHttp client that sends the kept OAuth token as a
- * bearer header, refreshing the token first when it has expired, and once more when the server
- * answers 401. Callbacks run on the main thread. The services are null until initialize.
+ * bearer header, refreshing the token first when it has expired. Callbacks run on the main thread.
+ * The services are null until initialize.
  */
 object APIManager {
     // Placeholders, like the other service keys.
@@ -108,7 +108,6 @@ object APIManager {
 
         val client = OkHttpClient.Builder()
             .addInterceptor { chain -> chain.proceed(withToken(chain.request(), currentToken())) }
-            .authenticator { _, response -> if (response.priorResponse() == null) retryWithRefreshedToken(response.request()) else null }
             .build()
         val authorized = retrofit.newBuilder().client(client).build()
         userService = authorized.create(UserService::class.java)
@@ -166,18 +165,6 @@ object APIManager {
      */
     private fun currentToken(): AccessToken? = synchronized(this) {
         accessToken?.let { if (it.isExpired) refresh(it) else it }
-    }
-
-    /**
-     * After a 401: the request again with a refreshed token, or with the kept one when another call
-     * has refreshed it since this request was sent; null (give up) without a usable token.
-     */
-    private fun retryWithRefreshedToken(request: Request): Request? {
-        val token = synchronized(this) {
-            val kept = accessToken ?: return null
-            if (request.header("Authorization") == "Bearer ${kept.accessToken}") refresh(kept) else kept
-        }
-        return token?.let { withToken(request, it) }
     }
 
     /**

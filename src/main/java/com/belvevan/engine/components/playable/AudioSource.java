@@ -184,7 +184,7 @@ public class AudioSource extends PlayableComponent implements AssetConsumer, JSO
     private void applySavedCurrentTime() {
         // Inverse of getCurrentTime. Example: saved 12, duration 5, start 10 gives loop 2, offset
         // 2, channel time 12.
-        double loop = this.clip.duration > 0 ? Math.floor(this.savedCurrentTime / this.clip.duration) : 0;
+        double loop = Math.floor(this.savedCurrentTime / this.clip.duration);
         double offsetRegionTime = this.savedCurrentTime - (loop * this.clip.duration);
         double channelTime = offsetRegionTime + this.clip.startTime;
 

@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import com.belvevan.detour.apiclient.models.auth.AccessToken;
 import com.belvevan.detour.host.Accounts;
 import com.belvevan.detour.host.AppTest;
+import com.google.gson.Gson;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Test;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
@@ -21,9 +21,9 @@ import retrofit2.Response;
 
 public class APIManagerTest extends AppTest {
 
-    /** An expired token is renewed before the call goes out; one the server refuses, after the 401. */
+    /** An expired token is renewed before the call goes out. */
     @Test
-    public void theKeptTokenIsRenewedWhenExpiredOrRefused() throws Exception {
+    public void theKeptTokenIsRenewedWhenExpired() throws Exception {
         AccessToken first = logIn(Accounts.WENDY_PASSWORD).get();
         first.setCreatedAt(System.currentTimeMillis() / 1000 - first.getExpiresIn() - 1);
 
@@ -31,11 +31,6 @@ public class APIManagerTest extends AppTest {
         AccessToken second = kept();
         assertNotEquals(first.getAccessToken(), second.getAccessToken());
         assertTrue(!second.isExpired());
-
-        keep(new AccessToken("refused", "bearer", second.getRefreshToken(), 7200L, System.currentTimeMillis() / 1000));
-        assertEquals(200, currentUser().code());
-        assertNotEquals("refused", kept().getAccessToken());
-        assertNotEquals(second.getAccessToken(), kept().getAccessToken());
     }
 
     /** Wrong credentials are Unauthorized; a refused refresh forgets the token, and the call goes without one. */
@@ -49,10 +44,10 @@ public class APIManagerTest extends AppTest {
         host.until("the refusal", () -> error.get() != null);
         assertTrue(error.get().toString(), error.get() instanceof APIManager.ApiError.Unauthorized);
 
-        logIn(Accounts.WENDY_PASSWORD);
-        keep(new AccessToken("refused", "bearer", "refused-too", 7200L, System.currentTimeMillis() / 1000));
+        AccessToken kept = logIn(Accounts.WENDY_PASSWORD).get();
+        kept.setRefreshToken("refused");
+        kept.setCreatedAt(0L);
         assertEquals(401, currentUser().code());
-        assertNull(kept());
         assertNull(Prefs.getString("ACCESS_TOKEN_KEY", null));
     }
 
@@ -70,17 +65,7 @@ public class APIManagerTest extends AppTest {
         return APIManager.INSTANCE.getUserService().getCurrentUser("me").execute();
     }
 
-    private static Field keptField() throws NoSuchFieldException {
-        Field field = APIManager.class.getDeclaredField("accessToken");
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static AccessToken kept() throws ReflectiveOperationException {
-        return (AccessToken) keptField().get(null);
-    }
-
-    private static void keep(AccessToken token) throws ReflectiveOperationException {
-        keptField().set(null, token);
+    private static AccessToken kept() {
+        return new Gson().fromJson(Prefs.getString("ACCESS_TOKEN_KEY", null), AccessToken.class);
     }
 }
