@@ -27,6 +27,8 @@ import java.util.TimeZone;
 
 final class Accounts {
     private static final String CODE_ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+    /** Access tokens last two hours. */
+    private static final long TOKEN_LIFETIME_SECONDS = 7200;
 
     static final class User {
         String id;
@@ -109,11 +111,8 @@ final class Accounts {
     private final Map<String, String[]> devices = new LinkedHashMap<>();
     /** Voucher code → users who redeemed it. */
     private final Map<String, Set<String>> redemptions = new HashMap<>();
-    private long tokenLifetimeSeconds;
-
-    Accounts(Catalog catalog, long tokenLifetimeSeconds) {
+    Accounts(Catalog catalog) {
         this.catalog = catalog;
-        this.tokenLifetimeSeconds = tokenLifetimeSeconds;
         for (JsonObject seed : catalog.users) {
             User user = new User();
             user.id = Catalog.string(seed, "id");
@@ -128,24 +127,13 @@ final class Accounts {
         }
     }
 
-    synchronized void setTokenLifetimeSeconds(long seconds) {
-        tokenLifetimeSeconds = seconds;
-    }
-
     // ----------------------------------------------------------------------------------- OAuth
 
     synchronized JsonObject grant(JsonObject body) {
         String grantType = str(body, "grant_type");
-        if (grantType == null) {
-            // The three grants share the endpoint; without a grant_type the fields tell them apart.
-            grantType = has(body, "refresh_token") ? "refresh_token"
-                    : has(body, "auth_token") ? "facebook"
-                    : has(body, "password") ? "password" : null;
-        }
         User user;
         if ("password".equals(grantType)) {
             String login = str(body, "username");
-            if (isBlank(login)) login = str(body, "email");
             String password = str(body, "password");
             user = isBlank(login) ? null : userForLogin(login);
             if (user == null || password == null || !hash(user.salt, password).equals(user.passwordHash)) {
@@ -179,14 +167,14 @@ final class Accounts {
         token.userId = user.id;
         long now = System.currentTimeMillis();
         token.createdAt = now / 1000;
-        token.expiresAtMillis = now + tokenLifetimeSeconds * 1000;
+        token.expiresAtMillis = now + TOKEN_LIFETIME_SECONDS * 1000;
         tokensByAccess.put(token.accessToken, token);
         tokensByRefresh.put(token.refreshToken, token);
         JsonObject json = new JsonObject();
         json.addProperty("access_token", token.accessToken);
         json.addProperty("refresh_token", token.refreshToken);
         json.addProperty("token_type", "bearer");
-        json.addProperty("expires_in", tokenLifetimeSeconds);
+        json.addProperty("expires_in", TOKEN_LIFETIME_SECONDS);
         json.addProperty("created_at", token.createdAt);
         return json;
     }

@@ -41,14 +41,12 @@ import java.util.concurrent.Executors;
 /**
  * Start with {@code new ApiServer().start(port)} (port 0 takes any free port; the base URL is
  * returned) and end with {@link #stop()}; or run {@link #main} with the port as its argument. Data
- * come from stubs/api-server/data, or the directory the system property {@code api_server_data}
- * names.
+ * come from stubs/api-server/data.
  */
 public final class ApiServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Path dataDir;
-    private long tokenLifetimeSeconds = 7200;
     private HttpServer server;
     private ExecutorService executor;
     private Catalog catalog;
@@ -56,18 +54,14 @@ public final class ApiServer {
     private String baseUrl;
 
     public ApiServer() {
-        this(defaultDataDir());
-    }
-
-    public ApiServer(Path dataDir) {
-        this.dataDir = dataDir;
+        this.dataDir = defaultDataDir();
     }
 
     /** Loads the data afresh (no accounts but the seeded ones), listens on loopback, returns the base URL. */
     public synchronized String start(int port) throws IOException {
         if (server != null) throw new IllegalStateException("already started at " + baseUrl);
         catalog = new Catalog(dataDir);
-        accounts = new Accounts(catalog, tokenLifetimeSeconds);
+        accounts = new Accounts(catalog);
         InetAddress loopback = InetAddress.getLoopbackAddress();
         server = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         server.createContext("/", this::handle);
@@ -94,15 +88,9 @@ public final class ApiServer {
         return baseUrl;
     }
 
-    /** Lifetime of the access tokens issued from now on (default two hours). */
-    public synchronized void setTokenLifetimeSeconds(long seconds) {
-        tokenLifetimeSeconds = seconds;
-        if (accounts != null) accounts.setTokenLifetimeSeconds(seconds);
-    }
-
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        ApiServer apiServer = args.length > 1 ? new ApiServer(Paths.get(args[1])) : new ApiServer();
+        ApiServer apiServer = new ApiServer();
         System.out.println(apiServer.start(port));
         System.out.flush();
         Runtime.getRuntime().addShutdownHook(new Thread(apiServer::stop));
@@ -110,8 +98,6 @@ public final class ApiServer {
     }
 
     static Path defaultDataDir() {
-        String configured = System.getProperty("api_server_data");
-        if (configured != null) return Paths.get(configured);
         Path dir = Paths.get(System.getProperty("user.dir")).toAbsolutePath();
         for (Path candidate = dir; candidate != null; candidate = candidate.getParent()) {
             Path data = candidate.resolve("stubs/api-server/data");
@@ -190,7 +176,7 @@ public final class ApiServer {
             throw new ApiException(400, name + " must be true or false");
         }
 
-        /** The body as a JSON object; a form-encoded body is read into one as well. */
+        /** The body as a JSON object. */
         JsonObject body() throws IOException {
             if (body != null) return body;
             String text;
@@ -200,15 +186,8 @@ public final class ApiServer {
                 for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
                 text = new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim();
             }
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (text.isEmpty()) {
                 body = new JsonObject();
-            } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                body = new JsonObject();
-                for (String pair : text.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) body.addProperty(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-                }
             } else {
                 try {
                     JsonElement parsed = JsonParser.parseString(text);
@@ -256,18 +235,15 @@ public final class ApiServer {
     private static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
         byte[] bytes = GSON.toJson(json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        boolean head = "HEAD".equalsIgnoreCase(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(status, head ? -1 : bytes.length);
-        if (!head) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
     private static void allow(Request request, String... methods) {
         for (String method : methods) {
-            if (method.equals(request.method) || ("GET".equals(method) && "HEAD".equals(request.method))) return;
+            if (method.equals(request.method)) return;
         }
         request.exchange.getResponseHeaders().set("Allow", String.join(", ", methods));
         throw new ApiException(405, request.method + " is not allowed here");
@@ -284,13 +260,6 @@ public final class ApiServer {
         if (p.size() >= 2 && "media".equals(p.get(0))) {
             allow(r, "GET");
             sendMedia(r, p.subList(1, p.size()));
-            return;
-        }
-        if (p.size() == 2 && "content".equals(p.get(0)) && p.get(1).endsWith(".json")) {
-            allow(r, "GET");
-            Catalog.Revision revision = catalog.revisions.get(p.get(1).substring(0, p.get(1).length() - 5));
-            if (revision == null) throw notFound(r);
-            send(r.exchange, 200, revision.tour);
             return;
         }
         if (p.size() < 2 || !"v2".equals(p.get(0))) throw notFound(r);
@@ -575,11 +544,6 @@ public final class ApiServer {
                 : "application/octet-stream";
         long size = Files.size(file);
         r.exchange.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(r.method)) {
-            r.exchange.getResponseHeaders().set("Content-Length", Long.toString(size));
-            r.exchange.sendResponseHeaders(200, -1);
-            return;
-        }
         r.exchange.sendResponseHeaders(200, size);
         try (OutputStream out = r.exchange.getResponseBody()) {
             Files.copy(file, out);

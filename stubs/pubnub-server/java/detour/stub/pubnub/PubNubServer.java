@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -101,15 +100,8 @@ public class PubNubServer {
 
             if (size == 2 && path.get(0).equals("time") && path.get(1).equals("0")) {
                 send(exchange, 200, mapper.createArrayNode().add(nextTimetoken()));
-            } else if ((size == 6 || size == 7) && path.get(0).equals("publish") && path.get(3).equals("0") && path.get(5).equals("0")) {
-                String message = size == 7 && method.equals("GET") ? path.get(6)
-                        : size == 6 && method.equals("POST") ? new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)
-                        : null;
-                if (message == null) {
-                    sendError(exchange, 404, "Not Found");
-                } else {
-                    publish(exchange, path.get(2), path.get(4), message, query.get("uuid"));
-                }
+            } else if (size == 7 && method.equals("GET") && path.get(0).equals("publish") && path.get(3).equals("0") && path.get(5).equals("0")) {
+                publish(exchange, path.get(2), path.get(4), path.get(6), query.get("uuid"));
             } else if (size == 5 && path.get(0).equals("v2") && path.get(1).equals("subscribe") && path.get(4).equals("0")) {
                 subscribe(exchange, path.get(2), channelList(path.get(3)), query);
             } else if (size == 7 && path.get(0).equals("v2") && path.get(1).equals("presence") && path.get(2).equals("sub-key")
@@ -235,16 +227,6 @@ public class PubNubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) > 0) {
-            out.write(buffer, 0, count);
-        }
-        return out.toByteArray();
     }
 
     private static Map<String, String> parseQuery(String rawQuery) {

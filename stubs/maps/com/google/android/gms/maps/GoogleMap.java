@@ -1,7 +1,6 @@
 // Stand-in for the Google Maps SDK: a map that keeps its markers, lines, camera, settings, listeners and location source, and calls the listeners as a map would, but renders nothing.
 package com.google.android.gms.maps;
 
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -37,7 +36,6 @@ public final class GoogleMap {
 
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private Location myLocation;
 
     /** The map shown by view; restored is a camera saved by an earlier map, or null. */
     GoogleMap(View view, GoogleMapOptions options, CameraPosition restored) {
@@ -166,7 +164,7 @@ public final class GoogleMap {
     }
 
     private void activate(LocationSource source) {
-        source.activate(location -> myLocation = location);
+        source.activate(location -> { });
     }
 
     private void postCameraIdle() {
