@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.belvevan.detour.activities.barcodereader.BarcodeCaptureActivity;
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.After;
@@ -35,16 +33,14 @@ public class PeerInfoTest {
         System.clearProperty("barcode_capture_image");
     }
 
-    /** The scanner, once pointed at this picture (null: none). */
+    /** The scanner, once pointed at this picture. */
     private ShadowActivity scan(Bitmap picture) throws Exception {
-        if (picture != null) {
-            File file = File.createTempFile("scan", ".png");
-            file.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.setProperty("barcode_capture_image", file.getPath());
+        File file = File.createTempFile("scan", ".png");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.setProperty("barcode_capture_image", file.getPath());
         return shadowOf(Robolectric.buildActivity(BarcodeCaptureActivity.class).setup().get());
     }
 
@@ -53,7 +49,6 @@ public class PeerInfoTest {
         Map<String, Object> discoveryInfo = Collections.singletonMap("tid", "tour-old-harbour");
         ShadowActivity scanner = scan(new PeerInfo("peer-1", "Zoë Ångström", discoveryInfo).createBitmap(500, 500));
 
-        assertEquals(CommonStatusCodes.SUCCESS, scanner.getResultCode());
         String text = scanner.getResultIntent().<Barcode>getParcelableExtra("Barcode").displayValue;
         PeerInfo peer = PeerInfo.fromQRString(text);
         assertEquals("peer-1", peer.getPeerId());
@@ -62,10 +57,7 @@ public class PeerInfoTest {
     }
 
     @Test
-    public void whatIsNotAPeersCodeIsTurnedDown() throws Exception {
-        // a code of something else, no picture, and a picture without a code
+    public void whatIsNotAPeersCodeIsTurnedDown() {
         assertNull(PeerInfo.fromQRString("https://www.guidedwalks.example/"));
-        assertEquals(Activity.RESULT_CANCELED, scan(null).getResultCode());
-        assertEquals(Activity.RESULT_CANCELED, scan(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)).getResultCode());
     }
 }

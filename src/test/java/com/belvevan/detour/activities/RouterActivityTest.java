@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.belvevan.detour.extensions.SceneProgressCache;
 import com.belvevan.detour.host.Accounts;
 import com.belvevan.detour.host.AppHost;
 import com.belvevan.detour.host.AppTest;
-import com.belvevan.detour.service.TourController;
-import com.belvevan.engine.Scene;
 import org.junit.Test;
 
 import java.util.List;
@@ -39,14 +36,18 @@ public class RouterActivityTest extends AppTest {
     }
 
     @Test
-    public void referralLinkAsksToSignUpAndEarnsTheFriendACreditOnceTheTourIsTaken() {
+    public void referralLinkAsksToSignUpAndEarnsTheFriendACreditOnceTheTourIsTaken() throws InterruptedException {
         host.launch("https://links.walkingtours.example/?referral_code=WENDY7&referrer_name=Wendy");
         assertTrue(host.screen(), host.screen().contains("Wendy invited you. Create an account to get started."));
         signUp(host);
         host.launch("detour://open?action=acquire&tour_id=tour-old-harbour");
         assertEquals(1, Accounts.account(Accounts.WENDY, Accounts.WENDY_PASSWORD).get("tour_credits").getAsInt());
 
-        sceneReportsProgress(0.3f);
+        // The first stop heard, and the walk to the next one, which takes the walker a while: the
+        // tour's progress, which the app keeps for five seconds of wall-clock time, is a third.
+        host.location(48.5, -3.5).tap("@start_tour_button").waitFor("ScenePlayerActivity").waitSeconds(5);
+        Thread.sleep(5_000);
+        host.location(48.5004, -3.4986);
 
         assertEquals(2, Accounts.account(Accounts.WENDY, Accounts.WENDY_PASSWORD).get("tour_credits").getAsInt());
     }
@@ -95,13 +96,5 @@ public class RouterActivityTest extends AppTest {
         host.type("@postal_code_field", "29000");
         host.type("@password_field", "rita-walks-1");
         host.tap("Create account");
-    }
-
-    /** The scene being played tells the tour controller its progress, as the engine does on each sync-state update. */
-    private void sceneReportsProgress(float progress) {
-        Scene scene = TourController.INSTANCE.getScene();
-        SceneProgressCache.INSTANCE.update(scene, progress);
-        TourController.INSTANCE.sceneDidUpdateSyncState(scene, scene.syncState());
-        host.settle();
     }
 }

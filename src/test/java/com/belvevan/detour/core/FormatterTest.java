@@ -31,6 +31,13 @@ public class FormatterTest extends AppTest {
         assertEquals("1h 15m", DurationFormatter.INSTANCE.formatFuzzyDuration(res, 4000, true).toString());
     }
 
+    /** A listing's length in short units, every part that is not zero. */
+    @Test
+    public void durationsInShortUnits() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertEquals("1h 2m 5s", DurationFormatter.INSTANCE.formatDuration(res, 3725, true).toString());
+    }
+
     private static String fuzzy(Resources res, double seconds) {
         return DurationFormatter.INSTANCE.formatFuzzyDuration(res, seconds, false).toString();
     }

@@ -6,13 +6,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Test support: writes silent WAV files and gives the host (ShadowMediaPlayer) their media info,
- * read from the file's own header.
+ * Test support: writes silent WAV files and gives the host (ShadowMediaPlayer) their media info.
  */
 public final class SilentWav {
 
@@ -21,7 +19,7 @@ public final class SilentWav {
     private SilentWav() {
     }
 
-    /** Writes seconds of 8 kHz 16-bit mono silence and registers the file with the host. */
+    /** Writes seconds of 8 kHz 16-bit mono silence and registers the file, with its duration, with the host. */
     public static File write(File directory, String name, double seconds) throws IOException {
         int dataSize = (int) Math.round(seconds * SampleRate) * 2;
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
@@ -35,20 +33,7 @@ public final class SilentWav {
             out.write(header.array());
             out.write(new byte[dataSize]);
         }
-        register(file);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo((int) Math.round(seconds * 1000), 0));
         return file;
-    }
-
-    /** Media info from the header: duration = data size / byte rate. */
-    static void register(File file) throws IOException {
-        byte[] header = new byte[44];
-        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            in.readFully(header);
-        }
-        ByteBuffer buffer = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-        int byteRate = buffer.getInt(28);
-        int dataSize = buffer.getInt(40);
-        int durationMs = (int) (dataSize * 1000L / byteRate);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 }

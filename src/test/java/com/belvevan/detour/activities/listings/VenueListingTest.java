@@ -1,11 +1,11 @@
 package com.belvevan.detour.activities.listings;
 
+import static com.belvevan.detour.activities.tourplayer.MuseumGuide.openTheMuseumGuide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.belvevan.detour.activities.tourplayer.TourPlayerActivity;
 import com.belvevan.detour.host.AppTest;
 import com.belvevan.detour.ui.TextureVideoView;
 
@@ -19,7 +19,7 @@ public class VenueListingTest extends AppTest {
     @Test
     public void eachListingTypeOpensWhatItNames() {
         host.location(48.62050, -3.29950);
-        openTheMuseumGuide();
+        openTheMuseumGuide(host);
         host.scrollTo("Visitor information").tap("Visitor information");
 
         host.tap("Museum Café");
@@ -44,7 +44,7 @@ public class VenueListingTest extends AppTest {
     @Test
     public void aPlaylistListsItsListingsInOrderAndEachPlaysItsScene() {
         host.location(48.62050, -3.29950);
-        openTheMuseumGuide();
+        openTheMuseumGuide(host);
         host.scrollTo("Highlights").tap("Highlights").scrollTo("Highlights in Ten Minutes").tap("Highlights in Ten Minutes");
         assertNull(host.find("@call_to_action_button"));
         String screen = host.scrollTo("Old Charts").screen();
@@ -58,19 +58,13 @@ public class VenueListingTest extends AppTest {
 
     @Test
     public void awayFromTheMuseumOnlyWebAndVideoListingsCanBeOpened() {
-        openTheMuseumGuide();
+        openTheMuseumGuide(host);
         host.tap("Galleries").tap("The Ships Gallery");
         assertFalse(host.find("@call_to_action_button").isEnabled());
         host.back().back().scrollTo("Visitor information").tap("Visitor information").tap("Museum Café");
         assertFalse(host.find("@call_to_action_button").isEnabled());
         host.back().tap("Museum Website");
         assertTrue(host.find("@call_to_action_button").isEnabled());
-    }
-
-    private void openTheMuseumGuide() {
-        host.launch("detour://open?action=acquire&tour_id=tour-maritime-museum");
-        for (int second = 0; second < 30 && !(host.top() instanceof TourPlayerActivity); second++) host.waitSeconds(1);
-        assertTrue(host.screen(), host.top() instanceof TourPlayerActivity);
     }
 
     private void assertShows(String... texts) {

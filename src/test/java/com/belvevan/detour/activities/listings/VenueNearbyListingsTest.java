@@ -1,10 +1,10 @@
 package com.belvevan.detour.activities.listings;
 
+import static com.belvevan.detour.activities.tourplayer.MuseumGuide.openTheMuseumGuide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.belvevan.detour.activities.tourplayer.TourPlayerActivity;
 import com.belvevan.detour.host.AppTest;
 
 import org.junit.Test;
@@ -17,7 +17,7 @@ public class VenueNearbyListingsTest extends AppTest {
     @Test
     public void nearbyListingsAreThoseAroundTheVisitorOnTheirFloorNearestFirst() {
         host.location(CHART_ROOM_LATITUDE, CHART_ROOM_LONGITUDE);
-        openTheMuseumGuide();
+        openTheMuseumGuide(host);
         host.tap("@start_tour_button").back();
         for (int second = 0; second < 30 && host.find("@mini_transport_title") != null; second++) host.waitSeconds(1);
 
@@ -48,11 +48,5 @@ public class VenueNearbyListingsTest extends AppTest {
 
     private int nearbyPictures() {
         return host.screen().split("\\[Listing picture\\]", -1).length - 1;
-    }
-
-    private void openTheMuseumGuide() {
-        host.launch("detour://open?action=acquire&tour_id=tour-maritime-museum");
-        for (int second = 0; second < 30 && !(host.top() instanceof TourPlayerActivity); second++) host.waitSeconds(1);
-        assertTrue(host.screen(), host.top() instanceof TourPlayerActivity);
     }
 }

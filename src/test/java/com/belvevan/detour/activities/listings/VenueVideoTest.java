@@ -1,12 +1,12 @@
 package com.belvevan.detour.activities.listings;
 
+import static com.belvevan.detour.activities.tourplayer.MuseumGuide.openTheMuseumGuide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.belvevan.detour.activities.tourplayer.TourPlayerActivity;
 import com.belvevan.detour.host.AppTest;
 import com.belvevan.detour.service.TourController;
 import com.belvevan.detour.ui.TextureVideoView;
@@ -18,7 +18,7 @@ public class VenueVideoTest extends AppTest {
     @Test
     public void aNearbyVideoStopsThePlayingSceneAndPlaysToItsEnd() {
         host.location(48.62050, -3.29950);
-        openTheMuseumGuide();
+        openTheMuseumGuide(host);
         // The first gallery's scene plays; paused, it waits under the mini player bar.
         host.tap("@start_tour_button").tap("Play").back();
         assertNotNull(host.find("@mini_transport_title"));
@@ -33,12 +33,5 @@ public class VenueVideoTest extends AppTest {
         for (int second = 0; second < 10 && host.top() != null && host.top().getClass() == VideoPlayerActivity.class; second++) host.waitSeconds(1);
         assertEquals("TourPlayerActivity", host.top().getClass().getSimpleName());
         assertNull(host.find("@mini_transport_title"));
-    }
-
-    /** Owns the museum guide through its link; the app opens the guide once the server has answered. */
-    private void openTheMuseumGuide() {
-        host.launch("detour://open?action=acquire&tour_id=tour-maritime-museum");
-        for (int second = 0; second < 30 && !(host.top() instanceof TourPlayerActivity); second++) host.waitSeconds(1);
-        assertTrue(host.screen(), host.top() instanceof TourPlayerActivity);
     }
 }

@@ -1,5 +1,6 @@
 package com.belvevan.detour.activities.tourplayer;
 
+import static com.belvevan.detour.activities.tourplayer.MuseumGuide.openTheMuseumGuide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,7 @@ public class VenueTourTest extends AppTest {
     @Test
     public void aListingOfACategoryPlaysItsSceneUnderTheMiniBarAndItsMediaGoesWhenItEnds() {
         host.location(MUSEUM_LATITUDE, MUSEUM_LONGITUDE);
-        openTheMuseumGuide();
+        openTheMuseumGuide(host);
         host.tap("Galleries");
         assertShows("The Ships Gallery", "The Lighthouse Lens", "Old Charts");
 
@@ -48,7 +49,7 @@ public class VenueTourTest extends AppTest {
     @Test
     public void theFeaturedPagerShowsTheTourUntilTheVisitIsUnderwayThenTheFeaturedListings() {
         host.location(MUSEUM_LATITUDE, MUSEUM_LONGITUDE);
-        openTheMuseumGuide();
+        openTheMuseumGuide(host);
         host.waitSeconds(2);
         assertShows("Maritime Museum", "Coastline Audio");
         assertNull(host.find("Play preview"));
@@ -72,12 +73,5 @@ public class VenueTourTest extends AppTest {
     private void assertShows(String... texts) {
         String screen = host.screen();
         for (String text : texts) assertTrue(text + " not in\n" + screen, screen.contains(text));
-    }
-
-    /** Owns the museum guide through its link; the app opens the guide once the server has answered. */
-    private void openTheMuseumGuide() {
-        host.launch("detour://open?action=acquire&tour_id=tour-maritime-museum");
-        for (int second = 0; second < 30 && !(host.top() instanceof TourPlayerActivity); second++) host.waitSeconds(1);
-        assertTrue(host.screen(), host.top() instanceof TourPlayerActivity);
     }
 }
