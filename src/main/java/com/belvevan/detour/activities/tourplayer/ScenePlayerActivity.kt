@@ -19,7 +19,9 @@ import com.belvevan.detour.R
 import com.belvevan.detour.activities.hud.HUDFragment
 import com.belvevan.detour.activities.hud.SegmentTimeIndicatorFragment
 import com.belvevan.detour.activities.hud.TourInstructionsFragment
+import com.belvevan.detour.core.AppBus
 import com.belvevan.detour.service.TourController
+import com.belvevan.detour.store.TourStore
 import com.belvevan.detour.sync.SyncService
 import com.belvevan.detour.utils.Constants
 import com.belvevan.engine.EngineBus
@@ -108,13 +110,16 @@ class ScenePlayerActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Bus events arrive only while the activity is in the foreground. Keep this paired with
-        // the unregister in onPause so each register has exactly one unregister.
+        // the unregister in onPause so each register has exactly one unregister. The More sheet's
+        // events are this activity's while it is in front (TourPlayerActivity, under it, is paused).
         EngineBus.get().register(this)
+        AppBus.get().register(this)
     }
 
     override fun onPause() {
         super.onPause()
         EngineBus.get().unregister(this)
+        AppBus.get().unregister(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -164,6 +169,21 @@ class ScenePlayerActivity : AppCompatActivity() {
         if (event.scene == TourController.scene) {
             finish()
         }
+    }
+
+    @Subscribe
+    fun onShareButtonClicked(event: MoreActionsFragment.Event.ShareButtonClicked) {
+        shareTour(TourStore.tourForIdentifier(tourId))
+    }
+
+    @Subscribe
+    fun onDirectionsButtonClicked(event: MoreActionsFragment.Event.DirectionsButtonClicked) {
+        showDirections(TourController.tourRevision)
+    }
+
+    @Subscribe
+    fun onTipsAndHoursButtonClicked(event: MoreActionsFragment.Event.TipsAndHoursButtonClicked) {
+        showTipsAndHoursFragment(TourStore.tourForIdentifier(tourId))
     }
 
     companion object {

@@ -443,17 +443,17 @@ class TourPlayerActivity : AppCompatActivity(),
 
     @Subscribe
     fun onShareButtonClicked(event: TourStartInformationViewHolder.Event.ShareButtonClicked) {
-        shareTour()
+        shareTour(tourMetadata)
     }
 
     @Subscribe
     fun onTipsAndHoursClicked(event: TourStartInformationViewHolder.Event.TipsAndHoursClicked) {
-        showTipsAndHoursFragment()
+        showTipsAndHoursFragment(tourMetadata)
     }
 
     @Subscribe
     fun onTourDirectionsClicked(event: TourStartInformationViewHolder.Event.TourDirectionsClicked) {
-        showDirections()
+        showDirections(tourRevision)
     }
 
     @Subscribe
@@ -509,17 +509,17 @@ class TourPlayerActivity : AppCompatActivity(),
 
     @Subscribe
     fun onTipsAndHoursButtonClicked(event: MoreActionsFragment.Event.TipsAndHoursButtonClicked) {
-        showTipsAndHoursFragment()
+        showTipsAndHoursFragment(tourMetadata)
     }
 
     @Subscribe
     fun onDirectionsButtonClicked(event: MoreActionsFragment.Event.DirectionsButtonClicked) {
-        showDirections()
+        showDirections(tourRevision)
     }
 
     @Subscribe
     fun onShareButtonClicked(event: MoreActionsFragment.Event.ShareButtonClicked) {
-        shareTour()
+        shareTour(tourMetadata)
     }
 
     @Subscribe
@@ -551,16 +551,6 @@ class TourPlayerActivity : AppCompatActivity(),
             AudioPreviewPlayer.stopAudio()
         } else {
             AudioPreviewPlayer.startAudio(uri ?: return)
-        }
-    }
-
-    private fun shareTour() {
-       tourMetadata?.let { ShareController.shareDetour(this, it, "tour_player") }
-    }
-
-    private fun showDirections() {
-        tourRevision.startLocation?.let {
-            startActivity(getGoogleMapsDirectionsIntent(SensorManager.currentLocation, it))
         }
     }
 
@@ -627,13 +617,6 @@ class TourPlayerActivity : AppCompatActivity(),
 
     private fun hideSyncFragment() {
         hideFragmentWithTag(GroupSyncFragment::class.java.name)
-    }
-
-    private fun showTipsAndHoursFragment() {
-        tourMetadata?.let {
-            val fragment = ModalWebViewFragment.newInstance(getString(R.string.tips_and_hours), it.tips)
-            fragment.show(supportFragmentManager, ModalWebViewFragment::class.java.name)
-        }
     }
 
     private fun showResumeDialog() {
@@ -795,5 +778,25 @@ class TourPlayerActivity : AppCompatActivity(),
         fun launchTour(context: Context, tourId: String, revisionId: String) {
             context.startActivity(getIntent(context, tourId, revisionId))
         }
+    }
+}
+
+// The tour's actions of the start information and the More sheet, also done by ScenePlayerActivity
+// for the sheet it shows.
+
+internal fun AppCompatActivity.shareTour(tourMetadata: TourMetadata?) {
+    tourMetadata?.let { ShareController.shareDetour(this, it, "tour_player") }
+}
+
+internal fun AppCompatActivity.showDirections(tourRevision: TourRevision?) {
+    tourRevision?.startLocation?.let {
+        startActivity(getGoogleMapsDirectionsIntent(SensorManager.currentLocation, it))
+    }
+}
+
+internal fun AppCompatActivity.showTipsAndHoursFragment(tourMetadata: TourMetadata?) {
+    tourMetadata?.let {
+        val fragment = ModalWebViewFragment.newInstance(getString(R.string.tips_and_hours), it.tips)
+        fragment.show(supportFragmentManager, ModalWebViewFragment::class.java.name)
     }
 }

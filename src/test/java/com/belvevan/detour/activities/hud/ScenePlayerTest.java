@@ -108,4 +108,18 @@ public class ScenePlayerTest extends AppTest {
         assertEquals(Arrays.asList("welcome.wav", "fish-market.wav"), host.mediaOpened());
         assertTrue(host.screen(), host.screen().contains("Fish Market"));
     }
+
+    /** The HUD's More sheet shares the tour's link, opens directions to its start and shows its tips & hours. */
+    @Test
+    public void theMoreSheetSharesGivesDirectionsAndShowsTips() {
+        startAtTheGate();
+        host.events();
+        host.tap("@more_actions_button").tap("Share this tour").tap("@more_actions_button").tap("Get directions");
+        assertEquals(Arrays.asList(
+                "outside the app: android.intent.action.CHOOSER (android.intent.action.SEND https://links.walkingtours.example/?action=store&tour_id=tour-old-harbour)",
+                "outside the app: android.intent.action.VIEW https://www.google.com/maps/dir/?api=1&origin=48.5%2C-3.5&destination=48.5%2C-3.5&travelmode=walking"),
+                host.events());
+        host.tap("@more_actions_button").tap("Tips & hours");
+        assertTrue(host.screen(), host.screen().contains("[Close]\nTips & hours"));
+    }
 }
