@@ -1,4 +1,4 @@
-// Stand-in for Google Play billing: a helper that answers unpaid from the PlayStore stand-in. Setup succeeds, the inventory holds what PlayStore owns and lists (at first nothing), and a purchase flow ends cancelled unless a test has made the buyer pay. It neither reads nor checks the key it is given.
+// Stand-in for Google Play billing: a helper that answers unpaid from the PlayStore stand-in. Setup succeeds, the inventory holds what PlayStore owns (at first nothing) and lists (its catalogue), and a purchase flow ends cancelled unless a test has made the buyer pay. It neither reads nor checks the key it is given.
 package com.belvevan.iab;
 
 import android.app.Activity;

@@ -40,17 +40,17 @@ public class TourAcquisitionTest extends AppTest {
     public void aPaidTourIsNotOwnedWhenThePurchaseIsCancelledAndSaveMakesATrial() {
         host.launch(null);
         host.tap("Lighthouse Trail");
-        assertEquals("Buy", button("primary_button"));
+        assertEquals("€3.99", button("primary_button"));
         assertEquals("Save", button("secondary_button"));
 
-        host.tap("Buy");
+        host.tap("€3.99");
         String screen = host.screen();
         assertTrue(screen, screen.contains("The purchase was cancelled."));
-        assertEquals("Buy", button("primary_button"));
+        assertEquals("€3.99", button("primary_button"));
         assertEquals("Save", button("secondary_button"));
 
         host.tap("Save");
-        assertEquals("Buy", button("primary_button"));
+        assertEquals("€3.99", button("primary_button"));
         assertNull(host.find("@secondary_button"));
     }
 

@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belvevan.detour.host.AppTest;
-import com.belvevan.iab.PlayStoreListing;
 
 import org.junit.Test;
 
-/** J9: a collection's page and its purchase, which the billing stand-in leaves unpaid. */
+/** J9: a collection's page, priced by the billing stand-in's catalogue, and its purchase, which the stand-in leaves unpaid. */
 public class TourCollectionTest extends AppTest {
 
     @Test
     public void buyingACollectionThatIsNotPaidForLeavesItForSale() {
-        PlayStoreListing.list("collection.harbour_walks", "€5.99");
         host.launch(null);
         host.scrollTo("@collection_name").tap("@collection_name");
         assertTrue(host.screen(), host.screen().contains("Harbour Walks\n[€5.99]\n2 tours for €5.99\n"));

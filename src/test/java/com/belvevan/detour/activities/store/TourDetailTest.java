@@ -17,7 +17,7 @@ public class TourDetailTest extends AppTest {
         host.tap("Lighthouse Trail");
         String screen = host.screen();
         assertTrue(screen, screen.contains("Eastharbour\nLighthouse Trail\n5 minutes\n341 m away\n"));
-        assertTrue(screen, screen.contains("[Save]\n[Buy]\n"));
+        assertTrue(screen, screen.contains("[Save]\n[€3.99]\n"));
 
         host.events();
         host.tap("@share_icon");
