@@ -17,7 +17,6 @@ public class PaidTourPurchaseTest extends AppTest {
 
     @Test
     public void aStorePurchaseTheServerRefusesMakesNoOwnership() {
-        PlayStore.listed.put("tour.lighthouse_trail", new SkuDetails("tour.lighthouse_trail", "€3.99"));
         PlayStore.buyerPays = true;
         host.launch(null);
         host.tap("Lighthouse Trail");
