@@ -129,8 +129,9 @@ object SensorManager {
         // currentLocation or the posted event.
         val locationCopy = Location(location)
         currentLocation = locationCopy
-        // A null floor keeps the previous currentFloor rather than clearing it.
-        floor?.let { currentFloor = it }
+        // A null floor keeps the previous currentFloor rather than clearing it, or is floor 1 when
+        // none was ever set.
+        currentFloor = floor ?: currentFloor ?: 1
         AppBus.get().post(DidUpdateLocationEvent(locationCopy))
     }
 

@@ -42,6 +42,19 @@ public class VenueNearbyListingsTest extends AppTest {
         assertTrue(host.screen(), host.screen().contains("Chart Room"));
     }
 
+    @Test
+    public void aVisitorWithNoFixAtTheAppsStartIsOnTheFirstFloor() {
+        openTheMuseumGuide();
+        host.location(CHART_ROOM_LATITUDE, CHART_ROOM_LONGITUDE);
+        host.tap("@start_tour_button").back();
+
+        assertEquals("1", floorShown());
+        assertEquals(2, nearbyPictures());
+        host.tap("Up");
+        assertEquals("2", floorShown());
+        assertEquals(1, nearbyPictures());
+    }
+
     private String floorShown() {
         return ((android.widget.TextView) host.find("@current_floor_label")).getText().toString();
     }
