@@ -109,9 +109,14 @@ class RouterActivity : AppCompatActivity() {
             }
 
             DeepLinkAction.STORE -> {
-                // A store link with a tour id opens that tour. Otherwise it opens the market, or
-                // the store's default screen when marketId is null.
-                if (deepLink.tourId != null) {
+                // A store link with a tour id opens that tour, loaded first when it is not stored
+                // yet; one that fails to load goes to the main screen. Otherwise it opens the
+                // market, or the store's default screen when marketId is null.
+                if (deepLink.tourId != null && TourStore.tourForIdentifier(deepLink.tourId) == null) {
+                    TourStore.loadTour(deepLink.tourId) { error ->
+                        if (error == null) startTourDetailActivity(deepLink.tourId) else startMainActivity()
+                    }
+                } else if (deepLink.tourId != null) {
                     startTourDetailActivity(deepLink.tourId)
                 } else {
                     startStoreActivity(deepLink.marketId)

@@ -28,6 +28,15 @@ public class RouterActivityTest extends AppTest {
     }
 
     @Test
+    public void storeLinkOnAFreshInstallShowsTheTourItNames() {
+        host.launch("detour://open?action=store&tour_id=tour-lighthouse-trail");
+
+        assertEquals("TourDetailActivity", host.top().getClass().getSimpleName());
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Lighthouse Trail") && screen.contains("Eastharbour") && screen.contains("5 minutes"));
+    }
+
+    @Test
     public void acquireLinkAddsTheTourToTheLibraryAndOpensIt() {
         host.launch("detour://open?action=acquire&tour_id=tour-old-harbour");
 
