@@ -161,11 +161,12 @@ object DeepLinkController {
     internal fun checkForBranchDeepLink(context: Context, referringParams: JSONObject) {
         val clickedLink = referringParams.optBoolean("+clicked_branch_link", false)
 
-        createUserAndLogEvents(context, clickedLink, referringParams)
-
-        // The referral is processed before the deep link is checked. Its code is stored and its
-        // event is posted even when a clicked deep link wins below.
+        // The referral is processed before the user is created, so the created user carries its
+        // code, and before the deep link is checked. Its code is stored and its event is posted
+        // even when a clicked deep link wins below.
         val didHandleReferralLink = if (clickedLink) handleBranchReferralLink(referringParams) else false
+
+        createUserAndLogEvents(context, clickedLink, referringParams)
         val deepLink = DeepLink.fromJson(referringParams)
 
         if (clickedLink && deepLink != null) {

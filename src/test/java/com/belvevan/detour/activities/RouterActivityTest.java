@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+
+import com.belvevan.detour.apiclient.models.User;
+import com.belvevan.detour.core.UserClient;
 import com.belvevan.detour.extensions.SceneProgressCache;
 import com.belvevan.detour.host.Accounts;
 import com.belvevan.detour.host.AppHost;
 import com.belvevan.detour.host.AppTest;
 import com.belvevan.detour.service.TourController;
 import com.belvevan.engine.Scene;
+import com.google.gson.JsonElement;
+import com.pixplicity.easyprefs.library.Prefs;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /** J1 launch and route, J2 acquire from a link, J3 referral: the links RouterActivity takes in. */
 public class RouterActivityTest extends AppTest {
@@ -58,6 +65,21 @@ public class RouterActivityTest extends AppTest {
         sceneReportsProgress(0.3f);
 
         assertEquals(2, Accounts.account(Accounts.WENDY, Accounts.WENDY_PASSWORD).get("tour_credits").getAsInt());
+    }
+
+    @Test
+    public void aGuestOpeningAReferralLinkIsCreatedWithTheFriendsCode() {
+        // As on a busy phone, the main thread stalls once the guest's account is queued, so the queued
+        // request goes out before the rest of the link is handled.
+        SharedPreferences.OnSharedPreferenceChangeListener slowPhone = (preferences, key) -> {
+            if (key.endsWith(".firstbranchcallbackdone")) LockSupport.parkNanos(2_000_000_000L);
+        };
+        Prefs.getPreferences().registerOnSharedPreferenceChangeListener(slowPhone);
+        host.launch("https://links.walkingtours.example/?referral_code=WENDY7&referrer_name=Wendy");
+
+        String guest = Accounts.accessToken(UserClient.INSTANCE.getCurrentUser().getEmail(), User.anonymousPassword);
+        JsonElement referral = Accounts.request("PUT", "v2/users/me/referrals/received", guest, "{\"status\":\"signed_up\"}");
+        assertEquals("Wendy Walker", referral.getAsJsonObject().get("sender_name").getAsString());
     }
 
     @Test
