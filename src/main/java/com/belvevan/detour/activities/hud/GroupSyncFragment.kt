@@ -180,7 +180,7 @@ class GroupSyncFragment : Fragment() {
                 if (data != null) {
                     val barcode = data.getParcelableExtra<Barcode>("Barcode")
                     Log.d("Detour", "Barcode read: " + barcode.displayValue)
-                    val peerInfo = PeerInfo.fromQRString(barcode.displayValue)
+                    val peerInfo = if (PeerInfo.isValidQRString(barcode.displayValue)) PeerInfo.fromQRString(barcode.displayValue) else null
                     if (peerInfo != null) {
                         // A follower only asks for an invitation. Otherwise the peer is added to
                         // the session before the invitation is sent to it.

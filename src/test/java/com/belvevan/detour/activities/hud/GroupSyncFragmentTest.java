@@ -10,9 +10,17 @@ import com.belvevan.detour.host.AppTest;
 import com.belvevan.detour.host.GroupPeer;
 import com.belvevan.groupkit.PeerInfo;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** J19: walking a tour with friends, from the tour player's "Walk with friends". */
 public class GroupSyncFragmentTest extends AppTest {
@@ -78,5 +86,26 @@ public class GroupSyncFragmentTest extends AppTest {
         assertEquals("Fred", request.get("dnm"));
         assertEquals(true, request.get("acc"));
         assertTrue(fred.invitations.isEmpty());
+    }
+
+    @Test
+    public void aDetourCodeOfBrokenJsonIsIgnored() throws Exception {
+        openTheTour();
+        host.tap("Walk with friends");
+        logIn();
+        String screen = host.screen();
+
+        BitMatrix code = new QRCodeWriter().encode("detour:{\"pid\":", BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage picture = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) picture.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+        }
+        File file = File.createTempFile("broken-qr", ".png");
+        file.deleteOnExit();
+        ImageIO.write(picture, "png", file);
+        System.setProperty("barcode_capture_image", file.getPath());
+        host.tap("Add a friend");
+
+        assertEquals(screen, host.screen());
     }
 }
