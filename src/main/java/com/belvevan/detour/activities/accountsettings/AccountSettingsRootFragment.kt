@@ -80,7 +80,9 @@ class AccountSettingsRootFragment : AccountSettingsBaseFragment() {
         }
 
         getView()!!.findViewById<Button>(R.id.restorePurchasesButton).setOnClickListener {
+            IabManager.activate(act)
             IabManager.restorePurchases()
+            IabManager.deactivate(act)
         }
 
         getView()!!.findViewById<Button>(R.id.aboutButton).setOnClickListener {

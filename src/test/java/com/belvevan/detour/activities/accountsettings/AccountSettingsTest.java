@@ -16,6 +16,8 @@ import com.belvevan.detour.host.AppTest;
 import com.belvevan.detour.store.OwnershipStore;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class AccountSettingsTest extends AppTest {
 
@@ -54,6 +56,18 @@ public class AccountSettingsTest extends AppTest {
         assertNull("the form closes", host.find("@done_button"));
         assertNotNull(Accounts.accessToken(Accounts.WENDY, "tide-pool-33"));
         assertNull(Accounts.accessToken(Accounts.WENDY, Accounts.WENDY_PASSWORD));
+    }
+
+    @Test
+    public void restoreAfterALoggedInLaunchQueriesTheStore() {
+        // Logged in before the first screen, as after an earlier run: the launch goes straight to the Library.
+        UserClient.INSTANCE.logInWithEmail(RuntimeEnvironment.getApplication(), Accounts.WENDY, Accounts.WENDY_PASSWORD, null);
+        host.settle();
+        host.launch(null);
+        assertEquals("MainActivity", host.top().getClass().getSimpleName());
+
+        host.tap("Profile").tap("Account").tap("Restore purchases");
+        assertTrue(ShadowLog.getLogsForTag("IabManager").stream().anyMatch(log -> log.msg.equals("Query inventory finished.")));
     }
 
     @Test
