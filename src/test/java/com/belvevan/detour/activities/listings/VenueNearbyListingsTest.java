@@ -16,8 +16,9 @@ public class VenueNearbyListingsTest extends AppTest {
 
     @Test
     public void nearbyListingsAreThoseAroundTheVisitorOnTheirFloorNearestFirst() {
-        host.location(CHART_ROOM_LATITUDE, CHART_ROOM_LONGITUDE);
+        // The first fix comes after the app's start, so no floor was ever set.
         openTheMuseumGuide(host);
+        host.location(CHART_ROOM_LATITUDE, CHART_ROOM_LONGITUDE);
         host.tap("@start_tour_button").back();
         for (int second = 0; second < 30 && host.find("@mini_transport_title") != null; second++) host.waitSeconds(1);
 
@@ -40,19 +41,6 @@ public class VenueNearbyListingsTest extends AppTest {
         host.tap("@nearby_art_image");
         assertEquals("ScenePlayerActivity", host.top().getClass().getSimpleName());
         assertTrue(host.screen(), host.screen().contains("Chart Room"));
-    }
-
-    @Test
-    public void aVisitorWithNoFixAtTheAppsStartIsOnTheFirstFloor() {
-        openTheMuseumGuide(host);
-        host.location(CHART_ROOM_LATITUDE, CHART_ROOM_LONGITUDE);
-        host.tap("@start_tour_button").back();
-
-        assertEquals("1", floorShown());
-        assertEquals(2, nearbyPictures());
-        host.tap("Up");
-        assertEquals("2", floorShown());
-        assertEquals(1, nearbyPictures());
     }
 
     private String floorShown() {
