@@ -714,7 +714,14 @@ object TourController: SceneDelegate {
 
     private fun deleteRestorationStateForScene(scene: Scene) {
         SceneRestoration.deleteForSceneIdentifier(scene.identifier)
-        // A restore armed from the deleted state has nothing left to apply.
+        // A restore armed from the deleted state has nothing left to apply, and the scene gets its
+        // own route back in place of the saved one.
+        if (isRestoreSceneEnabled) {
+            scene.route = Route.routeForScene(scene)
+            userPosition?.let {
+                postNotification(DidUpdateUserPositionEvent(it))
+            }
+        }
         isRestoreSceneEnabled = false
     }
 

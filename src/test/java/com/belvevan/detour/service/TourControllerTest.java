@@ -63,7 +63,7 @@ public class TourControllerTest extends AppTest {
         assertEquals(Arrays.asList("welcome.wav", "fish-market.wav"), host.mediaOpened());
     }
 
-    /** A stopped tour keeps its place until "Start over", after which it plays from its first stop again. */
+    /** A stopped tour keeps its place until "Start over", after which it leads to and plays from its first stop again. */
     @Test
     public void startingOverDropsTheSavedPlace() {
         host.location(48.5, -3.5);
@@ -75,7 +75,9 @@ public class TourControllerTest extends AppTest {
         host.tap("Start over");
         assertFalse(TourController.INSTANCE.canRestoreScene());
         assertFalse(TourController.INSTANCE.isRestoreSceneEnabled());
-        host.location(48.5, -3.5).tap("@start_tour_button").waitFor("ScenePlayerActivity");
+        host.tap("Map").waitFor("HUDMapActivity");
+        assertTrue(host.screen(), host.screen().contains("Harbour Gate"));
+        host.back().location(48.5, -3.5).tap("@start_tour_button").waitFor("ScenePlayerActivity");
         assertEquals(Arrays.asList("welcome.wav", "fish-market.wav", "welcome.wav"), host.mediaOpened());
         assertFalse(TourController.INSTANCE.canRestoreScene());
     }
