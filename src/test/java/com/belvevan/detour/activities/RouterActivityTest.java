@@ -107,7 +107,7 @@ public class RouterActivityTest extends AppTest {
     @Test
     public void referralLinksAskGuestsToSignUpAndSignedInUsersLandOnTheLibrary() {
         host.launch("https://links.walkingtours.example/?referral_code=WENDY7");
-        assertTrue(host.screen(), host.screen().contains("a friend invited you."));
+        assertTrue(host.screen(), host.screen().contains("A friend invited you."));
         signUp(host);
 
         host.launch(null);
