@@ -55,12 +55,15 @@ public class TourPlayStateSyncTest extends AppTest {
         return RealmManager.getRealm().where(TourPlayState.class).equalTo("tourId", tourId).findFirst();
     }
 
-    private static int syncRuns() {
-        int runs = 0;
+    private static final String RUN_STARTED = "Starting to run sync task";
+    private static final String REFUSED = "Response failed";
+
+    private static int logged(String prefix) {
+        int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TourPlayStateStore")) {
-            if (item.msg.startsWith("Starting to run sync task")) runs++;
+            if (item.msg.startsWith(prefix)) count++;
         }
-        return runs;
+        return count;
     }
 
     @Test
@@ -78,24 +81,31 @@ public class TourPlayStateSyncTest extends AppTest {
 
         TourPlayStateStore.INSTANCE.setComplete(true, "tour-withdrawn");
         TourPlayStateStore.INSTANCE.setComplete(true, "tour-old-harbour");
-        // The new play state is clean until the background write marks it complete and dirty.
+        // The new play state is clean until the background write marks it complete and dirty, and
+        // clean again once the sync's write lands: both flags are read in one transaction, so that
+        // neither write is seen half-way.
         long giveUp = System.nanoTime() + 30_000_000_000L;
-        while ((localPlayState("tour-old-harbour").isDirty() || !localPlayState("tour-old-harbour").isComplete())
-                && System.nanoTime() < giveUp) {
+        boolean[] completeAndClean = {false};
+        while (!completeAndClean[0] && System.nanoTime() < giveUp) {
             host.settle(100);
+            RealmManager.getRealm().executeTransaction(realm -> completeAndClean[0] =
+                    localPlayState("tour-old-harbour").isComplete() && !localPlayState("tour-old-harbour").isDirty());
         }
         assertFalse(localPlayState("tour-old-harbour").isDirty());
         assertTrue(localPlayState("tour-old-harbour").isComplete());
         assertTrue(localPlayState("tour-withdrawn").isDirty());
 
-        // Each retry runs on the store's own threads: after each 5 s, wait (real time) for it to have run.
+        // Each retry runs on the store's own threads and is due 5 s after the last run was refused:
+        // wait (real time) for every run so far to be refused, then after 5 s for the next to start.
         int retries = 0;
         for (int interval = 0; interval < 13; interval++) {
-            int runs = syncRuns();
-            host.waitSeconds(5);
             long wait = System.nanoTime() + 10_000_000_000L;
-            while (syncRuns() == runs && System.nanoTime() < wait) host.settle(0);
-            if (syncRuns() > runs) retries++;
+            while (logged(REFUSED) < logged(RUN_STARTED) && System.nanoTime() < wait) host.settle(0);
+            int runs = logged(RUN_STARTED);
+            host.waitSeconds(5);
+            wait = System.nanoTime() + 10_000_000_000L;
+            while (logged(RUN_STARTED) == runs && System.nanoTime() < wait) host.settle(0);
+            if (logged(RUN_STARTED) > runs) retries++;
         }
         assertEquals(11, retries);
         assertTrue(localPlayState("tour-withdrawn").isDirty());
