@@ -93,8 +93,9 @@ public class Mixer {
         channel.onFinished = onFinished;
         channels.put(id, channel);
 
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
             player.setDataSource(filename);
             player.prepare();
@@ -115,6 +116,10 @@ public class Mixer {
             applyGain(channel);
         } catch (Exception e) {
             Log.e("DetourEngine", "Could not open audio file " + filename, e);
+            if (player != null) {
+                player.release();
+                channel.player = null;
+            }
         }
         return id;
     }
