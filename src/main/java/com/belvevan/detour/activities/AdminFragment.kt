@@ -74,6 +74,7 @@ class AdminFragment : PreferenceFragmentCompat() {
                 exportFile.deleteOnExit()
             } catch (e: IOException) {
                 e.printStackTrace()
+                exportFile = null
             }
             exportFile?.let { file ->
                 val intent = Intent(Intent.ACTION_SEND)
