@@ -40,7 +40,7 @@ class GroupSyncInvitationActivity : AppCompatActivity(), InvitationDialogFragmen
         joinClicked = savedInstanceState?.getBoolean(JOIN_CLICKED_KEY) ?: false
         if (joinClicked) {
             acceptIfReady()
-        } else {
+        } else if (supportFragmentManager.findFragmentByTag("INVITATION") == null) {
             InvitationDialogFragment.newInstance(invitingPeerId).show(supportFragmentManager, "INVITATION")
         }
 
