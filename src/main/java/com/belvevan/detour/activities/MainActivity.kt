@@ -19,6 +19,8 @@ class MainActivity : AppCompatActivity() {
 
     private val mainContent by lazy { findViewById(R.id.main_content) as FrameLayout }
 
+    private var permissionRequested = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -36,9 +38,10 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Debug builds only. This is checked on every resume, so a denial is asked again next
-        // time.
-        if (SettingsController.isDebugBuild() && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Debug builds only. This is asked at most once per screen instance, so a denial is asked
+        // again only when the screen is created anew.
+        if (SettingsController.isDebugBuild() && !permissionRequested && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            permissionRequested = true
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
         }
     }
