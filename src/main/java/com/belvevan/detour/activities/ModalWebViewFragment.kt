@@ -78,7 +78,7 @@ class ModalWebViewFragment : DialogFragment() {
     titleView.text = title
 
     val webView = this.view!!.findViewById<WebView>(R.id.content_webview)
-    webView.loadData(htmlData, "text/html; charset=UTF-8", null)
+    webView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null)
   }
   // endregion - DialogFragment Lifecycle Methods
 
