@@ -139,6 +139,10 @@ class ChangePasswordFragment : AccountSettingsBaseFragment() {
 
         UserClient.updatePassword(newPasswordString, oldPasswordString) { error ->
             if (error != null) {
+                if (!isAdded || view == null) {
+                    changePasswordRequestPending = false
+                    return@updatePassword
+                }
                 // Falls back to a generic message when the error has none.
                 val errorMessage = error.message ?: resources.getString(R.string.password_change_error)
                 Snackbar.make(snackBarRoot, errorMessage, Snackbar.LENGTH_LONG).show()
