@@ -108,8 +108,10 @@ class EditAccountFragment : AccountSettingsBaseFragment() {
 
             if (throwable != null) {
                 // A fixed message is shown; the throwable's message only goes to the log.
-                val errorMessage: String = resources.getString(R.string.account_update_error)
-                Snackbar.make(snackBarRoot, errorMessage, Snackbar.LENGTH_LONG).show()
+                if (isAdded) {
+                    val errorMessage: String = resources.getString(R.string.account_update_error)
+                    Snackbar.make(snackBarRoot, errorMessage, Snackbar.LENGTH_LONG).show()
+                }
                 Log.e(TAG, throwable.message, throwable)
             } else {
                 // On success this screen is popped off the back stack.
