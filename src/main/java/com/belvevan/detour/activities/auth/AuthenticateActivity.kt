@@ -65,9 +65,11 @@ class AuthenticateActivity: FragmentActivity(),
             }
         }
 
-        supportFragmentManager.beginTransaction()
-                .add(fragment_root.id, fragment, fragmentTag)
-                .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(fragment_root.id, fragment, fragmentTag)
+                    .commit()
+        }
     }
 
     override fun onResume() {
