@@ -166,10 +166,11 @@ class CreateAccountFragment : Fragment() {
         // Prefer the API message, then the localized string, then a literal, because context is
         // null once the fragment is detached.
         val errorToDisplay = error ?: context?.getString(R.string.unknown_api_error) ?: "Unknown error"
-        showProgress(false)
+        showingProgress = false
         // The callback can arrive after the view is destroyed; in that case the snackbar is
         // skipped.
         view?.let {
+            showProgress(false)
             Snackbar.make(it, errorToDisplay, Snackbar.LENGTH_LONG).show()
         }
     }
@@ -277,6 +278,7 @@ class CreateAccountFragment : Fragment() {
     private fun showProgress(show: Boolean) {
         showingProgress = show
         requireView().findViewById<EditText>(R.id.email_field).isEnabled = !show
+        requireView().findViewById<EditText>(R.id.password_field).isEnabled = !show
 
         requireView().findViewById<SpinKitView>(R.id.create_account_progress).isEnabled = !show
         requireView().findViewById<SpinKitView>(R.id.create_account_progress).visibility =
