@@ -126,7 +126,11 @@ class LoginFragment : Fragment() {
     }
 
     fun loginFailed(error: UserClient.UserClientError) {
-        val context = requireContext()
+        val context = this.context
+        if (context == null || view == null) {
+            showingProgress = false
+            return
+        }
         showProgress(false)
 
         // A rejected login is shown inline on the email field. Any other failure goes to a
@@ -188,7 +192,7 @@ class LoginFragment : Fragment() {
 
     private fun login(email: String, password: String) {
         val context = requireContext()
-        // The callback reaches loginFailed, whose requireContext and requireView throw if the
+        // The callback reaches loginFailed, which only clears the progress flag if the
         // fragment has lost its view by then.
         UserClient.logInWithEmail(context, email, password) { error ->
             if (error != null) {
