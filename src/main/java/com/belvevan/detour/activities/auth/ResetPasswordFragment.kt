@@ -135,12 +135,12 @@ class ResetPasswordFragment : Fragment() {
     }
 
     private fun resetPassword(email: String) {
-        // The failure path calls requireContext and requireView, which throw if the fragment has
-        // lost its view when the callback runs.
+        // The failure path calls requireContext and requireView, so it runs only while the
+        // fragment is added and still has its view when the callback runs.
         UserClient.requestPasswordResetForEmail(email) { error ->
             if (error != null) {
                 Log.e(TAG, error.message, error)
-                resetPasswordFailed(error.message)
+                if (isAdded && view != null) resetPasswordFailed(error.message)
             } else {
                 // The event is logged only when the request returned no error.
                 EventService.logEvent("reset_password_requested")
