@@ -42,27 +42,27 @@ class SegmentTimeIndicatorFragment : Fragment() {
         }
     }
 
-    private val startGuideline: Guideline by lazy {
+    private val startGuideline: Guideline get() = run {
         view!!.findViewById<Guideline>(R.id.start_guideline)
     }
 
-    private val thumbGuideline: Guideline by lazy {
+    private val thumbGuideline: Guideline get() = run {
         view!!.findViewById<Guideline>(R.id.thumb_guideline)
     }
 
-    private val endGuideline: Guideline by lazy {
+    private val endGuideline: Guideline get() = run {
         view!!.findViewById<Guideline>(R.id.end_guideline)
     }
 
-    private val elapsedTimeLabel: TextView by lazy {
+    private val elapsedTimeLabel: TextView get() = run {
         view!!.findViewById<TextView>(R.id.elapsed_time_label)
     }
 
-    private val totalTimeLabel: TextView by lazy {
+    private val totalTimeLabel: TextView get() = run {
         view!!.findViewById<TextView>(R.id.total_time_label)
     }
 
-    private val progressBar: ProgressBar by lazy {
+    private val progressBar: ProgressBar get() = run {
         view!!.findViewById<ProgressBar>(R.id.progress_bar)
     }
 
