@@ -466,15 +466,15 @@ class TourInstructionsFragment : Fragment() {
         view!!.animate().start()
 
         animateColor(TRANSLUCENT_BACKGROUND_COLOR, WHITE_OPAQUE_BACKGROUND_COLOR,
-                ColorUpdater { color -> view!!.findViewById<View>(R.id.backing)?.setBackgroundColor(color) }, 0)
+                ColorUpdater { color -> view?.findViewById<View>(R.id.backing)?.setBackgroundColor(color) }, 0)
         animateColor(TRANSLUCENT_FOREGROUND_COLOR, WHITE_OPAQUE_FOREGROUND_COLOR,
-                ColorUpdater { color -> view!!.findViewById<TextView>(R.id.titleTextView)?.setTextColor(color) }, 0)
+                ColorUpdater { color -> view?.findViewById<TextView>(R.id.titleTextView)?.setTextColor(color) }, 0)
         animateColor(TRANSLUCENT_INSTRUCTION_TEXT_COLOR, WHITE_OPAQUE_INSTRUCTION_TEXT_COLOR,
-                ColorUpdater { color -> view!!.findViewById<TextView>(R.id.instructionTextView)?.setTextColor(color) }, 0)
+                ColorUpdater { color -> view?.findViewById<TextView>(R.id.instructionTextView)?.setTextColor(color) }, 0)
         animateColor(TRANSLUCENT_FOREGROUND_COLOR, WHITE_OPAQUE_FOREGROUND_COLOR,
-                ColorUpdater { color -> view!!.findViewById<ImageView>(R.id.navIconView)?.setColorFilter(color) }, 0)
+                ColorUpdater { color -> view?.findViewById<ImageView>(R.id.navIconView)?.setColorFilter(color) }, 0)
         animateColor(Color.TRANSPARENT, Color.BLACK,
-                ColorUpdater { color -> view!!.findViewById<RelativeLayout>(R.id.pausedInfoBar)?.setBackgroundColor(color) }, 0)
+                ColorUpdater { color -> view?.findViewById<RelativeLayout>(R.id.pausedInfoBar)?.setBackgroundColor(color) }, 0)
 
         animateUpdateRecenterButton()
         animateUpdateCloseButton()
@@ -491,15 +491,15 @@ class TourInstructionsFragment : Fragment() {
         view!!.animate().translationY(hudTop).duration = ANIM_DURATION
 
         animateColor(WHITE_OPAQUE_BACKGROUND_COLOR, TRANSLUCENT_BACKGROUND_COLOR,
-                ColorUpdater { color -> view!!.findViewById<View>(R.id.backing)?.setBackgroundColor(color) }, ANIM_LONG_DELAY.toLong())
+                ColorUpdater { color -> view?.findViewById<View>(R.id.backing)?.setBackgroundColor(color) }, ANIM_LONG_DELAY.toLong())
         animateColor(WHITE_OPAQUE_FOREGROUND_COLOR, TRANSLUCENT_FOREGROUND_COLOR,
-                ColorUpdater { color -> view!!.findViewById<TextView>(R.id.titleTextView)?.setTextColor(color) }, ANIM_LONG_DELAY.toLong())
+                ColorUpdater { color -> view?.findViewById<TextView>(R.id.titleTextView)?.setTextColor(color) }, ANIM_LONG_DELAY.toLong())
         animateColor(WHITE_OPAQUE_INSTRUCTION_TEXT_COLOR, TRANSLUCENT_INSTRUCTION_TEXT_COLOR,
-                ColorUpdater { color -> view!!.findViewById<TextView>(R.id.instructionTextView)?.setTextColor(color) }, ANIM_LONG_DELAY.toLong())
+                ColorUpdater { color -> view?.findViewById<TextView>(R.id.instructionTextView)?.setTextColor(color) }, ANIM_LONG_DELAY.toLong())
         animateColor(WHITE_OPAQUE_FOREGROUND_COLOR, TRANSLUCENT_FOREGROUND_COLOR,
-                ColorUpdater { color -> view!!.findViewById<ImageView>(R.id.navIconView)?.setColorFilter(color) }, ANIM_LONG_DELAY.toLong())
+                ColorUpdater { color -> view?.findViewById<ImageView>(R.id.navIconView)?.setColorFilter(color) }, ANIM_LONG_DELAY.toLong())
         animateColor(Color.BLACK, Color.TRANSPARENT,
-                ColorUpdater { color -> view!!.findViewById<RelativeLayout>(R.id.pausedInfoBar)?.setBackgroundColor(color) }, ANIM_LONG_DELAY.toLong())
+                ColorUpdater { color -> view?.findViewById<RelativeLayout>(R.id.pausedInfoBar)?.setBackgroundColor(color) }, ANIM_LONG_DELAY.toLong())
 
         animateUpdateRecenterButton()
         animateUpdateCloseButton()
