@@ -35,12 +35,11 @@ import java.util.Date
 class LibraryFragment : Fragment() {
 
     /**
-     * Resolved on first use and cached, so it must not be touched before onCreateView has returned
-     * a view.
+     * Assigned from the current view in onViewCreated, so it must not be touched before then.
      */
-    private val viewPager: ViewPager by lazy { view!!.findViewById(R.id.library_viewpager) as ViewPager }
-    private val bottomNavBar: BottomNavigationView by lazy { view!!.findViewById(R.id.bottom_navigation) as BottomNavigationView }
-    private val pagerAdapter by lazy { LibraryPagerAdapter(context, fragmentManager) }
+    private lateinit var viewPager: ViewPager
+    private lateinit var bottomNavBar: BottomNavigationView
+    private val pagerAdapter by lazy { LibraryPagerAdapter(context, childFragmentManager) }
     private var permissionsSnackbar: Snackbar? = null
 
     /**
@@ -92,6 +91,8 @@ class LibraryFragment : Fragment() {
         // With no saved state, the pager opens on the ALL page.
         val savedTab = savedInstanceState?.getInt(CURRENT_PAGE_KEY, LibraryContentsFragment.LibraryPage.ALL.position) ?: LibraryContentsFragment.LibraryPage.ALL.position
 
+        viewPager = view.findViewById(R.id.library_viewpager) as ViewPager
+        bottomNavBar = view.findViewById(R.id.bottom_navigation) as BottomNavigationView
         val tabLayout = view.findViewById(R.id.library_tabs) as TabLayout
         // The adapter must be set before currentItem and before setupWithViewPager, which builds
         // its tabs from the adapter's pages and titles.
@@ -218,7 +219,8 @@ class LibraryFragment : Fragment() {
             Log.e(TAG, it.message, it)
             val message = getString(R.string.ownership_loading_error)
 
-            Snackbar.make(view!!.findViewById(R.id.coordinator) as CoordinatorLayout, message, Snackbar.LENGTH_LONG).show()
+            val root = view ?: return@let
+            Snackbar.make(root.findViewById(R.id.coordinator) as CoordinatorLayout, message, Snackbar.LENGTH_LONG).show()
         }
 
         if (didRefresh) {

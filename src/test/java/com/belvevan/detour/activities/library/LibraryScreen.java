@@ -49,7 +49,8 @@ public final class LibraryScreen {
     private static View tab(AppHost host) {
         ViewPager pager = (ViewPager) host.find("@library_viewpager");
         if (pager == null) throw new AssertionError("the Library is not on screen\n" + host.screen());
-        for (Fragment fragment : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+        Fragment library = ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("LIBRARY_FRAGMENT_TAG");
+        for (Fragment fragment : library.getChildFragmentManager().getFragments()) {
             if (fragment instanceof LibraryContentsFragment && fragment.getView() != null
                     && fragment.getArguments().getInt("SELECTED_PAGE_KEY") == pager.getCurrentItem()) {
                 return fragment.getView();
