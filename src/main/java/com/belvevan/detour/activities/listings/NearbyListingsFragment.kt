@@ -37,11 +37,9 @@ class NearbyListingsFragment : Fragment() {
         }
     }
 
-    private val nearbyListingsRecyclerView: RecyclerView by lazy {
-        // Only valid once the view exists. It is first read in onViewCreated, and the lazy keeps
-        // that first RecyclerView.
-        view!!.findViewById<RecyclerView>(R.id.nearby_recycler_view)
-    }
+    private val nearbyListingsRecyclerView: RecyclerView
+        // Only valid once the view exists. It is looked up in the current view on every read.
+        get() = view!!.findViewById<RecyclerView>(R.id.nearby_recycler_view)
 
     private val adapter = GenericAdapter(ListingTypesFactory())
 
