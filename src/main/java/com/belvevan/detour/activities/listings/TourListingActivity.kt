@@ -71,7 +71,7 @@ class TourListingActivity: AppCompatActivity() {
         get() = intent.getStringExtra(CATEGORY_ID_EXTRA)
     /**
      * This is null when no category ID was passed or the store doesn't know it. Without it,
-     * showScenePlayer and the service callback do nothing.
+     * showScenePlayer does nothing and the service callback skips the media session setup.
      */
     private val tourId: String?
         get() = category?.tourId
@@ -161,7 +161,7 @@ class TourListingActivity: AppCompatActivity() {
                 // pop to the correct back stack destination
                 val cid = categoryId
                 // With a category, go up to that category using the tour tint. Otherwise use the
-                // parent declared for this activity.
+                // parent declared for the category screen, the tour player.
                 val upIntent = if(cid != null) {
                     TourCategoryActivity.getIntent(this, cid, tourColor)
                 } else {
@@ -295,13 +295,13 @@ class TourListingActivity: AppCompatActivity() {
                     val pi = PendingIntent.getActivity(it, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                     it.configureMediaSession(pi)
                 }
-
-                TourController.play()
-                // The binding is only needed for this one setup, so it is released immediately.
-                unbindService(this)
-
-                showScenePlayer()
             }
+
+            TourController.play()
+            // The binding is only needed for this one setup, so it is released immediately.
+            unbindService(this)
+
+            showScenePlayer()
         }
 
         override fun onServiceDisconnected(componentName: ComponentName?) {
