@@ -34,20 +34,20 @@ import org.json.JSONObject
 
 class ProfileFragment : Fragment() {
   /**
-   * Each view is looked up on first access and then kept for the life of this fragment instance.
+   * Each view is looked up in the fragment's current view on every access.
    * Touching one before onCreateView has returned a view throws.
    */
-  private val profileQRCode by lazy { view!!.findViewById<ImageView>(R.id.profile_qr_code) }
-  private val profileName by lazy { view!!.findViewById<TextView>(R.id.profile_name) }
-  private val referralCodeLabel by lazy { view!!.findViewById<TextView>(R.id.referral_code_label) }
-  private val referralCodeContainer by lazy { view!!.findViewById<LinearLayout>(R.id.referral_code_container) }
-  private val referralShareButton by lazy { view!!.findViewById<ImageButton>(R.id.referral_share_button) }
-  private val downloadButton by lazy { view!!.findViewById<RelativeLayout>(R.id.download_button) }
-  private val accountButton by lazy { view!!.findViewById<RelativeLayout>(R.id.account_button) }
-  private val helpButton by lazy { view!!.findViewById<RelativeLayout>(R.id.help_button) }
-  private val bottomNavBar by lazy { view!!.findViewById<BottomNavigationView>(R.id.bottom_navigation) }
-  private val mainContent by lazy { view!!.findViewById<ConstraintLayout>(R.id.main_content) }
-  private val headerGuideline by lazy { view!!.findViewById<Guideline>(R.id.header_right_guideline) }
+  private val profileQRCode get() = view!!.findViewById<ImageView>(R.id.profile_qr_code)
+  private val profileName get() = view!!.findViewById<TextView>(R.id.profile_name)
+  private val referralCodeLabel get() = view!!.findViewById<TextView>(R.id.referral_code_label)
+  private val referralCodeContainer get() = view!!.findViewById<LinearLayout>(R.id.referral_code_container)
+  private val referralShareButton get() = view!!.findViewById<ImageButton>(R.id.referral_share_button)
+  private val downloadButton get() = view!!.findViewById<RelativeLayout>(R.id.download_button)
+  private val accountButton get() = view!!.findViewById<RelativeLayout>(R.id.account_button)
+  private val helpButton get() = view!!.findViewById<RelativeLayout>(R.id.help_button)
+  private val bottomNavBar get() = view!!.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+  private val mainContent get() = view!!.findViewById<ConstraintLayout>(R.id.main_content)
+  private val headerGuideline get() = view!!.findViewById<Guideline>(R.id.header_right_guideline)
 
   override fun onCreateView(
     inflater: LayoutInflater, container: ViewGroup?,
