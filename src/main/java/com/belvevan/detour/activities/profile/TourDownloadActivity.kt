@@ -155,6 +155,8 @@ class TourDownloadActivity : AppCompatActivity() {
             // called with -1.
             if (viewHolder?.itemViewType == R.layout.cell_downloaded_tour) {
                 adapter.remove(position)
+            } else if (position != RecyclerView.NO_POSITION) {
+                adapter.notifyItemChanged(position)
             }
         }
 
