@@ -348,7 +348,7 @@ class MarketDetailActivity : AppCompatActivity() {
             MarketStore.loadMarkets { e ->
                 if (e != null) {
                     Log.e(TAG, "Failed to load markets", e)
-                } else {
+                } else if (MarketStore.allVisibleMarkets().isNotEmpty()) {
                     selectMarket()
                 }
             }
@@ -555,6 +555,7 @@ class MarketDetailActivity : AppCompatActivity() {
 
     inner class DetourSearcher : SearchView.OnQueryTextListener {
         private var timer: Timer = Timer()
+        private var latestQuery: String? = null
         val handler = Handler(Looper.getMainLooper())
         private val INPUT_WAIT: Long = 300
         private val MIN_QUERY_LENGTH = 2
@@ -575,6 +576,7 @@ class MarketDetailActivity : AppCompatActivity() {
             // searchDetours.
             timer.cancel()
             timer = Timer()
+            latestQuery = null
 
             return newText?.let { query ->
                 if (query.isEmpty()) {
@@ -604,6 +606,7 @@ class MarketDetailActivity : AppCompatActivity() {
         }
 
         fun searchDetours(query: String) {
+            latestQuery = query
             val marketSearchResults = MarketStore.searchMarkets(query).map {
                 // This click does not write to Prefs, so the choice applies to this session only.
                 MarketSearchMarketResultViewModel(it.name, View.OnClickListener { v: View? ->
@@ -621,6 +624,9 @@ class MarketDetailActivity : AppCompatActivity() {
             searchResults.add(searchResultsLoadingViewModel) // Add a loading indicator at the end.
 
             TourStore.searchTours(query) { tours, e ->
+                if (query != latestQuery) {
+                    return@searchTours
+                }
                 // Even if there was an error we still need to remove the loading view model.
                 searchResults.remove(searchResultsLoadingViewModel)
 
