@@ -18,6 +18,7 @@ import com.belvevan.detour.R
 import com.belvevan.detour.apiclient.models.Market
 import com.belvevan.detour.apiclient.models.TourRevision
 import com.belvevan.detour.core.AppBus
+import com.belvevan.detour.core.PermissionsHelper
 import com.belvevan.detour.core.SensorManager
 import com.belvevan.detour.core.SettingsController
 import com.belvevan.detour.extensions.ImgixFormat
@@ -171,6 +172,10 @@ class MarketMapActivity : AppCompatActivity() {
                         this.changeListener?.onLocationChanged(event.location)
                     }
                 })
+
+                if (PermissionsHelper.areLocationPermissionsGranted(this@MarketMapActivity)) {
+                    map.isMyLocationEnabled = true
+                }
 
                 map.setOnMyLocationButtonClickListener(object : GoogleMap.OnMyLocationButtonClickListener {
                     override fun onMyLocationButtonClick(): Boolean {
