@@ -188,10 +188,10 @@ class TourDetailActivity : AppCompatActivity() {
 
     setContentView(R.layout.activity_tour_detail)
 
-    // The restored flags are read by loadVideoPreview in onResume and by the prepared listener.
+    // The restored flag is read by the prepared listener. The loaded flag is not restored, since
+    // the recreated video view has no data source yet and loadVideoPreview must load it again.
     savedInstanceState?.let {
       isAutoPlayEnabled = it.getBoolean(AUTO_PLAY_KEY)
-      isVideoPreviewLoaded = it.getBoolean(VIDEO_LOADED_KEY)
     }
 
     // Setup action bar
@@ -255,11 +255,12 @@ class TourDetailActivity : AppCompatActivity() {
 
   override fun onPause() {
     // Unregistered before stopping audio, so no bus event reaches this activity while it is
-    // paused.
+    // paused; the preview button is reset here instead of by the Stopped event.
     AppBus.get().unregister(this)
     IabManager.deactivate(this)
     pauseVideoPreview()
     AudioPreviewPlayer.stopAudio()
+    if (tour?.previewMediaType == TourMetadata.PreviewMediaType.AUDIO) updateAudioPreviewButton(false)
 
     super.onPause()
   }
@@ -326,12 +327,12 @@ class TourDetailActivity : AppCompatActivity() {
   }
 
   private fun setupVideoContainer() {
-    // With no video preview, the video views are hidden and no listeners are attached. This runs
-    // after setupPreviewButton, so the VISIBLE set here replaces any GONE set there.
+    // With no video preview, the video views are hidden and no listeners are attached. The preview
+    // button stays visible only for an audio preview, matching setupPreviewButton.
     tour?.videoPreview ?: run {
       videoContainer.visibility = View.GONE
       videoProgressBackground.visibility = View.GONE
-      previewButton.visibility = View.VISIBLE
+      previewButton.visibility = if (tour?.previewMediaType == TourMetadata.PreviewMediaType.AUDIO) View.VISIBLE else View.GONE
       return
     }
 
@@ -486,8 +487,8 @@ class TourDetailActivity : AppCompatActivity() {
   private fun loadVideoPreview() {
     val tour = this.tour ?: return
     val videoPreview = tour.videoPreview ?: return
-    // Loads once. The flag is set in onVideoPrepared and survives recreation, so resuming does not
-    // reload.
+    // Loads once per video view. The flag is set in onVideoPrepared and is not restored after
+    // recreation, so only a resume of the same view does not reload.
     if (isVideoPreviewLoaded) return
 
     videoLoadStart = DateTime.now()
@@ -546,7 +547,7 @@ class TourDetailActivity : AppCompatActivity() {
     }
 
     if (videoContainer.alpha < 1.0f) {
-      videoContainer.animate().alpha(1.0f)
+      videoContainer.animate().alpha(1.0f).setListener(null)
     }
   }
 
@@ -1003,7 +1004,7 @@ class TourDetailActivity : AppCompatActivity() {
         DragSheetBehavior.State.COLLAPSED,
         DragSheetBehavior.State.RESTING -> {
           shareButton.visibility = View.VISIBLE
-          previewButton.visibility = View.VISIBLE
+          previewButton.visibility = if (tour?.previewMediaType == TourMetadata.PreviewMediaType.NONE) View.GONE else View.VISIBLE
 
           toolbarTitle.visibility = View.GONE
         }
@@ -1028,7 +1029,7 @@ class TourDetailActivity : AppCompatActivity() {
 
       // Views whose alpha reaches zero are set to GONE so transparent buttons no longer receive
       // taps.
-      previewButton.visibility = if (previewButton.alpha <= 0 ) View.GONE else View.VISIBLE
+      previewButton.visibility = if (previewButton.alpha <= 0 || tour?.previewMediaType == TourMetadata.PreviewMediaType.NONE) View.GONE else View.VISIBLE
       shareButton.visibility = if (shareButton.alpha <= 0 ) View.GONE else View.VISIBLE
       toolbarTitle.visibility = if (toolbarTitle.alpha <= 0 ) View.GONE else View.VISIBLE
 
