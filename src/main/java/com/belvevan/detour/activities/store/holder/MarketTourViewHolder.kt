@@ -158,14 +158,18 @@ class MarketTourViewHolder(view: View) : BetterViewHolder<MarketTourViewModel>(v
     }
 
     private fun updateDistanceLabel(currentLocation: Location?) {
-        // If the tour has no start location or no current location is known, the label is left
-        // unchanged.
-        val firstLocation = viewModel?.tour?.publishedRevision()?.startLocation ?: return
-        val secondLocation = currentLocation ?: return
+        // If the tour has no start location or no current location is known, the label is
+        // cleared.
+        val distanceAwayLabel = view.findViewById<TextView>(R.id.distance_away_label)
+        val firstLocation = viewModel?.tour?.publishedRevision()?.startLocation
+        val secondLocation = currentLocation
+        if (firstLocation == null || secondLocation == null) {
+            distanceAwayLabel.text = ""
+            return
+        }
         // distanceTo returns float meters, truncated here, e.g. 1234.9 becomes 1234.
         val distanceInMeters = secondLocation.distanceTo(firstLocation).toInt()
         val distanceText = DistanceFormatter.format(distanceInMeters)
-        val distanceAwayLabel = view.findViewById<TextView>(R.id.distance_away_label)
         distanceAwayLabel.text = distanceText
     }
 
