@@ -94,6 +94,12 @@ public final class GoogleMap {
         }
     }
 
+    /** Takes off every marker and line. */
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+    }
+
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         onCameraIdleListener = listener;
     }

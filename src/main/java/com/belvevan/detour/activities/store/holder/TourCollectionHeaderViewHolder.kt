@@ -97,6 +97,7 @@ class TourCollectionHeaderViewHolder(view: View) : BetterViewHolder<TourCollecti
         val markerIcon = MapMarkerGenerator.getMarkerIcon(view.context, collection.tintColor, padding)
 
         view.findViewById<MapView>(R.id.collection_map_view).getMapAsync { googleMap ->
+            googleMap.clear()
             val revisions = collection.publishedTourRevisions
 
             val boundsBuilder = LatLngBounds.Builder()
@@ -127,7 +128,9 @@ class TourCollectionHeaderViewHolder(view: View) : BetterViewHolder<TourCollecti
             }
             // With no coordinates included, LatLngBounds.Builder.build() throws
             // IllegalStateException.
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding))
+            if (boundsCoordinates.isNotEmpty()) {
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding))
+            }
 
             googleMap.uiSettings.isMyLocationButtonEnabled = false
             // The map is a fixed preview: gestures, zoom controls and the location button are off.
