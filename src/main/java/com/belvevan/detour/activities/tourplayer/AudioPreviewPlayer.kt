@@ -36,9 +36,9 @@ object AudioPreviewPlayer {
     var screenName: String? = null
 
     fun startAudio(audioUrl: Uri) {
-        // Resets the previous player before replacing it. Its listeners then fail the identity
-        // check below and can no longer start playback.
-        mediaPlayer?.reset()
+        // Stops and releases the previous player before replacing it. Its listeners then fail the
+        // identity check below and can no longer start playback.
+        stopAudio()
         val mediaPlayer = MediaPlayer()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val audioAttributes = AudioAttributes.Builder()
@@ -107,7 +107,9 @@ object AudioPreviewPlayer {
         audioPreviewURL?.let { mediaPlayer != null && previewUri == audioPreviewURL } ?: let { mediaPlayer != null }
 
     private fun logEvent(event: String) {
-        // Runs later on the main thread, so it reads previewUri as it is then, not at call time.
+        // Runs later on the main thread, with previewUri as it is at call time: a preview started
+        // meanwhile does not take over the event of the one it replaced.
+        val previewUri = previewUri
         handler.post {
             val payload = JSONObject()
             payload.putOpt("screen_name", screenName)
