@@ -51,18 +51,18 @@ class ExploreMultiSceneFragment : Fragment() {
     private var featuredAdapter: FeaturedListingsAdapter? = null
 
     /**
-     * Each lookup runs once and is cached, so these refer to the view present at first access;
+     * Each lookup runs on every access, so these refer to the current view;
      * view!! throws if one is read before onCreateView has returned a view.
      */
-    private val appBar: AppBarLayout by lazy { view!!.findViewById<AppBarLayout>(R.id.app_bar) }
-    private val collapsingToolbar: CollapsingToolbarLayout by lazy { view!!.findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar) }
-    private val featuredContainer: ConstraintLayout by lazy { view!!.findViewById<ConstraintLayout>(R.id.featured_container) }
-    private val featuredPager: ViewPager by lazy { view!!.findViewById<ViewPager>(R.id.featured_pager) }
-    private val featuredPagerTabs: TabLayout by lazy { view!!.findViewById<TabLayout>(R.id.featured_tabs) }
-    private val startTourButton: CallToActionButton by lazy { view!!.findViewById<CallToActionButton>(R.id.start_tour_button) }
-    private val recyclerView: RecyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.recycler_view) }
-    private val moreActionsButton: ImageButton by lazy { view!!.findViewById<ImageButton>(R.id.more_actions_button) }
-    private val showMapButton: LinearLayout by lazy { view!!.findViewById<LinearLayout>(R.id.show_map_button) }
+    private val appBar: AppBarLayout get() = view!!.findViewById<AppBarLayout>(R.id.app_bar)
+    private val collapsingToolbar: CollapsingToolbarLayout get() = view!!.findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
+    private val featuredContainer: ConstraintLayout get() = view!!.findViewById<ConstraintLayout>(R.id.featured_container)
+    private val featuredPager: ViewPager get() = view!!.findViewById<ViewPager>(R.id.featured_pager)
+    private val featuredPagerTabs: TabLayout get() = view!!.findViewById<TabLayout>(R.id.featured_tabs)
+    private val startTourButton: CallToActionButton get() = view!!.findViewById<CallToActionButton>(R.id.start_tour_button)
+    private val recyclerView: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.recycler_view)
+    private val moreActionsButton: ImageButton get() = view!!.findViewById<ImageButton>(R.id.more_actions_button)
+    private val showMapButton: LinearLayout get() = view!!.findViewById<LinearLayout>(R.id.show_map_button)
 
     /**
      * Kotlin lazy caches its first result, so a null tourId at first access leaves this null for
