@@ -515,7 +515,7 @@ class ExploreSingleSceneFragment : Fragment() {
      */
     class ChapterAnimator : DefaultItemAnimator() {
 
-        var animateMoves = false
+        var animateMoves = true
 
         override fun animateMove(holder: RecyclerView.ViewHolder?,
                                  fromX: Int,
