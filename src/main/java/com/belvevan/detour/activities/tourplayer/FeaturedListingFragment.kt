@@ -31,10 +31,10 @@ class FeaturedListingFragment : Fragment() {
     /**
      * These views must be read only after onCreateView has returned a view.
      */
-    private val listingImage by lazy { view!!.findViewById<ImageView>(R.id.listing_image) }
-    private val listingName by lazy { view!!.findViewById<TextView>(R.id.listing_name) }
-    private val listingDescription by lazy { view!!.findViewById<TextView>(R.id.listing_description) }
-    private val playPreviewButton by lazy { view!!.findViewById<Button>(R.id.play_preview_button) }
+    private val listingImage get() = view!!.findViewById<ImageView>(R.id.listing_image)
+    private val listingName get() = view!!.findViewById<TextView>(R.id.listing_name)
+    private val listingDescription get() = view!!.findViewById<TextView>(R.id.listing_description)
+    private val playPreviewButton get() = view!!.findViewById<Button>(R.id.play_preview_button)
 
     private val listingId: String
         get() = arguments?.getString(LISTING_ID_KEY) ?: ""
