@@ -11,8 +11,12 @@ class FeaturedListingsAdapter(
     val fragmentManager: FragmentManager,
     val container: ViewGroup) : FragmentStatePagerAdapter(fragmentManager) {
 
+    private var pendingUpdate: Runnable? = null
+
     var featuredItems: List<FeaturedListingItem> = emptyList()
         set(value) {
+            pendingUpdate?.let { container.removeCallbacks(it) }
+            pendingUpdate = null
             // Lists are compared by listing id only
             val ids = compareListsWithComparator(field, value, Comparator<String?> { lhs, rhs -> compareValues(lhs, rhs) }, { it: FeaturedListingItem -> it.listingId })
             // Only listingId order and values count, so a change to tourId or type alone is
@@ -21,14 +25,17 @@ class FeaturedListingsAdapter(
 
                 // Assigning the field inside the delayed block keeps getCount unchanged until
                 // notifyDataSetChanged runs.
-                container.postDelayed({
+                val update = Runnable {
+                    pendingUpdate = null
                     this.startUpdate(container)
 
                     field = value
                     notifyDataSetChanged()
 
                     this.finishUpdate(container)
-                }, 2_000L)
+                }
+                pendingUpdate = update
+                container.postDelayed(update, 2_000L)
             }
         }
 
