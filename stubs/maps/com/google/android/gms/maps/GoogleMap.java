@@ -19,6 +19,8 @@ import java.util.List;
 public final class GoogleMap {
     static final float MIN_ZOOM = 2f;
     static final float MAX_ZOOM = 21f;
+    /** The reason a move started by the app's own camera calls gives, as the SDK's developer animation. */
+    private static final int REASON_DEVELOPER_ANIMATION = 3;
 
     private final View view;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -29,6 +31,7 @@ public final class GoogleMap {
     private CameraPosition cameraPosition;
     private boolean cameraIdlePending;
 
+    private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnCameraIdleListener onCameraIdleListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMapClickListener onMapClickListener;
@@ -78,6 +81,13 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        move(update, REASON_DEVELOPER_ANIMATION);
+    }
+
+    private void move(CameraUpdate update, int reason) {
+        if (onCameraMoveStartedListener != null) {
+            onCameraMoveStartedListener.onCameraMoveStarted(reason);
+        }
         cameraPosition = clamp(update.move.apply(cameraPosition, width(), height(), view.getResources().getDisplayMetrics().density));
         postCameraIdle();
     }
@@ -98,6 +108,10 @@ public final class GoogleMap {
     public void clear() {
         markers.clear();
         polylines.clear();
+    }
+
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        onCameraMoveStartedListener = listener;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -161,6 +175,11 @@ public final class GoogleMap {
         }
     }
 
+    /** A pan by the user's finger that leaves the camera on target. */
+    public void pan(LatLng target) {
+        move(CameraUpdateFactory.newLatLng(target), OnCameraMoveStartedListener.REASON_GESTURE);
+    }
+
     /** The map's view is gone: the location source is let go. */
     void destroy() {
         if (myLocationEnabled && locationSource != null) {
@@ -200,6 +219,12 @@ public final class GoogleMap {
     private int height() {
         DisplayMetrics metrics = view.getResources().getDisplayMetrics();
         return view.getHeight() > 0 ? view.getHeight() : metrics.heightPixels;
+    }
+
+    public interface OnCameraMoveStartedListener {
+        int REASON_GESTURE = 1;
+
+        void onCameraMoveStarted(int reason);
     }
 
     public interface OnCameraIdleListener {

@@ -61,6 +61,7 @@ class HUDMapActivity : AppCompatActivity(), TourInstructionsFragment.Delegate {
   private var cameraInitialized = false
   private var mapRouteDataSource: MapRouteDataSource? = null
   private var isUserTrackingEnabled = false
+  private var isCameraMoveFromGesture = false
   private val syncService = SyncService.get()
 
   private val tintColor: Int
@@ -151,6 +152,12 @@ class HUDMapActivity : AppCompatActivity(), TourInstructionsFragment.Delegate {
             .anchor(.5f, .78f)
         currentPosMarker = gMap.addMarker(opts)
 
+        gMap.setOnCameraMoveStartedListener(object : GoogleMap.OnCameraMoveStartedListener {
+          override fun onCameraMoveStarted(reason: Int) {
+            isCameraMoveFromGesture = reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE
+          }
+        })
+
         gMap.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
           override fun onCameraIdle() {
             val position = gMap.cameraPosition
@@ -164,7 +171,9 @@ class HUDMapActivity : AppCompatActivity(), TourInstructionsFragment.Delegate {
               fakeUserLocation.bearing = position.bearing
               SensorManager.setLocation(fakeUserLocation)
             }
-            setUserTrackingEnabled(false)
+            if (isCameraMoveFromGesture) {
+              setUserTrackingEnabled(false)
+            }
           }
         })
 

@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.belvevan.detour.R;
 import com.belvevan.detour.host.AppTest;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -62,7 +61,7 @@ public class HudMapTest extends AppTest {
         assertEquals(45f, walker.getRotation(), 0.01);
 
         LatLng onTheRoute = map.getCameraPosition().target;
-        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.6, -3.3)));
+        map.pan(new LatLng(48.6, -3.3));
         host.location(48.5003, -3.4990).tap("Recenter map");
         assertEquals(onTheRoute, map.getCameraPosition().target);
 
