@@ -64,21 +64,17 @@ class MiniTransportFragment : Fragment() {
     /**
      * These views throw if read before onCreateView has returned a view.
      */
-    private val transportContainer: RelativeLayout by lazy {
-        view!!.findViewById<RelativeLayout>(R.id.transport_container)
-    }
+    private val transportContainer: RelativeLayout
+        get() = view!!.findViewById<RelativeLayout>(R.id.transport_container)
 
-    private val playPauseButton: ImageButton by lazy {
-        view!!.findViewById<ImageButton>(R.id.mini_transport_play_pause_button)
-    }
+    private val playPauseButton: ImageButton
+        get() = view!!.findViewById<ImageButton>(R.id.mini_transport_play_pause_button)
 
-    private val titleLabel: TextView by lazy {
-        view!!.findViewById<TextView>(R.id.mini_transport_title)
-    }
+    private val titleLabel: TextView
+        get() = view!!.findViewById<TextView>(R.id.mini_transport_title)
 
-    private val timeRemainingLabel: TextView by lazy {
-        view!!.findViewById<TextView>(R.id.mini_transport_time_remaining)
-    }
+    private val timeRemainingLabel: TextView
+        get() = view!!.findViewById<TextView>(R.id.mini_transport_time_remaining)
 
     /**
      * Held weakly so this fragment does not keep its delegate alive; once it is collected, clicks
@@ -190,8 +186,8 @@ class MiniTransportFragment : Fragment() {
         val gestureDetector = GestureDetectorCompat(context, MiniTransportGestureDetector())
         transportContainer.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
-                val x = event.x + v.left
-                val y = event.y + v.top
+                val x = event.x
+                val y = event.y
                 // Moves the pressed-state hotspot on every event, so the touch feedback follows
                 // the finger.
                 transportContainer.drawableHotspotChanged(x, y)
