@@ -60,6 +60,7 @@ class NearbyListingsContainerViewHolder(view: View) :
 
     @Subscribe
     fun onPositionChange(event: TourController.DidUpdateUserPositionEvent) {
+        floorSelector.visibility = View.VISIBLE
         updateCurrentFloor(event.position)
     }
 
@@ -79,11 +80,16 @@ class NearbyListingsContainerViewHolder(view: View) :
     }
 
     /**
-     * Registration is only restored by the next bind.
+     * Registration is restored when the view is attached again, or by the next bind.
      */
     override fun onViewDetachedFromWindow() {
         super.onViewDetachedFromWindow()
         unregisterFromBuses()
+    }
+
+    override fun onViewAttachedToWindow() {
+        super.onViewAttachedToWindow()
+        registerOnBuses()
     }
 
     private fun unregisterFromBuses() {
