@@ -18,6 +18,7 @@ class TourActionItemViewHolder(view: View) : BetterViewHolder<TourActionItemView
         // A local drawable takes priority over iconUrl, so the remote icon is only fetched when
         // drawable is null.
         if (viewModel.drawable != null) {
+            Picasso.with(view.context).cancelRequest(view.findViewById<ImageView>(R.id.cell_explore_activity_icon))
             view.findViewById<ImageView>(R.id.cell_explore_activity_icon).setImageResource(viewModel.drawable!!)
         } else {
             // getDimension returns a float pixel value, which is passed as the requested image
