@@ -14,6 +14,8 @@ class TourBuildAndRevisionViewHolder(view: View) : BetterViewHolder<TourBuildAnd
 
     private var clicks = 0
 
+    private val resetClicks = Runnable { clicks = 0 }
+
     override fun bind(viewModel: TourBuildAndRevisionViewModel) {
         // Reset on rebind so taps counted for a previously bound item do not carry over.
         clicks = 0
@@ -24,14 +26,15 @@ class TourBuildAndRevisionViewHolder(view: View) : BetterViewHolder<TourBuildAnd
                 // Clear clicks after specified time
                 if (clicks == 0) {
                     // The first tap opens a five-second window, and the count resets to zero when
-                    // it ends, whether or not five taps were reached.
-                    view.handler.postDelayed({ clicks = 0 }, 5 * 1000)
+                    // it ends, unless five taps were reached first.
+                    view.handler.postDelayed(resetClicks, 5 * 1000)
                 }
 
                 clicks++
                 if (clicks >= 5) {
                     AppBus.get().post(ToggleTestingInfoRecognized())
                     // Reset after posting so another five taps are needed to toggle again.
+                    view.removeCallbacks(resetClicks)
                     clicks = 0
                 }
             }
