@@ -252,9 +252,9 @@ class TourChapterViewHolder(view: View) : BetterViewHolder<TourChapterViewModel>
         // `setTint` exists only from API 21. Older devices get the same colouring through an
         // SRC_ATOP colour filter.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            tagView.background.setTint(color)
+            tagView.background.mutate().setTint(color)
         } else {
-            tagView.background.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
+            tagView.background.mutate().setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
         }
     }
 
