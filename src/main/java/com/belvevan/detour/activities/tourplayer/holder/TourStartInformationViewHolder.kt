@@ -133,7 +133,7 @@ class TourStartInformationViewHolder(view : View) : BetterViewHolder<TourStartIn
      * The flag is read by updateSubtitleWithLocationAddress to decide whether to geocode.
      */
     private fun updateInstructionsView(shouldRefreshAddress : Boolean) {
-        this.shouldRefreshAddress = shouldRefreshAddress
+        this.shouldRefreshAddress = this.shouldRefreshAddress || shouldRefreshAddress
 
         val proximity = TourController.proximity
 
@@ -283,9 +283,9 @@ class TourStartInformationViewHolder(view : View) : BetterViewHolder<TourStartIn
         // A local copy lets the null check below smart-cast the mutable property.
         val addressName = addressName
 
-        // A geocode starts only when the caller asked for a refresh and none is in flight.
-        // Position updates pass false, so each new fix reuses the cached name instead of starting
-        // another service request.
+        // A geocode starts only when a refresh was asked for and none is in flight. The request
+        // stays pending until a geocode starts; position updates pass false, so they ask for none
+        // of their own and reuse the cached name.
         val fetchAddress = !isFetchingAddress && shouldRefreshAddress
 
         if (fetchAddress) {
@@ -310,6 +310,7 @@ class TourStartInformationViewHolder(view : View) : BetterViewHolder<TourStartIn
             // This is cleared only when the completion runs. A result code other than 0 or 1 never
             // calls it, so no further fetch starts from this holder.
             isFetchingAddress = true
+            shouldRefreshAddress = false
 
         } else if (addressName != null) {
 
