@@ -31,8 +31,8 @@ open class Contents(@PrimaryKey var revisionId: String = "",
         get() = cdnAssets?.let {
             // The object's keys are the files' path/names
             val type = object : TypeToken<Map<String, TourAsset>>() {}.type
-            val assets: Map<String, TourAsset> = Gson().fromJson(cdnAssets, type)
-            assets.forEach {
+            val assets: Map<String, TourAsset>? = Gson().fromJson(cdnAssets, type)
+            assets?.forEach {
                 val filename: String = it.key
                 val asset: TourAsset = it.value
                 // The file path exists only as the map key, so it is copied into each asset.
@@ -58,7 +58,7 @@ open class Contents(@PrimaryKey var revisionId: String = "",
                         val json = jsonObject["json"].toString()
                         val assets = jsonObject["assets"].toString()
                         // content_url is read as a plain string, not as JSON text.
-                        val contentUrl = jsonObject["content_url"].asString
+                        val contentUrl = jsonObject["content_url"]?.takeIf { !it.isJsonNull }?.asString
                         val cdnAssets = jsonObject["cdn_assets"].toString()
 
                         Contents(json = json, assets = assets, contentUrl = contentUrl, cdnAssets = cdnAssets)
