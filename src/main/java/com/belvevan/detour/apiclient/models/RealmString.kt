@@ -29,7 +29,7 @@ open class RealmString(@PrimaryKey var value: String = "") : RealmObject() {
                     if (element == null) {
                         return@JsonDeserializer null
                     }
-                    val rawValue: String = element.toString()
+                    val rawValue: String = if (element.isJsonPrimitive) element.asString else element.toString()
 
                     return@JsonDeserializer RealmString(rawValue)
                 }
