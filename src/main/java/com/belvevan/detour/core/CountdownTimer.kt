@@ -41,7 +41,7 @@ class CountdownTimer(duration: Double, val completion: (() -> Unit)?) {
 
     fun stop() {
         timer?.cancel()
-        timer = Timer()
+        timer = null
         stopwatch.stop()
     }
 
