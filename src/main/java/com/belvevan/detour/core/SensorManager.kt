@@ -173,6 +173,7 @@ object SensorManager {
                     result.startResolutionForResult(activity, REQUEST_RESOLVE_ERROR)
                 } catch (e: IntentSender.SendIntentException) {
                     // There was an error with the resolution intent. Try again.
+                    isResolvingError = false
                     googleApiClient?.connect()
                 }
 
