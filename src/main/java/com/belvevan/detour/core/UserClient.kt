@@ -415,6 +415,8 @@ object UserClient {
                                         .setChannel("Detour Android App")
 
             branchObject.generateShortUrl(context, linkProperties, BranchReferralLinkCreateListener(completion))
+        } else {
+            completion(null, InvalidParameters("Context is required"))
         }
     }
 
