@@ -11,7 +11,7 @@ enum class DownloadJobState(val value: Int) {
     interface DownloadJob
 
     sealed class Event {
-        class DownloadJobStateDidChange(job: DownloadJob) : Event()
-        class DownloadJobDidChangeProgress(job: DownloadJob) : Event()
+        class DownloadJobStateDidChange(val job: DownloadJob) : Event()
+        class DownloadJobDidChangeProgress(val job: DownloadJob) : Event()
     }
 }
