@@ -32,6 +32,7 @@ object DownloadManager : FileDownloadOperation.Delegate {
     private var cleanupTimer: Timer? = null
 
     // Returns the cached download job for a scene, creating it if needed
+    @Synchronized
     fun downloadJobForScene(scene: Scene, tourRevision: TourRevision): SceneDownloadJob {
         // Keyed by revision and scene, so a scene shared by two revisions gets two separate jobs.
         val key = "${tourRevision.id}:${scene.identifier}"
@@ -40,11 +41,13 @@ object DownloadManager : FileDownloadOperation.Delegate {
         }
     }
 
+    @Synchronized
     fun allSceneDownloadJobs() : List<SceneDownloadJob> {
         return sceneDownloadJobs.values.toList()
     }
 
     // Use this method to download all files related to a tourRevision
+    @Synchronized
     fun downloadJobForTourRevision(tourRevision: TourRevision, doNotCreate: Boolean = false) : MultiSceneDownloadJob? {
         val id = tourRevision.id
         var job = tourDownloadJobs[id]
@@ -78,6 +81,7 @@ object DownloadManager : FileDownloadOperation.Delegate {
         // Runs at once, then every 5000 ms, dropping every job not in the Running state.
         cleanupTimer?.schedule(object : TimerTask() {
             override fun run() {
+                synchronized(this@DownloadManager) {
                 Log.d("DownloadManager", "Cleaning up download tasks: ${tourDownloadJobs.size} + ${sceneDownloadJobs.size}")
                 val tourTasksToRemove = tourDownloadJobs.values.filter { it.state() != DownloadJobState.Running }
                 tourTasksToRemove.forEach { tourDownloadJobs.remove(it.tourRevisionId) }
@@ -89,6 +93,7 @@ object DownloadManager : FileDownloadOperation.Delegate {
                 if (tourDownloadJobs.isEmpty() && sceneDownloadJobs.isEmpty()) {
                     Log.d("DownloadManager", "No more download tasks to cleanup. Finishing.")
                     cleanupTimer?.cancel()
+                }
                 }
             }
         }, 0, 5000)
