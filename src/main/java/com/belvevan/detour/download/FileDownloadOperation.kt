@@ -70,28 +70,33 @@ class FileDownloadOperation(
         // Bytes go to a temporary file first, so localURI exists only once a download finishes
         // uncancelled.
         val tmpFile = createTempFile()
-        val conn = remoteURI.toURL().openConnection()
-        val inputStream = conn.getInputStream()
-        val fos = FileOutputStream(tmpFile)
-        val bufferSize = 16384
-        val buffer = ByteArray(bufferSize)
-        var currBufferLength = inputStream.read(buffer, 0, bufferSize)
-        while (currBufferLength != -1 && !isCancelled) {
-            fos.write(buffer, 0, currBufferLength)
-            // Copied before the next read overwrites currBufferLength, since the post runs later.
-            val bytesWritten = currBufferLength
-            currBufferLength = inputStream.read(buffer, 0, bufferSize)
+        try {
+            val conn = remoteURI.toURL().openConnection()
+            conn.getInputStream().use { inputStream ->
+                FileOutputStream(tmpFile).use { fos ->
+                    val bufferSize = 16384
+                    val buffer = ByteArray(bufferSize)
+                    var currBufferLength = inputStream.read(buffer, 0, bufferSize)
+                    while (currBufferLength != -1 && !isCancelled) {
+                        fos.write(buffer, 0, currBufferLength)
+                        // Copied before the next read overwrites currBufferLength, since the post
+                        // runs later.
+                        val bytesWritten = currBufferLength
+                        currBufferLength = inputStream.read(buffer, 0, bufferSize)
 
-            delegate?.get()?.let { delegate ->
-                handler.post { delegate.operationDidWriteBytes(this, bytesWritten) }
+                        delegate?.get()?.let { delegate ->
+                            handler.post { delegate.operationDidWriteBytes(this, bytesWritten) }
+                        }
+                    }
+                }
             }
-        }
-        inputStream.close()
-        fos.close()
 
-        localFile.parentFile.mkdirs()
-        if (!isCancelled) {
-            tmpFile.renameTo(localFile)
+            localFile.parentFile.mkdirs()
+            if (!isCancelled) {
+                tmpFile.renameTo(localFile)
+            }
+        } finally {
+            tmpFile.delete()
         }
 
         invokeCompletionListener()
