@@ -123,8 +123,8 @@ class ListingsDownloadJob(val tour: TourMetadata) : DownloadJobState.DownloadJob
         if (index != -1) {
             operations.removeAt(index)
         }
-        // Cancelled operations finish too, but they do not count towards progress.
-        if (!operation.isCancelled) {
+        // Cancelled or failed operations finish too, but they do not count towards progress.
+        if (!operation.isCancelled && operation.isFileDownloaded()) {
             downloadedFileCount += 1
         }
         if (downloadedFileCount >= totalFileCount) {
