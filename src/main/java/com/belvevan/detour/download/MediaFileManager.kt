@@ -129,7 +129,7 @@ object MediaFileManager : SimpleFileManager() {
             val pathSegmentsToRemove = filePathSegmentsSet.subtract(filesToKeep)
             for (pathSegment in pathSegmentsToRemove) {
                 // Encode the name so it can be resolved against the directory URI
-                val encodedPathSegment = URLEncoder.encode(pathSegment, StandardCharsets.UTF_8.name())
+                val encodedPathSegment = URLEncoder.encode(pathSegment, StandardCharsets.UTF_8.name()).replace("+", "%20")
 
                 val deleteURI = directoryURI.resolve(encodedPathSegment)
                 File(deleteURI).delete()
@@ -149,8 +149,11 @@ object MediaFileManager : SimpleFileManager() {
     private class RemoveRevisionFiles(val fileURIsToRemove: List<URI>, val job: MultiSceneDownloadJob?) : AsyncTask<Unit, Unit, Unit>() {
         override fun doInBackground(vararg params: Unit?) {
             fileURIsToRemove.map { File(it).delete() }
-            // Here reset runs on the background thread after the deletions, unlike the
-            // onPostExecute reset in RemoveUnreferencedFiles.
+            // Reset runs on the main thread in onPostExecute after the deletions, as in
+            // RemoveUnreferencedFiles.
+        }
+
+        override fun onPostExecute(result: Unit?) {
             job?.reset()
         }
     }
@@ -163,6 +166,9 @@ object MediaFileManager : SimpleFileManager() {
     private class RemoveSceneFiles(val fileURIsToRemove: List<URI>, val job: SceneDownloadJob) : AsyncTask<Unit, Unit, Unit>() {
         override fun doInBackground(vararg params: Unit?) {
             fileURIsToRemove.map { File(it).delete() }
+        }
+
+        override fun onPostExecute(result: Unit?) {
             job.reset()
         }
     }
