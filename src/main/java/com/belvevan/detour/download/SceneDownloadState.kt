@@ -76,7 +76,7 @@ class SceneDownloadState : JSONCoding {
 
     override fun hashCode(): Int {
         var result = if (sceneID != null) sceneID.hashCode() else 0
-        result = 31 * result + segments.hashCode()
+        if (sceneID == null) result = 31 * result + segments.hashCode()
         return result
     }
 
