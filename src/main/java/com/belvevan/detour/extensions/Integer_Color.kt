@@ -10,7 +10,7 @@ fun Int.darken(factor: Float): Int {
     Color.colorToHSV(this, hsl)
     // Only V changes: 0.8 gives 80% brightness and 0 gives black.
     hsl[2] = factor * hsl[2]
-    return Color.HSVToColor(hsl)
+    return Color.HSVToColor(Color.alpha(this), hsl)
 }
 
 /**
