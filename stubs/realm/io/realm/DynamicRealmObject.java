@@ -3,4 +3,6 @@ package io.realm;
 
 public abstract class DynamicRealmObject {
     public abstract void setBoolean(String fieldName, boolean value);
+
+    public abstract void setString(String fieldName, String value);
 }

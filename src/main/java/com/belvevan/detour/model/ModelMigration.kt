@@ -1,6 +1,7 @@
 package com.belvevan.detour.model
 
 import android.util.Log
+import com.belvevan.detour.apiclient.models.Ownership
 import io.realm.DynamicRealm
 import io.realm.FieldAttribute
 import io.realm.RealmMigration
@@ -245,10 +246,10 @@ class ModelMigration(val version: Long): RealmMigration {
 				schema
 					.get("Ownership")
 					?.transform { dynamicRealmObject ->
-						dynamicRealmObject.setBoolean("ownershipTypeRaw", false)
-						dynamicRealmObject.setBoolean("paymentSourceRaw", false)
-						dynamicRealmObject.setBoolean("roleRaw", false)
-						dynamicRealmObject.setBoolean("skuTypeRaw", false)
+						dynamicRealmObject.setString("ownershipTypeRaw", Ownership.OwnershipType.UNKNOWN.rawValue)
+						dynamicRealmObject.setString("paymentSourceRaw", Ownership.PaymentSource.UNKNOWN.rawValue)
+						dynamicRealmObject.setString("roleRaw", Ownership.Role.UNKNOWN.rawValue)
+						dynamicRealmObject.setString("skuTypeRaw", Ownership.SKUType.UNKNOWN.rawValue)
 					}
 
 				// The list fields are removed first because they reference RealmString and
