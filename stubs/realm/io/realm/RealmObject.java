@@ -16,6 +16,10 @@ public abstract class RealmObject {
         return realmStore == null || !realmRemoved;
     }
 
+    public final boolean isManaged() {
+        return realmStore != null;
+    }
+
     public final void deleteFromRealm() {
         if (realmStore == null) {
             throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");

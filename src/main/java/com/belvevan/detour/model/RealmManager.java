@@ -104,8 +104,8 @@ public class RealmManager {
 
     public <T extends RealmObject> String serialize(T object) {
         T realmObject = object;
-        // A valid object is copied out of Realm first, so Gson reads plain field values.
-        if (realmObject.isValid()) realmObject = getRealm().copyFromRealm(object);
+        // A valid managed object is copied out of Realm first, so Gson reads plain field values.
+        if (realmObject.isManaged() && realmObject.isValid()) realmObject = getRealm().copyFromRealm(object);
         return getGson().toJson(realmObject);
     }
 
