@@ -107,6 +107,7 @@ class EngineService : MediaBrowserServiceCompat() {
         stopForeground(true)
         AppBus.get().unregister(this)
         EngineBus.get().unregister(this)
+        abandonFocus()
         Mixer.destroy()
         mediaSession.release()
         super.onDestroy()
@@ -208,7 +209,10 @@ class EngineService : MediaBrowserServiceCompat() {
                         .setActions(PlaybackStateCompat.ACTION_PAUSE or PlaybackStateCompat.ACTION_REWIND or PlaybackStateCompat.ACTION_FAST_FORWARD)
                 mediaSession.setPlaybackState(stateBuilder.build())
 
-                requestFocus()
+                if (!requestFocus()) {
+                    TourController.pause()
+                    isScenePausedDuringAudioInterruption = true
+                }
                 // Reposts the notification in the foreground, which now shows a pause button.
                 startForeground(NOTIFICATION_ID, notification)
             }
@@ -229,6 +233,7 @@ class EngineService : MediaBrowserServiceCompat() {
                 // Passing false keeps the notification on screen but lets the user dismiss it and
                 // the system stop the service.
                 stopForeground(false)
+                updateNotification()
             }
         }
     }
