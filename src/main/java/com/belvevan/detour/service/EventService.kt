@@ -103,6 +103,7 @@ object EventService {
     // User
 
     private fun updateCurrentUser() {
+        if (!::bundleIdentifier.isInitialized) return
         val properties = JSONObject()
         properties.putOpt("bundle_id", bundleIdentifier)
         properties.putOpt("bundle_version", bundleVersion)
