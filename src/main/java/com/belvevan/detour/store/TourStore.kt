@@ -229,7 +229,7 @@ object TourStore {
         val existingTourMetadata = realm.where(TourMetadata::class.java)
                 .equalTo("id", tour.id)
                 .findFirst()
-        val existingRevisions = existingTourMetadata?.revisions ?: emptyList()
+        val existingRevisions = existingTourMetadata?.revisions?.toList() ?: emptyList()
         // With duplicate revision ids, the last one in the list wins.
         val existingRevisionsById = existingRevisions.associateBy { it.id }
         val usedRevisionIdentifiers = mutableListOf<String>()
@@ -400,8 +400,8 @@ object TourStore {
 
                 val defaultSceneAnalysis = revision.defaultSceneAnalysis
                 defaultSceneAnalysis?.revisionId = revisionId
-                realm.insertOrUpdate(defaultSceneAnalysis)
-                realm.insertOrUpdate(contents)
+                defaultSceneAnalysis?.let { realm.insertOrUpdate(it) }
+                contents?.let { realm.insertOrUpdate(it) }
                 realm.insertOrUpdate(revision)
         },{
             completion?.invoke(null)
