@@ -605,7 +605,7 @@ public class SyncService implements SessionDelegate
     @Subscribe
     public void onSceneDidUpdateSyncState(Scene.DidUpdateSyncStateEvent event)
     {
-        if (session.isLeader()) {
+        if (session != null && session.isLeader()) {
             sendMessageToFollowersWithSyncState(event.state);
         }
     }
@@ -863,7 +863,7 @@ public class SyncService implements SessionDelegate
 
     private void transportMessageDidFailWithError(SessionError error, final TransportActionRequest request)
     {
-        if (error == SessionError.RequestTimeout) {
+        if (error != SessionError.RequestTimeout) {
             return;
         }
 
@@ -1521,6 +1521,7 @@ public class SyncService implements SessionDelegate
         Object autoAcceptObj = discoveryInfo.get(AutoAcceptKey);
         boolean autoAccept = !(autoAcceptObj instanceof Boolean) ? false : (Boolean)autoAcceptObj;
 
+        invitedByPeerID = leaderPeerID;
         if (autoAccept) {
             acceptInvitationFromPeer(leaderPeerID, groupID, tourMetadataID, tourRevisionID, isTourOwned);
         } else {
