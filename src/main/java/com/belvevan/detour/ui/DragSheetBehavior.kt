@@ -204,6 +204,8 @@ class DragSheetBehavior<V : View> : CoordinatorLayout.Behavior<V> {
         val viewDragHelper = viewDragHelper
         if (viewDragHelper?.smoothSlideViewTo(child, child.left, top) == true) {
             ViewCompat.postOnAnimation(child, SettleRunnable(child, state))
+        } else {
+            setState(state)
         }
     }
 
@@ -377,7 +379,9 @@ class DragSheetBehavior<V : View> : CoordinatorLayout.Behavior<V> {
         // The ViewDragHelper tries to capture only the top-most View. We have to explicitly tell it
         // to capture the sheet in case it is not captured and the touch slop is passed.
         if (action == MotionEvent.ACTION_MOVE && !ignoreEvents) {
-            viewDragHelper?.captureChildView(child, event.getPointerId(event.actionIndex))
+            if (Math.abs(initialY - event.y.toInt()) > (viewDragHelper?.touchSlop ?: 1)) {
+                viewDragHelper?.captureChildView(child, event.getPointerId(event.actionIndex))
+            }
         }
 
         return !ignoreEvents
@@ -428,9 +432,15 @@ class DragSheetBehavior<V : View> : CoordinatorLayout.Behavior<V> {
             // A downward scroll moves the sheet only once the content cannot scroll further toward
             // its top.
             if (!target.canScrollVertically(-1)) {
-                consumed[1] = dy
-                ViewCompat.offsetTopAndBottom(child, -dy)
-                setState(State.DRAGGING)
+                if (newTop <= maxOffset) {
+                    consumed[1] = dy
+                    ViewCompat.offsetTopAndBottom(child, -dy)
+                    setState(State.DRAGGING)
+                } else {
+                    consumed[1] = currentTop - maxOffset
+                    ViewCompat.offsetTopAndBottom(child, -consumed[1])
+                    setState(State.COLLAPSED)
+                }
             } else {
                 consumed[1] = 0
             }
