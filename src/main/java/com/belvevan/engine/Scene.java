@@ -666,7 +666,8 @@ public final class Scene implements LocationMonitorDelegate, SegmentDelegate, JS
 
     /**
      * A null start begins at the first valid initial transition. From each segment, the walk
-     * follows the last of its valid transitions and ends at a segment that has none.
+     * follows the last of its valid transitions and ends at a segment that has none, or before a
+     * segment already in the list.
      */
     ArrayList<Segment> validSegmentsStartingAtSegment(Segment startSegment) {
         ArrayList<Segment> validSegments = new ArrayList<Segment>();
@@ -689,7 +690,7 @@ public final class Scene implements LocationMonitorDelegate, SegmentDelegate, JS
                     nextSegment = null;
                 }
             }
-        } while(nextSegment != null);
+        } while(nextSegment != null && !validSegments.contains(nextSegment));
 
         return validSegments;
     }
