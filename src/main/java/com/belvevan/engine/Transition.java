@@ -90,17 +90,22 @@ public final class Transition implements Comparable<Transition>, JSONCoding {
 
         Transition that = (Transition) obj;
 
-        if (source.get() != null ? !source.get().equals(that.source.get()) : that.source.get() != null)
+        Segment src = source.get();
+        if (src != null ? !src.equals(that.source.get()) : that.source.get() != null)
             return false;
-        if (!destination.get().equals(that.destination.get())) return false;
+        Segment dest = destination.get();
+        if (dest != null ? !dest.equals(that.destination.get()) : that.destination.get() != null)
+            return false;
         return true;
     }
 
     @Override
     public int hashCode() {
         int result = 0;
-        result = 31 * result + (source.get() != null ? source.get().hashCode() : 0);
-        result = 31 * result + destination.get().hashCode();
+        Segment src = source.get();
+        result = 31 * result + (src != null ? src.hashCode() : 0);
+        Segment dest = destination.get();
+        result = 31 * result + (dest != null ? dest.hashCode() : 0);
         return result;
     }
 
