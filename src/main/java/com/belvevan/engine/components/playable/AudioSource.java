@@ -151,9 +151,8 @@ public class AudioSource extends PlayableComponent implements AssetConsumer, JSO
             this.savedCurrentTime = Math.max(0, currentTime - this.clip.startTime)
                     + (this.channel.getCurrentLoopIteration() * this.clip.duration);
         } else {
-            // With no channel the saved time is reset to 0, so reading the time before a channel
-            // exists discards any time set earlier.
-            this.savedCurrentTime = 0.0;
+            // With no channel the saved time is kept, so a time set earlier is still reported and
+            // applied when a channel is created.
         }
         return this.savedCurrentTime;
     }
@@ -184,7 +183,7 @@ public class AudioSource extends PlayableComponent implements AssetConsumer, JSO
     private void applySavedCurrentTime() {
         // Inverse of getCurrentTime. Example: saved 12, duration 5, start 10 gives loop 2, offset
         // 2, channel time 12.
-        double loop = Math.floor(this.savedCurrentTime / this.clip.duration);
+        double loop = this.clip.duration > 0 ? Math.floor(this.savedCurrentTime / this.clip.duration) : 0;
         double offsetRegionTime = this.savedCurrentTime - (loop * this.clip.duration);
         double channelTime = offsetRegionTime + this.clip.startTime;
 
@@ -297,11 +296,10 @@ public class AudioSource extends PlayableComponent implements AssetConsumer, JSO
         if (mixer != null) {
             mixer.stopPlayingAudioSource(this);
             mixer.removeAudioSource(this);
-            // The channel is closed only when a mixer was found; the reference is dropped either
-            // way.
-            if(this.channel != null) {
-                this.channel.close();
-            }
+        }
+        // The channel is closed whether or not a mixer was found, then the reference is dropped.
+        if(this.channel != null) {
+            this.channel.close();
         }
         this.channel = null;
     }
