@@ -92,12 +92,9 @@ public class Position implements JSONCoding {
 
     @Override
     public int hashCode() {
-        long latitudeLong = Double.doubleToLongBits(latitude);
-        long longitudeLong = Double.doubleToLongBits(longitude);
-        long altitudeLong = Double.doubleToLongBits(altitude);
-        // Each coordinate is folded the way Double.hashCode folds a double, then combined with
-        // multiplier 31.
-        int result = (((int) (latitudeLong ^ (latitudeLong >>> 32)) * 31) + (int) (longitudeLong ^ (longitudeLong >>> 32))) * 31 + (int) (altitudeLong ^ (altitudeLong >>> 32));
+        // Coordinates are compared within a tolerance in equals, so they add nothing to the hash;
+        // only the floor, which equals compares exactly, is combined with multiplier 31.
+        int result = 17;
 
         if (floor != null) {
             // A null floor adds nothing to the hash.
