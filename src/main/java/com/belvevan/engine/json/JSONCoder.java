@@ -365,7 +365,11 @@ public class JSONCoder {
 
     @SuppressWarnings("unchecked")
     public <T extends JSONCoding> void registerType(Class<T> klass) {
-        subTypes.put("JSONCoding", klass);
+        try {
+            subTypes.put(getSubtypeName(klass), klass);
+        } catch (NoSuchFieldException ignored) {
+            // Without its own JSONTypeName the base type is never tagged, so it needs no entry.
+        }
         try {
             Field customHandledTypesField = klass.getDeclaredField("JSONSubTypes");
             List<Class<? extends JSONCoding>> customHandledTypes = (List<Class<? extends JSONCoding>>) customHandledTypesField.get(null);
