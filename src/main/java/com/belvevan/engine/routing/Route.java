@@ -290,6 +290,11 @@ public class Route {
 
     }
 
+    @Override
+    public int hashCode() {
+        return waypoints.hashCode();
+    }
+
     /**
      * Never returns null. When nothing qualifies, the result is an empty Route.
      */
