@@ -48,14 +48,19 @@ public class PeerInfo {
 	 * @return True if passed QR string can be parsed to a peerInfo object
 	 */
 	public static boolean isValidQRString(String qrString) {
-		// Returns false for a wrong prefix, malformed JSON or a missing "pid". qrString itself
-		// must be non-null.
+		// Returns false for a wrong prefix, malformed JSON, a "pid" that is missing or not a string,
+		// or a "dnm" or "dsc" that fromQRString cannot cast. qrString itself must be non-null.
 		try {
 			if (qrString.startsWith(STRING_PREFIX)) {
 				String jsonString = qrString.substring(STRING_PREFIX.length());
 				Map<String, Object> barcodeData = new Gson().fromJson(jsonString, new TypeToken<HashMap<String, Object>>(){}.getType());
 				// Gson returns null for empty JSON text, hence the null check.
-				return  barcodeData != null && barcodeData.get(PEER_ID_KEY) != null;
+				if (barcodeData == null) return false;
+				Object displayName = barcodeData.get(PEER_DISPLAY_NAME_KEY);
+				Object discoveryInfo = barcodeData.get(PEER_DISCOVERY_INFO_KEY);
+				return barcodeData.get(PEER_ID_KEY) instanceof String
+					&& (displayName == null || displayName instanceof String)
+					&& (discoveryInfo == null || discoveryInfo instanceof Map);
 			}
 		} catch (JsonSyntaxException e) {
 			return false;
