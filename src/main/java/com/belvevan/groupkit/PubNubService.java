@@ -104,6 +104,7 @@ public class PubNubService implements Request.Delegate {
 		pubNub.publish().channel(request.getPeerId()).message(message.getJSONObject()).shouldStore(false).async(new PNCallback<PNPublishResult>() {
 			@Override
 			public void onResponse(PNPublishResult result, PNStatus status) {
+				handler.post(new Runnable() { @Override public void run() {
 				// On a publish failure enqueue the request for sending later
 				if (status.isError()) {
 					// The request waits here until the next connected or reconnected status
@@ -116,6 +117,7 @@ public class PubNubService implements Request.Delegate {
 					// Only successfully published requests are registered to receive a response.
 					requestsInFlight.put(messageId, request);
 				}
+				}});
 			}
 		});
 
@@ -199,14 +201,14 @@ public class PubNubService implements Request.Delegate {
 
 		// If we have just connected or reconnected, then send any pending requests
 		if (currentState == PNStatusCategory.PNConnectedCategory || currentState == PNStatusCategory.PNReconnectedCategory) {
-			// Send all pending requests again
-			for (Request request : requestQueue) {
+			// Take the pending requests and clear the queue before sending them again
+			List<Request> pending = new ArrayList<>(requestQueue);
+			requestQueue.clear();
+			for (Request request : pending) {
 				// Resends go through sendRequest, so a successful resend is registered in
 				// requestsInFlight as usual.
 				sendRequest(request);
 			}
-			// Clear the requests we just resent
-			requestQueue.clear();
 		}
 	}
 }
