@@ -14,7 +14,7 @@ public class Request {
     }
 
     private WeakReference<Delegate> delegate = new WeakReference<>(null);
-    private double timeout;
+    private double timeout = DEFAULT_TIMEOUT_SECONDS;
     private final Message message;
     private final String peerId;
     private Callback callback;
