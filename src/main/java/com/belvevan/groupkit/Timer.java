@@ -24,6 +24,7 @@ public class Timer {
     }
 
     public void runDelayed(int delay) {
+        this.handler.removeCallbacks(this.outerRunnable);
         this.handler.postDelayed(this.outerRunnable, delay);
         this.fireTime = (System.currentTimeMillis() + delay) / 1000.0;
     }
