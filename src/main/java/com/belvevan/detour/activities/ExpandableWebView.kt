@@ -42,7 +42,7 @@ class ExpandableWebView(context: Context?, attrs: AttributeSet?) : LinearLayout(
             hideExpandableHtmlSection(findViewById(R.id.header), findViewById(R.id.webView))
         } else {
             val html = htmlBody?.htmlWithTemplate(context, linkColor = tourColor)
-            findViewById<WebView>(R.id.webView).loadData(html, "text/html; charset=UTF-8", null)
+            findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
             findViewById<TextView>(R.id.headerText).text = context.getString(headerTitleResource)
             findViewById<RelativeLayout>(R.id.header).setOnClickListener {
 

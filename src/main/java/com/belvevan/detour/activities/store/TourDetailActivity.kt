@@ -407,7 +407,7 @@ class TourDetailActivity : AppCompatActivity() {
 
   private fun setupDescription() {
     val html = tour?.about?.let { it.htmlDocumentForMarkdown(this) }
-    descriptionView.loadData(html, "text/html; charset=UTF-8", null)
+    descriptionView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
   }
 
   private fun setupTips() {

@@ -179,7 +179,7 @@ class ListingHeaderViewHolder(view: View) : BetterViewHolder<ListingHeaderViewMo
         else
             null
 
-        listingDescription.loadData(descriptionHtml, "text/html; charset=UTF-8", null)
+        listingDescription.loadDataWithBaseURL(null, descriptionHtml, "text/html", "UTF-8", null)
 
         if (viewModel.duration != null) {
             durationLabel.setText(DurationFormatter.formatDuration(view.resources, viewModel.duration!!.toLong(), shortUnits = true))

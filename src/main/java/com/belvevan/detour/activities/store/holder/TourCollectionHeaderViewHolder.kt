@@ -35,7 +35,7 @@ class TourCollectionHeaderViewHolder(view: View) : BetterViewHolder<TourCollecti
         view.findViewById<TextView>(R.id.market_name).setTextColor(viewModel.collection.tintColor)
         view.findViewById<TextView>(R.id.collection_name).text = collection?.name
         val htmlString = collection?.about?.htmlWithTemplate(view.context, linkColor = viewModel.collection.tintColor)
-        view.findViewById<WebView>(R.id.collection_description).loadData(htmlString, "text/html; charset=UTF-8", null)
+        view.findViewById<WebView>(R.id.collection_description).loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null)
 
         // onResume also draws the map, so each bind resumes the MapView and adds markers for the
         // newly bound collection.
