@@ -80,13 +80,16 @@ class ScenePlayerActivity : AppCompatActivity() {
         setContentView(R.layout.activity_scene_player)
 
         // commitNow attaches all four fragments synchronously, so they exist before the toolbar
-        // and click listeners are set up below.
-        supportFragmentManager.beginTransaction()
-                .add(hudFragmentContainer.id, HUDFragment.newInstance())
-                .add(tourInstructionsContainer.id, TourInstructionsFragment.newInstance(false))
-                .add(transportFragmentContainer.id, TransportFragment.newInstance(tourColor))
-                .add(segmentTimeIndicatorContainer.id, SegmentTimeIndicatorFragment.newInstance(tourColor))
-                .commitNow()
+        // and click listeners are set up below. After recreation the fragment manager has
+        // restored them.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(hudFragmentContainer.id, HUDFragment.newInstance())
+                    .add(tourInstructionsContainer.id, TourInstructionsFragment.newInstance(false))
+                    .add(transportFragmentContainer.id, TransportFragment.newInstance(tourColor))
+                    .add(segmentTimeIndicatorContainer.id, SegmentTimeIndicatorFragment.newInstance(tourColor))
+                    .commitNow()
+        }
 
         setSupportActionBar(findViewById(R.id.toolbar))
 
