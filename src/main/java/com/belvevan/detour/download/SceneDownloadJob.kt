@@ -216,7 +216,7 @@ class SceneDownloadJob internal constructor(
                 assetOperations[assetName] = op
                 DownloadManager.addOperation(op)
             }
-        } else {
+        } else if (operation.isFileDownloaded()) {
             downloadedFileCount++
         }
 
