@@ -28,6 +28,7 @@ public class Timer {
     public void runDelayed(double seconds)
     {
         long delay = (long)(seconds * 1000);
+        handler.removeCallbacks(outerRunnable);
         handler.postDelayed(outerRunnable, delay);
         // fireTime is an absolute wall-clock time in seconds. For example, 1.5 s from now stores
         // (now + 1500 ms) / 1000.
