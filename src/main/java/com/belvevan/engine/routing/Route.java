@@ -376,7 +376,9 @@ public class Route {
         HashMap<Waypoint, List<LocationTrigger>> locationTriggers = new HashMap<>();
 
         Segment segment = startSegment;
-        while (segment != null) {
+        List<Segment> visited = new ArrayList<>();
+        while (segment != null && !visited.contains(segment)) {
+            visited.add(segment);
             RouteSection routeSection = segment.componentOfType(RouteSection.class);
             if (routeSection != null) {
                 waypoints.addAll(routeSection.waypoints);
