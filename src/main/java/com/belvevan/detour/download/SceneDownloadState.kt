@@ -66,12 +66,12 @@ class SceneDownloadState : JSONCoding {
         if (this === other) return true
         if (other == null || javaClass != other.javaClass) return false
 
-        val other1 = other as SceneDownloadState
+        val that = other as SceneDownloadState
         // When both sides have an ID, only the ID is compared. Otherwise the segment flags decide.
-        if (sceneID != null && other1.sceneID != null) {
-            return sceneID == other1.sceneID
+        if (sceneID != null && that.sceneID != null) {
+            return sceneID == that.sceneID
         }
-        return segments == other1.segments
+        return segments == that.segments
     }
 
     override fun hashCode(): Int {

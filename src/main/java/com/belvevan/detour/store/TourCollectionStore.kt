@@ -117,7 +117,7 @@ object TourCollectionStore {
      */
     private fun saveSingleCollection(collection: TourCollection, completion: ((error: Throwable?) -> Unit)?) {
         RealmManager.getRealm().executeTransactionAsync(
-                Realm.Transaction { real -> this.saveCollectionInRealmTransaction(collection, real) },
+                Realm.Transaction { realm -> this.saveCollectionInRealmTransaction(collection, realm) },
                 Realm.Transaction.OnSuccess {
                     // The event carries the fetched object passed in, not a copy read back from
                     // Realm.

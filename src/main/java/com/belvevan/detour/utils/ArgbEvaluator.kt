@@ -17,17 +17,17 @@ object ArgbEvaluator {
         val endB = (endValue and 0xff) / 255f
 
         // convert from sRGB to linear
-        val path1 = 2.2
+        val gamma = 2.2
         // Gamma 2.2 approximates the sRGB curve. Colours are blended in linear light and converted
         // back.
-        val path2 = 1.0 / 2.2
-        val startRc = Math.pow(startR.toDouble(), path1).toFloat()
-        val startGc = Math.pow(startG.toDouble(), path1).toFloat()
-        val startBc = Math.pow(startB.toDouble(), path1).toFloat()
+        val inverseGamma = 1.0 / 2.2
+        val startRc = Math.pow(startR.toDouble(), gamma).toFloat()
+        val startGc = Math.pow(startG.toDouble(), gamma).toFloat()
+        val startBc = Math.pow(startB.toDouble(), gamma).toFloat()
 
-        val endRc = Math.pow(endR.toDouble(), path1).toFloat()
-        val endGc = Math.pow(endG.toDouble(), path1).toFloat()
-        val endBc = Math.pow(endB.toDouble(), path1).toFloat()
+        val endRc = Math.pow(endR.toDouble(), gamma).toFloat()
+        val endGc = Math.pow(endG.toDouble(), gamma).toFloat()
+        val endBc = Math.pow(endB.toDouble(), gamma).toFloat()
 
         // compute the interpolated color in linear space
         var a = startA + fraction * (endA - startA)
@@ -39,9 +39,9 @@ object ArgbEvaluator {
         a *= 255.0f
         // Worked example: black to white at fraction 0.5 gives linear 0.5, then 0.5^(1/2.2) ≈
         // 0.73, and 0.73 × 255 ≈ 186 (0xBA).
-        r = Math.pow(r.toDouble(), path2).toFloat() * 255.0f
-        g = Math.pow(g.toDouble(), path2).toFloat() * 255.0f
-        b = Math.pow(b.toDouble(), path2).toFloat() * 255.0f
+        r = Math.pow(r.toDouble(), inverseGamma).toFloat() * 255.0f
+        g = Math.pow(g.toDouble(), inverseGamma).toFloat() * 255.0f
+        b = Math.pow(b.toDouble(), inverseGamma).toFloat() * 255.0f
 
         return Math.round(a) shl 24 or (Math.round(r) shl 16) or (Math.round(g) shl 8) or Math.round(b)
     }

@@ -159,10 +159,10 @@ class MarketMapActivity : AppCompatActivity() {
                         this.changeListener = null
                     }
 
-                    override fun activate(p0: LocationSource.OnLocationChangedListener?) {
+                    override fun activate(listener: LocationSource.OnLocationChangedListener?) {
                         AppBus.get().register(this)
 
-                        this.changeListener = p0
+                        this.changeListener = listener
                         this.changeListener?.onLocationChanged(SensorManager.currentLocation)
                     }
 
@@ -268,7 +268,7 @@ class MarketMapActivity : AppCompatActivity() {
                 })
 
                 map.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
-                    override fun onMapClick(p0: LatLng) {
+                    override fun onMapClick(point: LatLng) {
                         // Collapse the bottom sheet
                         if (bottomSheetBehavior.state != BottomSheetBehavior.STATE_COLLAPSED) {
                             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -286,17 +286,17 @@ class MarketMapActivity : AppCompatActivity() {
                 })
 
                 bottomSheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
-                    override fun onStateChanged(p0: View, p1: Int) {
+                    override fun onStateChanged(bottomSheet: View, newState: Int) {
                         // This covers both a map tap and the user dragging the sheet down, so the
                         // selected icon never outlives an open sheet.
-                        if (p1 == BottomSheetBehavior.STATE_COLLAPSED) {
+                        if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                             // Deselect the marker
                             selectedMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(markerIcon))
                             selectedMarker = null
                         }
                     }
 
-                    override fun onSlide(p0: View, p1: Float) {
+                    override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     }
 
                 })

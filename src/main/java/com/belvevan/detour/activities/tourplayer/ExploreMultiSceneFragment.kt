@@ -175,8 +175,7 @@ class ExploreMultiSceneFragment : Fragment() {
 
             val fragmentManager = requireFragmentManager()
             val context = requireActivity()
-            val context2 = tourColor
-            viewModels.add(TourSyncViewModel(context2))
+            viewModels.add(TourSyncViewModel(tourColor))
 
             if (TourController.proximity == TourController.TourProximity.ON_SITE) {
                 if (nearbyFragment != null) viewModels.add(NearbyListingsContainerViewModel(nearbyFragment!!, fragmentManager))

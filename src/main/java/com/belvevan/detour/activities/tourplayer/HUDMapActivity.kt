@@ -327,9 +327,8 @@ class HUDMapActivity : AppCompatActivity(), TourInstructionsFragment.Delegate {
     moveCamera(bounds, heading)
   }
 
-  private fun moveCamera(builds: LatLngBounds, heading: Double) {
+  private fun moveCamera(bounds: LatLngBounds, heading: Double) {
     val metrics = DisplayMetrics()
-    val windowManager = windowManager
     windowManager.defaultDisplay.getMetrics(metrics)
 
     val transportBarHeight = resources.getDimension(R.dimen.transport_bar_height)
@@ -339,7 +338,7 @@ class HUDMapActivity : AppCompatActivity(), TourInstructionsFragment.Delegate {
     // between them.
     val height = (metrics.heightPixels - 2 * transportBarHeight).toInt()
 
-    val cameraUpdate = getCameraUpdate(builds, width, height, heading)
+    val cameraUpdate = getCameraUpdate(bounds, width, height, heading)
     val gMap = map
 
     // The first placement jumps straight there. Later moves animate over one second.

@@ -49,10 +49,10 @@ open class Contents(@PrimaryKey var revisionId: String = "",
          * Then these Strings can be parsed after if needed.
          */
         fun getTypeAdapter(): JsonDeserializer<Contents> = object : JsonDeserializer<Contents> {
-            override fun deserialize(p0: JsonElement?, p1: Type?, p2: JsonDeserializationContext?): Contents? {
-                return p0?.let {
-                    if (p0.isJsonObject) {
-                        val jsonObject = p0.asJsonObject
+            override fun deserialize(element: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): Contents? {
+                return element?.let {
+                    if (element.isJsonObject) {
+                        val jsonObject = element.asJsonObject
                         // toString() keeps the nested value as JSON text instead of mapping it to
                         // fields.
                         val json = jsonObject["json"].toString()
