@@ -290,7 +290,7 @@ class GroupSyncFragment : Fragment() {
         override fun getItemId(position: Int) = peerIds[position].hashCode().toLong()
         override fun getView(position: Int, existingView: View?, parent: ViewGroup): View {
             val view = existingView ?: LayoutInflater.from(parent.context).inflate(R.layout.peer_list_cell, parent, false)
-            val peerId = getItem(position) as String
+            val peerId = getItem(position)
             val session = syncService.session ?: return view
             setUpDisplayName(view, peerId, session)
             setUpRemovePeerButton(view, peerId, session)

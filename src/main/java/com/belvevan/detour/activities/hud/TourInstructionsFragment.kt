@@ -461,8 +461,8 @@ class TourInstructionsFragment : Fragment() {
 
         // The slide starts after 200 ms and lasts 300 + 200 = 500 ms. The color changes start at
         // once and last 300 ms.
-        view!!.animate().translationY(mapTop).startDelay = ANIM_DELAY.toLong()
-        view!!.animate().setDuration(ANIM_DURATION + ANIM_DELAY.toLong())
+        view!!.animate().translationY(mapTop).startDelay = ANIM_DELAY
+        view!!.animate().setDuration(ANIM_DURATION + ANIM_DELAY)
         view!!.animate().start()
 
         animateColor(TRANSLUCENT_BACKGROUND_COLOR, WHITE_OPAQUE_BACKGROUND_COLOR,
@@ -491,15 +491,15 @@ class TourInstructionsFragment : Fragment() {
         view!!.animate().translationY(hudTop).duration = ANIM_DURATION
 
         animateColor(WHITE_OPAQUE_BACKGROUND_COLOR, TRANSLUCENT_BACKGROUND_COLOR,
-                ColorUpdater { color -> view?.findViewById<View>(R.id.backing)?.setBackgroundColor(color) }, ANIM_LONG_DELAY.toLong())
+                ColorUpdater { color -> view?.findViewById<View>(R.id.backing)?.setBackgroundColor(color) }, ANIM_LONG_DELAY)
         animateColor(WHITE_OPAQUE_FOREGROUND_COLOR, TRANSLUCENT_FOREGROUND_COLOR,
-                ColorUpdater { color -> view?.findViewById<TextView>(R.id.titleTextView)?.setTextColor(color) }, ANIM_LONG_DELAY.toLong())
+                ColorUpdater { color -> view?.findViewById<TextView>(R.id.titleTextView)?.setTextColor(color) }, ANIM_LONG_DELAY)
         animateColor(WHITE_OPAQUE_INSTRUCTION_TEXT_COLOR, TRANSLUCENT_INSTRUCTION_TEXT_COLOR,
-                ColorUpdater { color -> view?.findViewById<TextView>(R.id.instructionTextView)?.setTextColor(color) }, ANIM_LONG_DELAY.toLong())
+                ColorUpdater { color -> view?.findViewById<TextView>(R.id.instructionTextView)?.setTextColor(color) }, ANIM_LONG_DELAY)
         animateColor(WHITE_OPAQUE_FOREGROUND_COLOR, TRANSLUCENT_FOREGROUND_COLOR,
-                ColorUpdater { color -> view?.findViewById<ImageView>(R.id.navIconView)?.setColorFilter(color) }, ANIM_LONG_DELAY.toLong())
+                ColorUpdater { color -> view?.findViewById<ImageView>(R.id.navIconView)?.setColorFilter(color) }, ANIM_LONG_DELAY)
         animateColor(Color.BLACK, Color.TRANSPARENT,
-                ColorUpdater { color -> view?.findViewById<RelativeLayout>(R.id.pausedInfoBar)?.setBackgroundColor(color) }, ANIM_LONG_DELAY.toLong())
+                ColorUpdater { color -> view?.findViewById<RelativeLayout>(R.id.pausedInfoBar)?.setBackgroundColor(color) }, ANIM_LONG_DELAY)
 
         animateUpdateRecenterButton()
         animateUpdateCloseButton()
@@ -601,9 +601,9 @@ class TourInstructionsFragment : Fragment() {
             val animator = ValueAnimator.ofObject(ArgbEvaluator(), fromColor, toColor)
             // Duration is ANIM_DURATION plus the delay. With a delay of 0 that is 300 ms; with a
             // delay of 450 it is 750 ms, starting at 450.
-            animator.duration = (ANIM_DURATION + delayStart.toLong()).toLong()
+            animator.duration = ANIM_DURATION + delayStart
             animator.addUpdateListener { animation -> updater.update(animation.animatedValue as Int) }
-            animator.startDelay = delayStart.toLong()
+            animator.startDelay = delayStart
             animator.start()
         }
     }

@@ -120,7 +120,7 @@ class TourCollectionHeaderViewHolder(view: View) : BetterViewHolder<TourCollecti
 
                 val markerOptions = MarkerOptions()
                         .position(t)
-                        .anchor(0.5.toFloat(), 0.5.toFloat())
+                        .anchor(0.5f, 0.5f)
                         .draggable(false)
                         .icon(BitmapDescriptorFactory.fromBitmap(markerIcon))
 
