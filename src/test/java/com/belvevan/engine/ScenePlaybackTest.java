@@ -149,4 +149,12 @@ public class ScenePlaybackTest {
         assertEquals(PlaybackState.Stopped, park.getState());
         assertEquals(3, players.size());
     }
+
+    /** A transition back to an earlier segment closes a loop; the time left counts each segment once. */
+    @Test
+    public void aLoopingSceneCountsEachSegmentOnce() throws Exception {
+        String looping = TourJSON.replace("\"transitions\": [", "\"transitions\": [{\"source\": {\"$ref\": 3}, \"destination\": {\"$ref\": 2}},");
+        Scene scene = new Tour(looping).sceneForIdentifier("old-town");
+        assertEquals(3 + 4 + 2, scene.estimatedTimeRemaining(), 0.001);
+    }
 }

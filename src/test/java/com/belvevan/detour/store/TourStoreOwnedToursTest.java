@@ -1,9 +1,11 @@
 package com.belvevan.detour.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.belvevan.detour.apiclient.models.Ownership;
 import com.belvevan.detour.apiclient.models.TourMetadata;
+import com.belvevan.detour.apiclient.models.TourRevision;
 import com.belvevan.detour.apiclient.models.Venue;
 import com.belvevan.detour.core.SettingsController;
 import com.belvevan.detour.host.AppTest;
@@ -54,5 +56,23 @@ public class TourStoreOwnedToursTest extends AppTest {
         assertEquals(Arrays.asList("tour-old-harbour"), listed("permanent"));
         SettingsController.INSTANCE.setTestingInfoEnabled(true);
         assertEquals(Arrays.asList("tour-old-harbour", "tour-in-venue"), listed("permanent"));
+    }
+
+    /** Saved again without one of its revisions, the tour's dropped revision is deleted. */
+    @Test
+    public void aRevisionTheServerNoLongerListsIsDeleted() {
+        host.launch(null);
+        String[] dropped = new String[1];
+        RealmManager.getRealm().executeTransaction(realm -> {
+            TourMetadata incoming = realm.copyFromRealm(TourStore.INSTANCE.tourForIdentifier("tour-old-harbour"));
+            TourRevision revision = incoming.getRevisions().get(0);
+            dropped[0] = revision.getId();
+            revision.setId("revision-republished");
+            RealmList<TourRevision> revisions = new RealmList<>();
+            revisions.add(revision);
+            incoming.setRevisions(revisions);
+            TourStore.INSTANCE.saveSingleTourWhileInsideTransaction(incoming, realm);
+        });
+        assertNull(TourStore.INSTANCE.tourRevisionForIdentifier(dropped[0]));
     }
 }
