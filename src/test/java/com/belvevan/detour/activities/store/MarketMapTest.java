@@ -21,6 +21,7 @@ public class MarketMapTest extends AppTest {
         assertEquals("MarketMapActivity", host.top().getClass().getSimpleName());
 
         GoogleMap map = host.map();
+        assertTrue(map.isMyLocationEnabled());
         List<Marker> pins = map.getMarkers();
         assertEquals(2, pins.size());
         Marker lighthouse = pins.stream().filter(pin -> "tour-lighthouse-trail".equals(pin.getTag())).findFirst().get();

@@ -1,6 +1,7 @@
 package com.belvevan.detour.activities.tourplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -64,6 +65,9 @@ public class HudMapTest extends AppTest {
         map.pan(new LatLng(48.6, -3.3));
         host.location(48.5003, -3.4990).tap("Recenter map");
         assertEquals(onTheRoute, map.getCameraPosition().target);
+        // Recentred, the map goes on following the walker, to the route beyond the fish market.
+        host.location(48.5004, -3.4986);
+        assertNotEquals(onTheRoute, map.getCameraPosition().target);
 
         host.tap("Close");
         assertEquals("ScenePlayerActivity", host.top().getClass().getSimpleName());

@@ -46,6 +46,13 @@ public class TourPlayerTest extends AppTest {
         assertTrue(host.find("@start_tour_button").isEnabled());
     }
 
+    /** Opened before the walker's first fix, the overview still finds where to start once the fix comes. */
+    @Test
+    public void overviewOpenedBeforeTheFirstFixFindsTheStart() {
+        host.launch(OLD_HARBOUR).waitFor("TourPlayerActivity");
+        host.location(48.509, -3.5).waitFor("Go to Harbour Gate to start the tour.");
+    }
+
     /** A tour stopped at its second stop offers to continue; "Continue" then plays that stop again. */
     @Test
     public void interruptedTourContinuesWhereItStopped() {
