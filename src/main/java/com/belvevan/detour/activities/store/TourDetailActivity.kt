@@ -279,7 +279,6 @@ class TourDetailActivity : AppCompatActivity() {
   override fun onSaveInstanceState(outState: Bundle?) {
     super.onSaveInstanceState(outState)
 
-    outState?.putBoolean(VIDEO_LOADED_KEY, isVideoPreviewLoaded)
     outState?.putBoolean(AUTO_PLAY_KEY, isAutoPlayEnabled)
   }
 
@@ -297,7 +296,6 @@ class TourDetailActivity : AppCompatActivity() {
     private const val TOUR_ID_EXTRA = "TOUR_ID_EXTRA"
     private const val SELECTION_SOURCE_EXTRA = "SELECTION_SOURCE_EXTRA"
     private const val AUTO_PLAY_KEY = "IS_AUTO_PLAY_ENABLED"
-    private const val VIDEO_LOADED_KEY = "IS_VIDEO_LOADED"
 
     fun getIntent(context: Context, tourId: String, selectionSource: SelectionSource): Intent {
       val intent = Intent(context, TourDetailActivity::class.java)
@@ -328,11 +326,10 @@ class TourDetailActivity : AppCompatActivity() {
 
   private fun setupVideoContainer() {
     // With no video preview, the video views are hidden and no listeners are attached. The preview
-    // button stays visible only for an audio preview, matching setupPreviewButton.
+    // button keeps what setupPreviewButton set: shown for an audio preview, hidden with none.
     tour?.videoPreview ?: run {
       videoContainer.visibility = View.GONE
       videoProgressBackground.visibility = View.GONE
-      previewButton.visibility = if (tour?.previewMediaType == TourMetadata.PreviewMediaType.AUDIO) View.VISIBLE else View.GONE
       return
     }
 

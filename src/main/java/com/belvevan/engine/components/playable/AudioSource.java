@@ -150,10 +150,9 @@ public class AudioSource extends PlayableComponent implements AssetConsumer, JSO
             // = 12.
             this.savedCurrentTime = Math.max(0, currentTime - this.clip.startTime)
                     + (this.channel.getCurrentLoopIteration() * this.clip.duration);
-        } else {
-            // With no channel the saved time is kept, so a time set earlier is still reported and
-            // applied when a channel is created.
         }
+        // With no channel the saved time is kept, so a time set earlier is still reported and
+        // applied when a channel is created.
         return this.savedCurrentTime;
     }
 
