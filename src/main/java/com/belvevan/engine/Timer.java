@@ -12,13 +12,13 @@ public class Timer {
     public Timer (Runnable r) {
         innerRunnable = r;
         final Timer other = this;
-        // The wrapper invalidates the timer after the callback runs, so isValid() turns false once
-        // it has fired.
+        // The wrapper invalidates the timer before the callback runs, so isValid() turns false once
+        // it has fired and the callback may schedule it again.
         outerRunnable = new Runnable() {
             @Override
             public void run() {
-                innerRunnable.run();
                 other.invalidate();
+                innerRunnable.run();
             }
         };
     }
