@@ -229,12 +229,13 @@ object ListingStore {
             override fun execute(realm: Realm) {
                 val tour = realm.where(TourMetadata::class.java).equalTo("id", tourId).findFirst()
                 val actionItemIds = actionItems.map { it.id }.toTypedArray()
+                val staleItems = tour?.actionItems?.filter { it.id !in actionItemIds }
                 tour?.actionItems?.clear()
                 tour?.actionItems?.addAll(actionItems)
                 realm.insertOrUpdate(tour)
 
                 if (actionItemIds.isNotEmpty()) {
-                    realm.where(TourActionItem::class.java).not().`in`("id", actionItemIds).findAll().deleteAllFromRealm()
+                    staleItems?.forEach { it.deleteFromRealm() }
                 }
             }
         }, object : Realm.Transaction.OnSuccess {
