@@ -62,15 +62,16 @@ data class FeaturedItem(
         // subtraction could.
         if(this.sortOrder != other.sortOrder) return this.sortOrder.compareTo(other.sortOrder)
 
-        // Titles break a sortOrder tie only when both are non-null, using case-sensitive String
-        // ordering.
+        // Titles break a sortOrder tie, using case-sensitive String ordering when both are
+        // non-null.
         this.title?.let { thisTitle ->
             other.title?.let { otherTitle ->
                 return thisTitle.compareTo(otherTitle)
             }
         }
 
-        return Integer.MIN_VALUE
+        // A missing title sorts before any title, and two missing titles are equal.
+        return compareValues(this.title, other.title)
     }
 
     /**
