@@ -26,10 +26,11 @@ open class Publisher(
                     // A missing id or name becomes an empty string.
                     val id: String = `object`.get("id")?.asString ?: ""
                     val name: String = `object`.get("name")?.asString ?: ""
-                    val mediaAssets = `object`.getAsJsonArray("media_assets").map {
+                    // A missing media_assets key gives no assets.
+                    val mediaAssets = `object`.getAsJsonArray("media_assets")?.map {
                         // Assets the context cannot deserialize are dropped.
                         context?.deserialize<MediaAsset>(it, MediaAsset::class.java)
-                    }.filterNotNull()
+                    }.orEmpty().filterNotNull()
 
                     // Only an image asset with the vendor-logo usage supplies the logo; without
                     // one, logoURLString stays null.

@@ -319,11 +319,11 @@ open class TourMetadata (
                         val obj = json.asJsonObject
 
                         //MEDIA ASSETS
-                        val assets = obj.getAsJsonArray("media_assets").mapNotNull {
+                        val assets = obj.getAsJsonArray("media_assets")?.mapNotNull {
                             // Without a deserialization context, every nested list comes out empty
                             // and every nested object comes out null.
                             context?.deserialize<MediaAsset>(it, MediaAsset::class.java)
-                        }
+                        }.orEmpty()
 
                         // Each preview URL comes from the asset that matches both a usage and an
                         // asset type. If no asset matches, the URL stays null.
