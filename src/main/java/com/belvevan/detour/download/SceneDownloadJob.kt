@@ -107,10 +107,10 @@ class SceneDownloadJob internal constructor(
 
     fun reset() {
         suspend()
-        // Groups are rebuilt while state may still be Completed, so the count stays full until the
-        // next resume resets it.
-        createSegmentDownloadGroups()
+        // State is Suspended before the groups are rebuilt, so a Completed job's count drops to 0
+        // with its files.
         state = DownloadJobState.Suspended
+        createSegmentDownloadGroups()
     }
 
     fun prioritizeSegment(segment: Segment) {

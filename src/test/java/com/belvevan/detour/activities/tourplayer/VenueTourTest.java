@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.belvevan.detour.download.DownloadManager;
+import com.belvevan.detour.download.SceneDownloadJob;
 import com.belvevan.detour.host.AppTest;
 
 import org.junit.Test;
@@ -44,6 +46,10 @@ public class VenueTourTest extends AppTest {
         for (int second = 0; second < 30 && host.find("@mini_transport_title") != null; second++) host.waitSeconds(1);
         assertNull(host.find("@mini_transport_title"));
         assertFalse(sceneAudio.exists());
+        SceneDownloadJob lensJob = DownloadManager.INSTANCE.allSceneDownloadJobs().stream()
+                .filter(job -> job.getScene().name.equals("The Lighthouse Lens")).findFirst().get();
+        for (int second = 0; second < 10 && lensJob.getProgress() > 0; second++) host.waitSeconds(1);
+        assertEquals(0f, lensJob.getProgress(), 0f);
     }
 
     @Test
