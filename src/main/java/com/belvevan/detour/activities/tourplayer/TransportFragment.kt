@@ -68,8 +68,8 @@ class TransportFragment : Fragment(), ForceSkipDialogFragment.NoticeDialogListen
     internal val stopPressDuration = 0.9
     internal var stopPressTimer: Timer? = null
 
-    internal val stopProgressView: CircleProgressView by lazy { view!!.findViewById(R.id.stop_progress_view) as CircleProgressView }
-    private val stopButton: View by lazy { view!!.findViewById(R.id.hud_stop_button) as ImageButton }
+    internal val stopProgressView: CircleProgressView get() = view!!.findViewById(R.id.stop_progress_view) as CircleProgressView
+    private val stopButton: View get() = view!!.findViewById(R.id.hud_stop_button) as ImageButton
 
     /**
      * Null only when no arguments are set. With arguments but no key, Bundle.getInt gives 0.
