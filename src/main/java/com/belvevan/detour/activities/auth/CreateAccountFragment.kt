@@ -30,8 +30,8 @@ class CreateAccountFragment : Fragment() {
 
     private var delegate: Delegate? = null
     /**
-     * Saved in onSaveInstanceState and read back in onCreate, so a request still in flight keeps
-     * its spinner after the fragment is recreated.
+     * Kept by the retained instance across configuration changes, so a request still in flight
+     * keeps its spinner; also saved in onSaveInstanceState and read back in onCreate.
      */
     private var showingProgress = false
 
@@ -59,6 +59,9 @@ class CreateAccountFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Kept across configuration changes, so a pending request's callback reaches the fragment
+        // on screen.
+        retainInstance = true
 
         if (savedInstanceState != null) {
             showingProgress = savedInstanceState.getBoolean(ARG_SHOWING_PROGRESS, false)

@@ -49,6 +49,9 @@ class LoginFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Kept across configuration changes, so a pending request's callback reaches the fragment
+        // on screen.
+        retainInstance = true
         savedInstanceState?.let {
             this.showingProgress = savedInstanceState.getBoolean(ARG_SHOWING_PROGRESS, false)
         }

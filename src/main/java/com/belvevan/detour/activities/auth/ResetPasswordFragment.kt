@@ -40,6 +40,9 @@ class ResetPasswordFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Kept across configuration changes, so a pending request's callback reaches the fragment
+        // on screen.
+        retainInstance = true
         showingProgress = savedInstanceState?.getBoolean(ARG_SHOWING_PROGRESS, false) ?: false
     }
 

@@ -43,6 +43,20 @@ public class AuthenticateTest extends AppTest {
         assertEquals("29100", account.get("zip").getAsString());
     }
 
+    /** The screen turns while the account is being created: the new screen still finishes once it is. */
+    @Test
+    public void anAccountAskedForBeforeTheScreenTurnsStillFinishes() {
+        host.launch(null);
+        host.tap("Profile").tap("Create account");
+        fillSignUpForm();
+        host.find("@create_account_button").performClick();
+        host.top().recreate();
+        host.settle();
+
+        assertEquals("ProfileActivity", host.top().getClass().getSimpleName());
+        assertTrue(host.screen(), host.screen().contains("Sam Rivers"));
+    }
+
     /**
      * A referral opens the welcome screen (the link made a guest account); Facebook (the stand-in)
      * ends cancelled; the guest signs up later.
